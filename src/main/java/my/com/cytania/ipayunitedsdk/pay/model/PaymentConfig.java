@@ -1,0 +1,418 @@
+package my.com.cytania.ipayunitedsdk.pay.model;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+/**
+ * Model holding the payment configuration
+ */
+public class PaymentConfig implements Serializable {
+
+
+    /**
+     * code, mode, sessionTime and retryCount start at 0. total, userContact, requeryUrl,
+     * responseUrl, orderId and productName start null. Every other String starts empty or at one
+     * of the defaults below.
+     */
+    private int code;
+    private String merchantKey = "";
+    private String merchantCode = "";
+    private String refNo = "";
+    /**
+     * The MYR currency, MY country and ISO-8859-1 charset defaults stay in place until a non-empty
+     * value is set. Their setters ignore null and empty input.
+     */
+    private String currency = "MYR";
+    private String signatureText = "";
+
+    private String billDesc = "";
+    private String userName = "";
+    private String customerName = "";
+    private String customerEmail = "";
+    private String userContact;
+    private String transactionType = "";
+    private String clientIp = "";
+
+    private Double total;
+    private String remark = "";
+    private String promoCode = "";
+    private String tokenId = "";
+    private String actionType = "";
+    private String requeryUrl;
+    private String returnUrl = "";
+
+    private String charset = "ISO-8859-1";
+    private String country = "MY";
+    private String language = "";
+    private String hashAlgorithm = "SHA256";
+    private int mode;
+
+    private String responseUrl;
+    private String orderId;
+    private String errorUrl = "";
+    private String reportUrl = "";
+
+    private String bankCode = "";
+    private String productName;
+    private String paymentBrand = "";
+    private String resultCode = "";
+
+    private String sdkVersion = "";
+    private String deviceModel = "";
+    private String deviceId = "";
+
+    private String cardHolder = "";
+    private int maxAttempts = 0;
+
+    private int sessionTime;
+    private int retryCount;
+
+
+    /**
+     * Values come only through setters. signatureText, tokenId, promoCode, actionType, sdkVersion,
+     * deviceModel, deviceId and mode have no setter here, so their getters return the initial
+     * value unless deserialization sets them.
+     */
+    public PaymentConfig() {
+    }
+
+    public String getReturnUrl() {
+        return returnUrl;
+    }
+
+    public String getBillDesc() {
+        return billDesc;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public String getBankCode() {
+        return bankCode;
+    }
+
+    public int getSessionTime() {
+        return sessionTime;
+    }
+
+    public Double getTotal() {
+        return total;
+    }
+
+    public String getCustomerEmail() {
+        return customerEmail;
+    }
+
+    public String getPaymentBrand() {
+        return paymentBrand;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public String getResultCode() {
+        return resultCode;
+    }
+
+    public String getResponseUrl() {
+        return responseUrl;
+    }
+
+    public String getClientIp() {
+        return clientIp;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getUserContact() {
+        return userContact;
+    }
+
+    public String getSignatureText() {
+        return signatureText;
+    }
+
+    public String getActionType() {
+        return actionType;
+    }
+
+
+    public String getCharset() {
+        return charset;
+    }
+
+    public String getTokenId() {
+        return tokenId;
+    }
+
+    public String getPromoCode() {
+        return promoCode;
+    }
+
+    public String getRequeryUrl() {
+        return requeryUrl;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getReportUrl() {
+        return reportUrl;
+    }
+
+    public String getTransactionType() {
+        return transactionType;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public String getCardHolder() {
+        return cardHolder;
+    }
+
+    public int getMaxAttempts() {
+        return maxAttempts;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public String getErrorUrl() {
+        return errorUrl;
+    }
+
+    public String getSdkVersion() {
+        return sdkVersion;
+    }
+
+    public String getDeviceModel() {
+        return deviceModel;
+    }
+
+
+    /**
+     * Accepts null, so getTotal can return null, and unboxing that to double throws.
+     */
+    public void setTotal(Double total) {
+        this.total = total;
+    }
+
+    /**
+     * Like most String setters in this class, null or empty input is ignored and the old value is
+     * kept. A field set once cannot be cleared back to "" through its setter.
+     */
+    public void setRemark(String remark) {
+        if (!TextUtils.isEmpty(remark))
+            this.remark = remark;
+    }
+
+    public void setBillDesc(String billDesc) {
+        if (!TextUtils.isEmpty(billDesc))
+            this.billDesc = billDesc;
+    }
+
+    /**
+     * Unlike the guarded setters, this one stores null or empty as given. The same holds for
+     * cardHolder, resultCode, responseUrl, clientIp, orderId and userContact.
+     */
+    public void setRequeryUrl(String requeryUrl) {
+        this.requeryUrl = requeryUrl;
+    }
+
+    public void setReportUrl(String reportUrl) {
+        if (!TextUtils.isEmpty(reportUrl))
+            this.reportUrl = reportUrl;
+    }
+
+    public void setTransactionType(String transactionType) {
+        if (!TextUtils.isEmpty(transactionType))
+            this.transactionType = transactionType;
+    }
+
+    public void setLanguage(String language) {
+        if (!TextUtils.isEmpty(language))
+            this.language = language;
+    }
+
+    /**
+     * Unguarded, so passing null replaces the "" default and getCardHolder then returns null.
+     */
+    public void setCardHolder(String cardHolder) {
+        this.cardHolder = cardHolder;
+    }
+
+    public void setReturnUrl(String returnUrl) {
+        if (!TextUtils.isEmpty(returnUrl))
+            this.returnUrl = returnUrl;
+    }
+
+    public void setErrorUrl(String errorUrl) {
+        if (!TextUtils.isEmpty(errorUrl))
+            this.errorUrl = errorUrl;
+    }
+
+
+    public void setBankCode(String bankCode) {
+        if (!TextUtils.isEmpty(bankCode))
+            this.bankCode = bankCode;
+    }
+
+
+    public void setUserName(String userName) {
+        if (!TextUtils.isEmpty(userName))
+            this.userName = userName;
+    }
+
+    public void setCustomerName(String customerName) {
+        if (!TextUtils.isEmpty(customerName))
+            this.customerName = customerName;
+    }
+
+    public void setCustomerEmail(String customerEmail) {
+        if (!TextUtils.isEmpty(customerEmail))
+            this.customerEmail = customerEmail;
+    }
+
+    public void setPaymentBrand(String paymentBrand) {
+        if (!TextUtils.isEmpty(paymentBrand))
+            this.paymentBrand = paymentBrand;
+    }
+
+    /**
+     * Guarded against empty input, but the field starts null, so getProductName returns null until
+     * a non-empty name is set.
+     */
+    public void setProductName(String productName) {
+        if (!TextUtils.isEmpty(productName))
+            this.productName = productName;
+    }
+
+    public void setResultCode(String resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public void setResponseUrl(String responseUrl) {
+        this.responseUrl = responseUrl;
+    }
+
+    public void setClientIp(String clientIp) {
+        this.clientIp = clientIp;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+
+    public void setUserContact(String userContact) {
+        this.userContact = userContact;
+    }
+
+    public void setCharset(String charset) {
+        if (!TextUtils.isEmpty(charset))
+            this.charset = charset;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public String getMerchantCode() {
+        return merchantCode;
+    }
+
+    public String getMerchantKey() {
+        return merchantKey;
+    }
+
+    public String getRefNo() {
+        return refNo;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    /**
+     * No range check is made; zero or negative counts are stored as they are.
+     */
+    public void setMaxAttempts(int maxAttempts) {
+        this.maxAttempts = maxAttempts;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    /**
+     * Stored unchecked. The unit is not fixed by this class.
+     */
+    public void setSessionTime(int sessionTime) {
+        this.sessionTime = sessionTime;
+    }
+
+    public String getCustomerName() {
+        return customerName;
+    }
+
+    public void setCountry(String country) {
+        if (!TextUtils.isEmpty(country))
+            this.country = country;
+    }
+
+    /**
+     * An empty value keeps MYR or the last currency set, so "" cannot clear it.
+     */
+    public void setCurrency(String currency) {
+        if (!TextUtils.isEmpty(currency))
+            this.currency = currency;
+    }
+
+    public void setMerchantCode(String merchantCode) {
+        if (!TextUtils.isEmpty(merchantCode))
+            this.merchantCode = merchantCode;
+    }
+
+    /**
+     * Empty input keeps the previous key. A reused config given an empty key keeps signing with
+     * the earlier merchant's key.
+     */
+    public void setMerchantKey(String merchantKey) {
+        if (!TextUtils.isEmpty(merchantKey))
+            this.merchantKey = merchantKey;
+    }
+
+    /**
+     * Empty input keeps the previous reference, so reusing this object without a new non-empty
+     * refNo repeats the old one.
+     */
+    public void setRefNo(String refNo) {
+        if (!TextUtils.isEmpty(refNo))
+            this.refNo = refNo;
+    }
+
+}

@@ -1,0 +1,44 @@
+package my.com.cytania.ipayunitedsdk.pay.support;
+
+/**
+ * Holds card and token values for a payment call. Fields are package-private and write-only here,
+ * so only code in this package can read them.
+ */
+public class PaymentParams {
+
+    String ccName;
+    String ccNo;
+    String tokenId;
+    String actionType;
+    String extraOne;
+    String extraTwo;
+    String extraThree;
+
+    public void setExtraOne(String extraOne) {
+        this.extraOne = extraOne;
+    }
+
+    public void setExtraTwo(String extraTwo) {
+        this.extraTwo = extraTwo;
+    }
+
+    public void setExtraThree(String extraThree) {
+        this.extraThree = extraThree;
+    }
+
+    public void setActionType(String actionType) {
+        this.actionType = actionType;
+    }
+
+    public void setCcName(String ccName) {
+        this.ccName = ccName;
+    }
+
+    public void setCcNo(String ccNo) {
+        this.ccNo = ccNo;
+    }
+
+    public void setTokenId(String tokenId) {
+        this.tokenId = tokenId;
+    }
+}

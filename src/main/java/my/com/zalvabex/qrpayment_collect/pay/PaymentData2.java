@@ -1,0 +1,41 @@
+package my.com.zalvabex.qrpayment_collect.pay;
+
+import my.com.cytania.ipayunitedsdk.pay.support.a_2;
+
+/**
+ * Holder for a callback, response code, response JSON and transaction id. The fields are
+ * package-private, so code in this package can read them without the accessors.
+ */
+public class PaymentData2 {
+    a_2 callback;
+    String responseCode;
+    String responseJson;
+    String transactionId;
+
+    public PaymentData2() {
+    }
+
+    public void setCallback(a_2 callback) {
+        this.callback = callback;
+    }
+
+    public String getTransactionId() {
+        return this.transactionId;
+    }
+
+    public void setTransactionId(String transactionId) {
+        this.transactionId = transactionId;
+    }
+
+    public String getResponseCode() {
+        return this.responseCode;
+    }
+
+    public void setResponseCode(String responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public void setResponseJson(String responseJson) {
+        this.responseJson = responseJson;
+    }
+}

@@ -1,0 +1,84 @@
+package my.com.zalvabex.qrpayment_collect.pay;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import my.com.cytania.ipayunitedsdk.pay.support.a_2;
+import my.com.cytania.ipayunitedsdk.pay.c_2;
+
+/**
+ * Stores outcomes in PaymentResultStore with the same codes as PaymentResultCallback: 1 from a, 0
+ * from b and 2 from c. Only b updates the message; a and c leave the previous message in place.
+ */
+class ResultJsonSender implements Serializable, c_2 {
+    ResultJsonSender() {
+    }
+
+    @Override
+    public void a(String transId, String refNo, String amount, String remark, String authCode, a_2 params) {
+        PaymentResultStore.setResultCode(1);
+        postResult(transId, null, refNo, amount, remark, authCode, (String)null, (String)null);
+    }
+
+    @Override
+    public void b(String transId, String refNo, String amount, String remark, String errDesc, a_2 params) {
+        PaymentResultStore.setResultCode(0);
+        PaymentResultStore.setResultMessage(errDesc);
+        postResult(transId, (String)null, refNo, amount, remark, (String)null, errDesc, (String)null);
+    }
+
+    @Override
+    public void c(String transId, String refNo, String amount, String remark, String errDesc, a_2 params) {
+        PaymentResultStore.setResultCode(2);
+        postResult(transId, (String)null, refNo, amount, remark, (String)null, errDesc, (String)null);
+    }
+
+    /**
+     * Puts only the non-null arguments into the JSON. These callers always pass null merchantCode
+     * and result, so those keys never appear. The JSON is stored even if a put fails, holding the
+     * keys added up to that point.
+     */
+    private void postResult(String transId, String merchantCode, String refNo, String amount, String remark, String authCode, String errDesc, String result) {
+        JSONObject jsResult = new JSONObject();
+
+        try {
+            if (transId != null) {
+                jsResult.put("TransId", transId);
+            }
+
+            if (merchantCode != null) {
+                jsResult.put("MerchantCode", merchantCode);
+            }
+
+            if (refNo != null) {
+                jsResult.put("RefNo", refNo);
+            }
+
+            if (amount != null) {
+                jsResult.put("Amount", amount);
+            }
+
+            if (remark != null) {
+                jsResult.put("Remark", remark);
+            }
+
+            if (authCode != null) {
+                jsResult.put("AuthCode", authCode);
+            }
+
+            if (errDesc != null) {
+                jsResult.put("ErrDesc", errDesc);
+            }
+
+            if (result != null) {
+                jsResult.put("Result", result);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        PaymentResultStore.setResultData(jsResult.toString());
+    }
+}

@@ -1,0 +1,66 @@
+package my.com.zalvabex.qrpayment_collect.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import com.github.omadahealth.lollipin.lib.managers.AppLockActivity;
+
+public class BaseLockActivity extends AppLockActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        beE.setVisibility(View.GONE);
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        beH.setVisibility(View.GONE);
+    }
+
+    @Override
+    public int yz() {
+        return 6;
+    }
+
+    @Override
+    public void yv() {
+
+    }
+
+    @Override
+    public String yr() {
+        return super.yr();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
+    @Override
+    public void onPinFailure(int attempts) {
+        Log.d("PIN", "FAIL");
+        Intent retInt = new Intent();
+        retInt.putExtra("pin_code",beN);
+        setResult(RESULT_OK,retInt);
+        finish();
+    }
+
+    @Override
+    public void onPinSuccess(int totalTime) {
+        Log.d("PIN", "SUCCESS");
+        Intent retInt = new Intent();
+        retInt.putExtra("pin_code",beN);
+        setResult(RESULT_OK,retInt);
+        finish();
+    }
+
+}

@@ -1,0 +1,19 @@
+package my.com.zalvabex.qrpayment_collect.ui.qr_code.contract;
+
+import my.com.zalvabex.qrpayment_collect.ResultCallback;
+import my.com.zalvabex.qrpayment_collect.Startable;
+import my.com.zalvabex.qrpayment_collect.ui.qr_code.presenter.QrCodePresenter;
+
+public interface QrCodeContract {
+
+    /**
+     * The presenter calls showQrCode when the code image should load.
+     */
+    interface QrCodeView extends ResultCallback<QrCodePresenter> {
+        void showQrCode();
+    }
+
+    interface QrCodePresenterContract extends Startable {
+
+    }
+}
