@@ -322,7 +322,7 @@ public class IPayUnitedActivity extends Activity {
                         public void onResponse(Call<GooglePayParams> call, Response<GooglePayParams> response) {
                             Log.d("sada", new Gson().toJson(response.body()));
                             GooglePayParams resObj =  response.body();
-                            Optional<JSONObject> paymentDataRequest = GooglePayRequestBuilder.createPaymentDataRequest(String.format("%.2f",paymentRequest.getTotal()),
+                            Optional<JSONObject> paymentDataRequest = GooglePayRequestBuilder.getPaymentDataRequest(String.format("%.2f",paymentRequest.getTotal()),
                                     resObj.getApiVersion(),resObj.getApiVersionMinor(),resObj.getAllowedCardNetworks(),
                                     resObj.getCurrency(),resObj.getMerchantName(),
                                     resObj.getMerchantCode(),resObj.getProcessorName(),
@@ -419,12 +419,12 @@ public class IPayUnitedActivity extends Activity {
                     closeBarcode.putExtra("PARAM_PAYMENT_ID", paymentId);
                     startActivityForResult(closeBarcode, SCANNER_REQUEST_CODE);
                 } else {
-                    PaymentWebView.getInstance(IPayUnitedActivity.this)
+                    PaymentWebView.create(IPayUnitedActivity.this)
                             .createWebView(buildPostString(), paySdkType, paymentRequest.getOrderId(), paymentRequest.getUserContact(), serverType,
                                     new JsBridge());
                 }
             } else {
-                PaymentWebView.getInstance(IPayUnitedActivity.this)
+                PaymentWebView.create(IPayUnitedActivity.this)
                         .createWebView(buildPostString(), paySdkType, paymentRequest.getOrderId(), paymentRequest.getUserContact(), serverType,
                                 new JsBridge());
             }
@@ -639,9 +639,9 @@ public class IPayUnitedActivity extends Activity {
         params.setTokenId(tokenId);
         params.setCcName(ccName);
         params.setCcNo(ccNo);
-        params.setBankName(bankName);
-        params.setBankCountry(country);
-        params.setBindCardErrDesc(bindCardErrDesc);
+        params.setExtraOne(bankName);
+        params.setExtraTwo(country);
+        params.setExtraThree(bindCardErrDesc);
 
         if (errDesc.toLowerCase().indexOf("customer cancel transaction") > -1) {
             cardCallback.abortPayment(transId, refNo, amount, remark, errDesc, params);
@@ -992,7 +992,7 @@ public class IPayUnitedActivity extends Activity {
                     if (paymentRequest.getOrderId().equals("E")) {
                         if (paymentRequest.getUserContact().equals("M")) {
                             paymentRequest.setPaymentBrand(barcode);
-                            PaymentWebView.getInstance(IPayUnitedActivity.this)
+                            PaymentWebView.create(IPayUnitedActivity.this)
                                     .createWebView(buildPostString(), paySdkType, paymentRequest.getOrderId(),
                                             paymentRequest.getUserContact(), serverType, new JsBridge());
                         }

@@ -7,12 +7,13 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.StrictMode;
 
-import com.c.a.b.a.g;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.stetho.Stetho;
-import com.github.omadahealth.lollipin.lib.d.e;
+import com.github.omadahealth.lollipin.lib.managers.LockManager;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -27,13 +28,13 @@ import my.com.zalvabex.qrpayment_collect.ui.BaseLockActivity;
  * The application keeps a weak static reference to itself and applies the stored language before
  * any activity starts.
  */
-public class IPay88QRPayApplication  extends android.support.d.b_2 {
+public class IPay88QRPayApplication  extends android.support.multidex.MultiDexApplication {
 
     /**
      * Null until onCreate runs, so getAppContext called earlier throws NullPointerException.
      */
     private static WeakReference<Context> appContext;
-    com.akexorcist.localizationactivity.a.c_2 localizationDelegate = new com.akexorcist.localizationactivity.a.c_2(this);
+    com.akexorcist.localizationactivity.core.LocalizationApplicationDelegate localizationDelegate = new com.akexorcist.localizationactivity.core.LocalizationApplicationDelegate(this);
     private int currentTab;
 
     /**
@@ -45,10 +46,10 @@ public class IPay88QRPayApplication  extends android.support.d.b_2 {
 
 
     public static void initImageLoader(Context context) {
-        e_2 config = new e_2.a_2(context)
-                .gl(3).HT().a(new com.c.a.a.a.b.c_2()).a(g.LIFO).HU();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .threadPriority(3).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
 
-        d_2.HP().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     /**
@@ -63,7 +64,7 @@ public class IPay88QRPayApplication  extends android.support.d.b_2 {
     public void onCreate() {
         super.onCreate();
         Fabric.with(this, new Crashlytics());
-        my.com.cytania.ipayunitedsdk.pay.b_2.cjt = false;
+        my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder.debugLogging = false;
         // Runs before appContext is set, so it reads preferences through this rather than
         // getAppContext.
         applyLocale();
@@ -80,14 +81,14 @@ public class IPay88QRPayApplication  extends android.support.d.b_2 {
         appContext = new WeakReference<>(this);
         ensureDefaultLocale(getApplicationContext());
         initImageLoader(getApplicationContext());
-        e.yL().b(this, BaseLockActivity.class);
+        LockManager.getInstance().enableAppLock(this, BaseLockActivity.class);
 
         Stetho.initializeWithDefaults(this);
     }
 
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(localizationDelegate.H(base));
-        android.support.d.a_2.e(this);
+        super.attachBaseContext(localizationDelegate.attachBaseContext(base));
+        android.support.multidex.MultiDex.install(this);
     }
 
     private void applyLocale() {
@@ -105,7 +106,7 @@ public class IPay88QRPayApplication  extends android.support.d.b_2 {
     }
 
     public Locale loadLocale(Context context) {
-        String localeString = PreferenceHelper.getString2(this, "language", "en");
+        String localeString = PreferenceHelper.getString(this, "language", "en");
         // The stored value is used as a language code only, with no country part.
         return new Locale(localeString);
     }
@@ -113,12 +114,12 @@ public class IPay88QRPayApplication  extends android.support.d.b_2 {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        localizationDelegate.s(this);
+        localizationDelegate.onConfigurationChanged(this);
     }
 
     @Override
     public Context getApplicationContext() {
-        return localizationDelegate.I(super.getApplicationContext());
+        return localizationDelegate.getApplicationContext(super.getApplicationContext());
     }
 
     private void ensureDefaultLocale(Context context) {

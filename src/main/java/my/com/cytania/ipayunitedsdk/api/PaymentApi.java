@@ -1,21 +1,23 @@
 package my.com.cytania.ipayunitedsdk.api;
 
-import d.c.o;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import my.com.cytania.ipayunitedsdk.googlepay.GooglePayParams;
 import my.com.cytania.ipayunitedsdk.pay.model.CaptureResObject;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 /**
  * api interface
  */
 public interface PaymentApi {
-    @o("Capture")
-    d.b_2<CaptureResObject> capture(@d.c.a_2 ab body);
-    @o("VoidAuth")
-    d.b_2<CaptureResObject> voidAuth(@d.c.a_2 ab body);
-    @o("GpayInfo")
-    d.b_2<GooglePayParams> gpayInfo(@d.c.a_2 ab body);
+    @POST("Capture")
+    Call<CaptureResObject> capture(@Body RequestBody body);
+    @POST("VoidAuth")
+    Call<CaptureResObject> voidAuth(@Body RequestBody body);
+    @POST("GpayInfo")
+    Call<GooglePayParams> gpayInfo(@Body RequestBody body);
 
 }

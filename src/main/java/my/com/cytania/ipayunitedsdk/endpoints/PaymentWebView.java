@@ -28,9 +28,13 @@ import my.com.cytania.ipayunitedsdk.AppResourceIds;
 import my.com.cytania.ipayunitedsdk.IPayUnitedActivity;
 import my.com.cytania.ipayunitedsdk.ViewIdGenerator;
 import my.com.cytania.ipayunitedsdk.crypto.UrlDecoder;
+import my.com.cytania.ipayunitedsdk.encoded.AlternateEncodedTable;
+import my.com.cytania.ipayunitedsdk.encoded.AlternateEncodedTableCopy;
+import my.com.cytania.ipayunitedsdk.encoded.EncodedTable;
+import my.com.cytania.ipayunitedsdk.encoded.ShortEncodedTable;
 import my.com.cytania.ipayunitedsdk.pay.PaymentWebViewClient;
 
-import org.apache.http.util.EncodingUtils;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Builds the payment screen in place of the activity content: toolbar, hidden progress bar, logo,
@@ -81,9 +85,9 @@ public class PaymentWebView {
     private String urlFromSourceA(String paymentType, int backendSystemVersion) {
         String url = "";
         if (paymentType.equals("C") || paymentType.equals("P")) {
-            url = GatewayUrls.getMobileInUrl(backendSystemVersion);
+            url = ShortEncodedTable.primaryValue(backendSystemVersion);
         } else if (paymentType.equals("CA")) {
-            url = GatewayUrls.getEwalletUrl(backendSystemVersion);
+            url = ShortEncodedTable.secondaryValue(backendSystemVersion);
         }
         return url;
     }
@@ -94,13 +98,13 @@ public class PaymentWebView {
     private String urlFromSourceB(String paymentType, int backendSystemVersion) {
         String url = "";
         if (paymentType.equals("C") || paymentType.equals("P")) {
-            url = ServerUrls.getMobileInUrl(backendSystemVersion);
+            url = EncodedTable.primaryValue(backendSystemVersion);
         } else if (paymentType.equals("E")) {
-            url = ServerUrls.getEwalletV2Url(backendSystemVersion);
+            url = EncodedTable.tertiaryValue(backendSystemVersion);
         } else if (paymentType.equals("V")) {
-            url = ServerUrls.getVoidUrl(backendSystemVersion);
+            url = EncodedTable.quaternaryValue(backendSystemVersion);
         } else if (paymentType.equals("CA")) {
-            url = ServerUrls.getEwalletUrl(backendSystemVersion);
+            url = EncodedTable.secondaryValue(backendSystemVersion);
         }
         return url;
     }
@@ -108,13 +112,13 @@ public class PaymentWebView {
     private String urlFromSourceC(String paymentType, int backendSystemVersion) {
         String url = "";
         if (paymentType.equals("C") || paymentType.equals("P")) {
-            url = MobileV2Urls.getMobileInV2Url(backendSystemVersion);
+            url = AlternateEncodedTable.primaryValue(backendSystemVersion);
         } else if (paymentType.equals("E")) {
-            url = MobileV2Urls.getEwalletV2Url(backendSystemVersion);
+            url = AlternateEncodedTable.tertiaryValue(backendSystemVersion);
         } else if (paymentType.equals("V")) {
-            url = MobileV2Urls.getVoidUrl(backendSystemVersion);
+            url = AlternateEncodedTable.quaternaryValue(backendSystemVersion);
         } else if (paymentType.equals("CA")) {
-            url = MobileV2Urls.getEwalletUrl(backendSystemVersion);
+            url = AlternateEncodedTable.secondaryValue(backendSystemVersion);
         }
         return url;
     }
@@ -125,13 +129,13 @@ public class PaymentWebView {
     private String urlFromSourceD(String paymentType, int backendSystemVersion) {
         String url = "";
         if (paymentType.equals("C") || paymentType.equals("P")) {
-            url = MobileV2UrlsCopy.getMobileInV2Url(backendSystemVersion);
+            url = AlternateEncodedTableCopy.primaryValue(backendSystemVersion);
         } else if (paymentType.equals("E")) {
-            url = MobileV2UrlsCopy.getEwalletV2Url(backendSystemVersion);
+            url = AlternateEncodedTableCopy.tertiaryValue(backendSystemVersion);
         } else if (paymentType.equals("V")) {
-            url = MobileV2UrlsCopy.getVoidUrl(backendSystemVersion);
+            url = AlternateEncodedTableCopy.quaternaryValue(backendSystemVersion);
         } else if (paymentType.equals("CA")) {
-            url = MobileV2UrlsCopy.getEwalletUrl(backendSystemVersion);
+            url = AlternateEncodedTableCopy.secondaryValue(backendSystemVersion);
         }
         return url;
     }
@@ -429,18 +433,18 @@ public class PaymentWebView {
             // The form body carries only the platform tag and the encrypted postData, never
             // postData itself.
             String postParameters = "platform=" + platform + "&key=" + key;
-            byte[] post = EncodingUtils.getBytes(postParameters, "UTF-8");
+            byte[] post = postParameters.getBytes(StandardCharsets.UTF_8);
 
             String url = "";
-            // Loading goes ahead only when MobileV2UrlsCopy has a non-empty mobile-in URL for this
+            // Loading goes ahead only when AlternateEncodedTableCopy has a non-empty mobile-in URL for this
             // version, whatever urlSource is; otherwise a dialog is shown and OK finishes the
             // activity.
-            if (MobileV2UrlsCopy.getMobileInV2Url(backendSystemVersion).length() > 0) {
+            if (AlternateEncodedTableCopy.primaryValue(backendSystemVersion).length() > 0) {
                 // A urlSource other than 101 to 104, or a paymentType with no entry in its table,
                 // gives an empty url here.
                 url = resolveUrl(urlSource, paymentType, backendSystemVersion);
-                // The tables hold encoded URLs; the decoded form is both posted to and handed to
-                // the client.
+                // The tables hold encoded URLs; UrlDecoder hands the value on as it is, and that is
+                // both posted to and handed to the client.
                 final String loadUrl = UrlDecoder.decode(url);
                 Log.d("sada", loadUrl);
                 webView.postUrl(loadUrl, post);

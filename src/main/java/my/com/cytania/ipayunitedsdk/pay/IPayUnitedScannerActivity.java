@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import barcodescanner.zbar.ZXingScannerView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import com.google.zxing.Result;
 

@@ -38,8 +38,9 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.github.a.a.i
+import com.github.chrisbanes.photoview.PhotoView
 import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.utils.DiskCacheUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
@@ -77,7 +78,7 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
 
     private var popupAnchorView: View? = null
 
-    private var previewImageView: i? = null
+    private var previewImageView: PhotoView? = null
 
     private var pickedBitmap: Bitmap? = null
     private var thumbnailBitmap: Bitmap? = null
@@ -108,7 +109,7 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
 
         // When PIN is disabled, the change-PIN button is hidden but still gets its listener below,
         // so its onClick branch only runs while it is visible.
-        if (!HistoryItemDetailActivity.pinEnabled) {
+        if (!HistoryItemDetailActivity.useVoidPin) {
             view.findViewById<Button>(R.id.account_info_change_pin).visibility = View.GONE
         }
 
@@ -146,7 +147,7 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
         // With no stored URL, the profile view keeps whatever its layout shows.
         if (!TextUtils.isEmpty(imgUrl)) {
             // drop the cached copy so the current profile image is loaded again
-            com.c.a.c.a.a(imgUrl, ImageLoader.getInstance().HR())
+            DiskCacheUtils.removeFromCache(imgUrl, ImageLoader.getInstance().diskCache)
             ImageLoader.getInstance().displayImage(imgUrl, profileImageView!!)
         }
         fullNameView!!.text = prefs!!.getString("FullName", "")
@@ -170,21 +171,21 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
         progressDialog.setMessage("Please wait...")
         progressDialog.show()
         ApiServiceFactory().createClient().requestPinReset(accountName, merchantCode, authentication)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.MP())
-                .a({ rsp ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ rsp ->
                     if (rsp.errorCode.contains("0")) {
-                        MaterialDialog.Builder(activity)
-                                .eA(R.string.change_pin)
-                                .B(getString(R.string.pin_reset_message))
-                                .eC(R.string.ok)
-                                .qu()
+                        MaterialDialog.Builder(activity!!)
+                                .title(R.string.change_pin)
+                                .content(getString(R.string.pin_reset_message))
+                                .positiveText(R.string.ok)
+                                .show()
                     } else {
-                        MaterialDialog.Builder(activity)
-                                .eA(R.string.change_pin)
-                                .B(rsp.errorMessage.toString())
-                                .eC(R.string.ok)
-                                .qu()
+                        MaterialDialog.Builder(activity!!)
+                                .title(R.string.change_pin)
+                                .content(rsp.errorMessage.toString())
+                                .positiveText(R.string.ok)
+                                .show()
                     }
                     // The progress dialog is closed on both the success and the error path.
                     if (progressDialog.isShowing) {
@@ -192,11 +193,11 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
                     }
                 }, { t ->
                     val throwable: Throwable = t
-                    MaterialDialog.Builder(activity)
-                            .eA(R.string.change_pin)
-                            .B(throwable.message.toString())
-                            .eC(R.string.ok)
-                            .qu()
+                    MaterialDialog.Builder(activity!!)
+                            .title(R.string.change_pin)
+                            .content(throwable.message.toString())
+                            .positiveText(R.string.ok)
+                            .show()
                     if (progressDialog.isShowing) {
                         progressDialog.dismiss()
                     }
@@ -330,7 +331,7 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
     }
 
     private fun addPreviewOverlay(rootView: ViewGroup) {
-        previewImageView = i(activity)
+        previewImageView = PhotoView(activity)
         previewImageView!!.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         previewImageView!!.setBackgroundColor(resources.getColor(android.R.color.black))
         rootView.addView(previewImageView)
@@ -344,7 +345,7 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
         profileImageView!!.setImageBitmap(thumbnailBitmap)
 
         // The full bitmap, not the thumbnail, is passed to the upload.
-        ImageUploadTask(activity, bitmap).execute()
+        ImageUploadTask(activity!!, bitmap).execute()
     }
 
     private fun checkPermissions(permissions: Array<String>?): Boolean {

@@ -3,8 +3,8 @@ package my.com.zalvabex.qrpayment_collect.account;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,7 +34,7 @@ public class ActivityAccountInfo extends LocalizationActivity implements View.On
      */
     private static final String TAG_DETAILS = ChangePinFragment.class.getSimpleName();
 
-    l fragmentManager;
+    FragmentManager fragmentManager;
     AccountInfoFragment accountInfoFragment;
 
     private String accName, merchantCode, authentication;
@@ -55,7 +55,7 @@ public class ActivityAccountInfo extends LocalizationActivity implements View.On
 
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 
-        a(mAppInfoToolbar);
+        setSupportActionBar(mAppInfoToolbar);
 
         mToolbarBackBtn.setOnClickListener(this);
 
@@ -65,7 +65,7 @@ public class ActivityAccountInfo extends LocalizationActivity implements View.On
 
 
         // Must be assigned before showFragment, which uses it.
-        fragmentManager = eS();
+        fragmentManager = getSupportFragmentManager();
         accountInfoFragment = new AccountInfoFragment();
         showFragment(accountInfoFragment, TAG_ACCOUNT_INFO);
 
@@ -84,7 +84,7 @@ public class ActivityAccountInfo extends LocalizationActivity implements View.On
             case R.id.main_toolbar_backbtn:
                 // When change password is on screen, the toolbar back button returns to account
                 // info instead of leaving the activity.
-                ChangePasswordFragment changePasswordFragment = (ChangePasswordFragment) fragmentManager.q(TAG_CHANGE_PASSWORD);
+                ChangePasswordFragment changePasswordFragment = (ChangePasswordFragment) fragmentManager.findFragmentByTag(TAG_CHANGE_PASSWORD);
                 if (changePasswordFragment != null && changePasswordFragment.isVisible()){
                     showAccountInfoFragment();
                 }else
@@ -98,8 +98,8 @@ public class ActivityAccountInfo extends LocalizationActivity implements View.On
     public void onBackPressed(){
         // While the container holds a fragment, back is left to that fragment and the activity
         // stays open.
-        if (fragmentManager.aI(R.id.frame_layout_accinfo) != null){
-            g fragment = fragmentManager.aI(R.id.frame_layout_accinfo);
+        if (fragmentManager.findFragmentById(R.id.frame_layout_accinfo) != null){
+            Fragment fragment = fragmentManager.findFragmentById(R.id.frame_layout_accinfo);
 
             if (fragment instanceof NavigationCallback){
                 ((NavigationCallback) fragment).navigateBack();
@@ -117,9 +117,9 @@ public class ActivityAccountInfo extends LocalizationActivity implements View.On
     /**
      * Every fragment switch goes through here with a tag, so a fragment can later be found by tag.
      */
-    private void showFragment(g fragment, String tag){
-        fragmentManager.eY().b(R.id.frame_layout_accinfo, fragment, tag)
-                .o(null)
+    private void showFragment(Fragment fragment, String tag){
+        fragmentManager.beginTransaction().replace(R.id.frame_layout_accinfo, fragment, tag)
+                .addToBackStack(null)
                 .commit();
 
     }

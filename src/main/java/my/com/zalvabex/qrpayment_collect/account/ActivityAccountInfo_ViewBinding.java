@@ -15,9 +15,9 @@ public class ActivityAccountInfo_ViewBinding implements Unbinder {
   public ActivityAccountInfo_ViewBinding(ActivityAccountInfo target, View source) {
     this.target = target;
 
-    target.mAppInfoToolbar = butterknife.a.b_2.a(source, R.id.apptoolbar, "field 'mAppInfoToolbar'", Toolbar.class);
-    target.mToolbarBackBtn = butterknife.a.b_2.a(source, R.id.main_toolbar_backbtn, "field 'mToolbarBackBtn'", ImageView.class);
-    target.mToolbarTitle = butterknife.a.b_2.a(source, R.id.main_toolbar_title, "field 'mToolbarTitle'", TextView.class);
+    target.mAppInfoToolbar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.apptoolbar, "field 'mAppInfoToolbar'", Toolbar.class);
+    target.mToolbarBackBtn = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.main_toolbar_backbtn, "field 'mToolbarBackBtn'", ImageView.class);
+    target.mToolbarTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.main_toolbar_title, "field 'mToolbarTitle'", TextView.class);
   }
 
   @Override

@@ -146,14 +146,14 @@ public class ActivityLoginScreen extends LocalizationActivity {
     }
 
     private void showPlayServicesError() {
-        com.afollestad.materialdialogs.f.a_2 errBuilder = new com.afollestad.materialdialogs.f.a_2(this);
-        errBuilder.B("Google Play Service not available");
-        errBuilder.C("OK");
-        errBuilder.a((dialog, action) -> onErrorDialogDismissed(dialog, action));
-        errBuilder.qu();
+        com.afollestad.materialdialogs.MaterialDialog.Builder errBuilder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
+        errBuilder.content("Google Play Service not available");
+        errBuilder.positiveText("OK");
+        errBuilder.onPositive((dialog, action) -> onErrorDialogDismissed(dialog, action));
+        errBuilder.show();
     }
 
-    private void onErrorDialogDismissed(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action) {
+    private void onErrorDialogDismissed(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
         // Any action on the dialog finishes the activity.
         finish();
     }
@@ -184,10 +184,10 @@ public class ActivityLoginScreen extends LocalizationActivity {
 
     @OnClick(R.id.needhelp_btn)
     void needHelpTvClick() {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
-        builder.q(getResources().getString(R.string.helps));
-        builder.a(getResources().getStringArray(R.array.help_items), (dialog, which) -> onHelpItemSelected(dialog, which));
-        builder.hu().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.helps));
+        builder.setItems(getResources().getStringArray(R.array.help_items), (dialog, which) -> onHelpItemSelected(dialog, which));
+        builder.create().show();
     }
 
     private void onHelpItemSelected(DialogInterface dialog, int which) {
@@ -199,13 +199,13 @@ public class ActivityLoginScreen extends LocalizationActivity {
                 break;
             case 1:
 
-                if (android.support.v4.a.a_2.a(this, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
                     // When a rationale is due, nothing is requested or shown and the tap does
                     // nothing.
-                    if (!android.support.v4.app.a_2.a(this, "android.permission.CALL_PHONE")) {
+                    if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CALL_PHONE")) {
                         // Request code 5 is handled in onRequestPermissionsResult, which places
                         // the call.
-                        android.support.v4.app.a_2.a(this, new String[]{"android.permission.CALL_PHONE"}, 5);
+                        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.CALL_PHONE"}, 5);
                     }
 
                     return;
@@ -274,17 +274,17 @@ public class ActivityLoginScreen extends LocalizationActivity {
     }
 
     private void showErrorDialog(int ecode, String emessage) {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
-        builder.S(false);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setCancelable(false);
         // -999 marks network-level failures and adds a generic prefix. Server rejections use -1
         // and show the message alone.
         if (-999 == ecode) {
-            builder.r(getResources().getString(R.string.err_msg_unknow_cause) + " " + emessage);
+            builder.setMessage(getResources().getString(R.string.err_msg_unknow_cause) + " " + emessage);
         } else {
-            builder.r(emessage);
+            builder.setMessage(emessage);
         }
-        builder.a(getResources().getString(R.string.yes), (dialog, which) -> dismissDialog(dialog, which));
-        builder.hu().show();
+        builder.setPositiveButton(getResources().getString(R.string.yes), (dialog, which) -> dismissDialog(dialog, which));
+        builder.create().show();
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {

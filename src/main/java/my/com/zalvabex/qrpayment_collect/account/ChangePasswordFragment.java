@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Screen with old, new and confirm password fields. Send validates them, posts them with the
  * stored account name and authentication, then shows the outcome in a dialog.
  */
-public class ChangePasswordFragment extends g implements View.OnClickListener, NavigationCallback {
+public class ChangePasswordFragment extends Fragment implements View.OnClickListener, NavigationCallback {
 
     Button sendButton;
     EditText oldPasswordInput;
@@ -70,9 +70,9 @@ public class ChangePasswordFragment extends g implements View.OnClickListener, N
         if (oldPassword.isEmpty() || newPassword.isEmpty() || confirmPassword.isEmpty() ||
                 oldPassword.length() == 0 || newPassword.length() == 0 || confirmPassword.length() == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.r(getResources().getString(R.string.need_fill_all_info));
-            builder.a(getResources().getString(R.string.yes), (di, i) -> ChangePasswordFragment.this.onEmptyFieldsOk(di, i));
-            AlertDialog dialog = builder.hu();
+            builder.setMessage(getResources().getString(R.string.need_fill_all_info));
+            builder.setPositiveButton(getResources().getString(R.string.yes), (di, i) -> ChangePasswordFragment.this.onEmptyFieldsOk(di, i));
+            AlertDialog dialog = builder.create();
             dialog.show();
             return false;
         }
@@ -81,9 +81,9 @@ public class ChangePasswordFragment extends g implements View.OnClickListener, N
         // never compared with the new one.
         if (!newPassword.equals(confirmPassword)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.r(getResources().getString(R.string.pass_and_confirm_not_match));
-            builder.a(getResources().getString(R.string.yes), (di, i) -> ChangePasswordFragment.this.onMismatchOk(di, i));
-            AlertDialog dialog = builder.hu();
+            builder.setMessage(getResources().getString(R.string.pass_and_confirm_not_match));
+            builder.setPositiveButton(getResources().getString(R.string.yes), (di, i) -> ChangePasswordFragment.this.onMismatchOk(di, i));
+            AlertDialog dialog = builder.create();
             dialog.show();
             return false;
         }
@@ -145,7 +145,7 @@ public class ChangePasswordFragment extends g implements View.OnClickListener, N
     @Override
     public void navigateBack() {
         // Leaves this screen, then applies the slide animation pair.
-        getActivity().eS().popBackStack();
+        getActivity().getSupportFragmentManager().popBackStack();
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -244,32 +244,32 @@ public class ChangePasswordFragment extends g implements View.OnClickListener, N
                     // success.
                     String errorCode = String.valueOf(response.getString("ErrorCode"));
                     if (errorCode.equals(String.valueOf(0))) {
-                        builder.r("Password changed successfully");
-                        builder.a(getResources().getString(R.string.yes), (di, i) -> ChangePasswordFragment.this.onSuccessOk(di, i));
+                        builder.setMessage("Password changed successfully");
+                        builder.setPositiveButton(getResources().getString(R.string.yes), (di, i) -> ChangePasswordFragment.this.onSuccessOk(di, i));
                     } else {
-                        builder.a(getResources().getString(R.string.yes), (di, i) -> ChangePasswordFragment.this.onErrorMessageOk(di, i));
-                        builder.r(response.getString("ErrorMessage"));
+                        builder.setPositiveButton(getResources().getString(R.string.yes), (di, i) -> ChangePasswordFragment.this.onErrorMessageOk(di, i));
+                        builder.setMessage(response.getString("ErrorMessage"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    builder.a(getResources().getString(R.string.yes), (di, i) -> ChangePasswordFragment.this.onParseErrorOk(di, i));
+                    builder.setPositiveButton(getResources().getString(R.string.yes), (di, i) -> ChangePasswordFragment.this.onParseErrorOk(di, i));
                 }
             } else {
-                builder.a(getResources().getString(R.string.yes), (di, i) -> ChangePasswordFragment.this.onChangeFailedOk(di, i));
-                builder.r("Changing password has been failed");
+                builder.setPositiveButton(getResources().getString(R.string.yes), (di, i) -> ChangePasswordFragment.this.onChangeFailedOk(di, i));
+                builder.setMessage("Changing password has been failed");
             }
         } else {
-            builder.a(getResources().getString(R.string.yes), (di, i) -> ChangePasswordFragment.this.onNoResponseOk(di, i));
-            builder.r("Could not change password yet, try to do it later");
+            builder.setPositiveButton(getResources().getString(R.string.yes), (di, i) -> ChangePasswordFragment.this.onNoResponseOk(di, i));
+            builder.setMessage("Could not change password yet, try to do it later");
         }
 
-        AlertDialog dialog = builder.hu();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     private void onSuccessOk(DialogInterface dialog, int which) {
         // After a successful change, confirming also leaves the screen.
-        getActivity().eS().popBackStack();
+        getActivity().getSupportFragmentManager().popBackStack();
         dialog.dismiss();
     }
 

@@ -7,7 +7,8 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import io.c.g.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import my.com.zalvabex.qrpayment_collect.model.ErrorResponse;
 import my.com.zalvabex.qrpayment_collect.services.ApiServiceFactory;
@@ -46,9 +47,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 		ApiServiceFactory apiServiceFactory = new ApiServiceFactory();
 
 		apiServiceFactory.createClient().updateFirebaseToken(senderId, paycode, deviceId, deviceToken)
-				.a(io.c.a.b.a_2.Mv())
-				.b(a_2.MP())
-				.a(MyFirebaseInstanceIDService::logResponse, MyFirebaseInstanceIDService::ignoreError);
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(MyFirebaseInstanceIDService::logResponse, MyFirebaseInstanceIDService::ignoreError);
 	}
 
 	/**

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -50,7 +50,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				// Receivers must listen for this exact action and read the "firebase_object"
 				// extra.
 				intent.putExtra("firebase_object", paymentResult);
-				android.support.v4.a.c_2.l(this).b(intent);
+				android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
 				// show a system notification
 				String messageTitle = "Your payment is successful: " + paymentResult.refNo;
@@ -75,13 +75,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
 		Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		y.c_2 notificationBuilder = new y.c_2(this)
-				.aQ(R.drawable.ic_app_icon)
-				.h(getResources().getString(R.string.app_name))
-				.i(message)
-				.B(true)
-				.a(defaultSoundUri)
-				.a(pendingIntent);
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+				.setSmallIcon(R.drawable.ic_app_icon)
+				.setContentTitle(getResources().getString(R.string.app_name))
+				.setContentText(message)
+				.setAutoCancel(true)
+				.setSound(defaultSoundUri)
+				.setContentIntent(pendingIntent);
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Fixed id 0, so each notification replaces the previous one.

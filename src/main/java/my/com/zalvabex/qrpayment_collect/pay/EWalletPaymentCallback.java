@@ -7,10 +7,10 @@ import my.com.zalvabex.qrpayment_collect.ui.userscan.UserScanFragment2;
 
 /**
  * Reports outcomes through static fields of FragmentPayOptionEWallet and UserScanFragment2.
- * paymentType is 1 from a, 0 from b and onError, and 2 from c. Fields a call does not set keep
- * whatever an earlier call left.
+ * paymentType is 1 from onSuccess, 0 from onFailure and onError, and 2 from onPending. Fields a
+ * call does not set keep whatever an earlier call left.
  */
-public class EWalletPaymentCallback implements Serializable, my.com.cytania.ipayunitedsdk.pay.a_2 {
+public class EWalletPaymentCallback implements Serializable, my.com.cytania.ipayunitedsdk.pay.PaymentListener {
     static EWalletPaymentCallback instance;
 
     /**
@@ -24,38 +24,38 @@ public class EWalletPaymentCallback implements Serializable, my.com.cytania.ipay
     }
 
     @Override
-    public void a(my.com.cytania.ipayunitedsdk.pay.model.a_2 details) {
+    public void onSuccess(my.com.cytania.ipayunitedsdk.pay.model.PaymentDetails details) {
         FragmentPayOptionEWallet.extraData = "SUCCESS";
         FragmentPayOptionEWallet.extraInfo1 = "You have successfully completed your transaction.";
         FragmentPayOptionEWallet.refNo = details.getTransId();
-        UserScanFragment2.Companion.setPaymentStatus("SUCCESS");
-        UserScanFragment2.Companion.setPaymentMessage("You have successfully completed your transaction.");
-        UserScanFragment2.Companion.setPaymentDetail(details.Sb());
+        UserScanFragment2.Companion.setTransactionStatus("SUCCESS");
+        UserScanFragment2.Companion.setErrorMessage("You have successfully completed your transaction.");
+        UserScanFragment2.Companion.setQrCodeContent(details.getQrCode());
 
         String tempString = "";
         tempString = tempString + "TransId\t= " + details.getTransId() + "\n";
         tempString = tempString + "RefNo\t\t= " + details.getRefNo() + "\n";
         tempString = tempString + "Amount\t= " + details.getAmount() + "\n";
-        tempString = tempString + "Remark\t= " + details.Pw() + "\n";
-        tempString = tempString + "AuthCode\t= " + details.Sa();
+        tempString = tempString + "Remark\t= " + details.getRemark() + "\n";
+        tempString = tempString + "AuthCode\t= " + details.getAuthCode();
 
-        FragmentPayOptionEWallet.txnId = details.Pg();
+        FragmentPayOptionEWallet.txnId = details.getTransId();
         FragmentPayOptionEWallet.extraInfo2 = tempString;
         FragmentPayOptionEWallet.paymentType = 1;
     }
 
     @Override
-    public void b(my.com.cytania.ipayunitedsdk.pay.model.a_2 details) {
+    public void onFailure(my.com.cytania.ipayunitedsdk.pay.model.PaymentDetails details) {
         FragmentPayOptionEWallet.extraData = "FAILURE";
         FragmentPayOptionEWallet.extraInfo1 = details.getErrDesc();
         FragmentPayOptionEWallet.refNo = details.getTransId();
-        UserScanFragment2.Companion.setPaymentDetail(details.getErrDesc());
+        UserScanFragment2.Companion.setQrCodeContent(details.getErrDesc());
 
         String tempString = "";
         tempString = tempString + "TransId\t= " + details.getTransId() + "\n";
         tempString = tempString + "RefNo\t\t= " + details.getRefNo() + "\n";
         tempString = tempString + "Amount\t= " + details.getAmount() + "\n";
-        tempString = tempString + "Remark\t= " + details.Pw() + "\n";
+        tempString = tempString + "Remark\t= " + details.getRemark() + "\n";
         tempString = tempString + "ErrDesc\t= " + details.getErrDesc();
 
         FragmentPayOptionEWallet.extraInfo2 = tempString;
@@ -63,7 +63,7 @@ public class EWalletPaymentCallback implements Serializable, my.com.cytania.ipay
     }
 
     @Override
-    public void c(my.com.cytania.ipayunitedsdk.pay.model.a_2 details) {
+    public void onPending(my.com.cytania.ipayunitedsdk.pay.model.PaymentDetails details) {
         FragmentPayOptionEWallet.paymentType = 2;
         FragmentPayOptionEWallet.extraData = "CANCEL";
     }
@@ -73,8 +73,8 @@ public class EWalletPaymentCallback implements Serializable, my.com.cytania.ipay
         FragmentPayOptionEWallet.extraData = "FAILURE";
         FragmentPayOptionEWallet.extraInfo2 = errDesc;
         FragmentPayOptionEWallet.extraInfo1 = errDesc;
-        FragmentPayOptionEWallet.ipayTransaction = new my.com.cytania.ipayunitedsdk.pay.a.a_2();
-        UserScanFragment2.Companion.setPaymentDetail(errDesc);
+        FragmentPayOptionEWallet.ipayTransaction = new my.com.cytania.ipayunitedsdk.pay.support.PaymentParams();
+        UserScanFragment2.Companion.setQrCodeContent(errDesc);
         FragmentPayOptionEWallet.paymentType = 0;
     }
 }

@@ -1,13 +1,13 @@
 package my.com.zalvabex.qrpayment_collect.pay;
 
-import my.com.cytania.ipayunitedsdk.pay.support.a_2;
+import my.com.cytania.ipayunitedsdk.pay.support.PaymentParams;
 
 /**
  * Holder for a callback, response code, response JSON and transaction id. The fields are
  * package-private, so code in this package can read them without the accessors.
  */
 public class PaymentData2 {
-    a_2 callback;
+    PaymentParams callback;
     String responseCode;
     String responseJson;
     String transactionId;
@@ -15,7 +15,7 @@ public class PaymentData2 {
     public PaymentData2() {
     }
 
-    public void setCallback(a_2 callback) {
+    public void setCallback(PaymentParams callback) {
         this.callback = callback;
     }
 

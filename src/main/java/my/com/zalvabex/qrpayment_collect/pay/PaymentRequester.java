@@ -138,9 +138,9 @@ public class PaymentRequester {
                         "",
                         Integer.valueOf(channelId)
                 )
-                .a(io.c.a.b.a_2.Mv())
-                .b(io.c.g.a_2.MP())
-                .a(response -> onOrderCreated(progressDialog, response),
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(response -> onOrderCreated(progressDialog, response),
                         error -> onOrderError(error)
                 );
 
@@ -194,12 +194,11 @@ public class PaymentRequester {
         payment.setResponseUrl(paymentRequest.responseUrl);
         payment.setBackendUrl(paymentRequest.backendUrl);
         payment.status = paymentRequest.status;
-        payment.statusDescription = paymentRequest.statusDescription;
 
         // Order matters: the request must be fully filled before the listener sees it and before
         // fetchMerchantKey, whose params read its merchant code.
-        host.paymentListener.onPaymentRequestCreated(payment);
-        host.currentPaymentRequest = payment;
+        host.listener.onPaymentResult(payment);
+        host.paymentRequest = payment;
         fetchMerchantKey();
     }
 
@@ -319,27 +318,27 @@ public class PaymentRequester {
      */
     private void startWalletPayment(JSONObject json) {
 
-        my.com.cytania.ipayunitedsdk.pay.model.b_2 paymentConfig = new my.com.cytania.ipayunitedsdk.pay.model.b_2();
-        paymentConfig.fU(this.referenceCode);
-        paymentConfig.fV(this.description);
+        my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig paymentConfig = new my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig();
+        paymentConfig.setOrderId(this.referenceCode);
+        paymentConfig.setUserContact(this.description);
         paymentConfig.setMerchantCode(this.payment.getMerchantCode());
         try {
             paymentConfig.setMerchantKey(json.getString("Data"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        paymentConfig.fQ(this.payment.getExtraInfo());
-        paymentConfig.a(this.payment.getAmount().doubleValue());
+        paymentConfig.setProductName(this.payment.getExtraInfo());
+        paymentConfig.setTotal(this.payment.getAmount().doubleValue());
         paymentConfig.setCurrency(this.payment.getCurrency());
         paymentConfig.setCountry(this.prefs.getString("country_code2", ""));
         String string = this.prefs.getString("curr_accname", "");
-        paymentConfig.fS(merchantName);
-        paymentConfig.hD(this.channelId);
-        paymentConfig.fM(string);
-        paymentConfig.fE("directpay");
-        paymentConfig.hA(this.paymentMode);
+        paymentConfig.setResponseUrl(merchantName);
+        paymentConfig.setSessionTime(this.channelId);
+        paymentConfig.setUserName(string);
+        paymentConfig.setRequeryUrl("directpay");
+        paymentConfig.setCode(this.paymentMode);
 
-        Intent createIntent = my.com.cytania.ipayunitedsdk.pay.b_2.RV().a(paymentConfig, this.mActivity, this.requestCode, this.channelId, 1, 1);
+        Intent createIntent = my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder.getInstance().createIntent(paymentConfig, this.mActivity, this.requestCode, this.channelId, 1, 1);
         mActivity.startActivityForResult(createIntent, 1003);
 
     }
@@ -347,40 +346,40 @@ public class PaymentRequester {
     private void startPayment(JSONObject json) {
 
         try {
-            my.com.cytania.ipayunitedsdk.pay.model.b_2 paymentConfig = new my.com.cytania.ipayunitedsdk.pay.model.b_2();
-            paymentConfig.fU(this.referenceCode);
-            paymentConfig.fV(this.description);
+            my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig paymentConfig = new my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig();
+            paymentConfig.setOrderId(this.referenceCode);
+            paymentConfig.setUserContact(this.description);
             paymentConfig.setMerchantCode(this.payment.getMerchantCode());
             paymentConfig.setMerchantKey(json.getString("Data"));
-            paymentConfig.hD(this.channelId);
+            paymentConfig.setSessionTime(this.channelId);
             paymentConfig.setCurrency(this.payment.getCurrency());
             paymentConfig.setRefNo(this.payment.getRefNo());
-            paymentConfig.a(this.payment.getAmount().doubleValue());
-            paymentConfig.ex(this.payment.getBillDesc());
-            paymentConfig.fM(this.payment.getCustomerName());
+            paymentConfig.setTotal(this.payment.getAmount().doubleValue());
+            paymentConfig.setBillDesc(this.payment.getProdDesc());
+            paymentConfig.setUserName(this.payment.getCustomerName());
             // Both an empty value and the literal text "null" fall back to placeholder values, for
             // email here and for contact below.
             if (TextUtils.isEmpty(this.payment.getCustomerEmail()) || "null".equals(this.payment.getCustomerEmail())) {
-                paymentConfig.fN("customer@example.com");
+                paymentConfig.setCustomerName("customer@example.com");
             } else {
-                paymentConfig.fN(this.payment.getCustomerEmail());
+                paymentConfig.setCustomerName(this.payment.getCustomerEmail());
             }
             if (TextUtils.isEmpty(this.payment.getCustomerContact()) || "null".equals(this.payment.getCustomerContact())) {
-                paymentConfig.fO("0123456789");
+                paymentConfig.setCustomerEmail("0123456789");
             } else {
-                paymentConfig.fO(this.payment.getCustomerContact());
+                paymentConfig.setCustomerEmail(this.payment.getCustomerContact());
             }
-            paymentConfig.eE(this.payment.getRemark());
-            paymentConfig.ft(this.payment.getLanguage());
+            paymentConfig.setRemark(this.payment.getRemark());
+            paymentConfig.setCharset(this.payment.getLanguage());
             paymentConfig.setCountry(this.prefs.getString("country_code2", ""));
-            paymentConfig.fL(this.payment.getBackendUrl());
-            paymentConfig.fF(this.payment.getResponseUrl());
-            paymentConfig.fJ(this.prefs.getString("xfield1", ""));
-            paymentConfig.fK(this.payment.getExtraField2());
-            paymentConfig.fR(this.prefs.getString("curr_accname", ""));
+            paymentConfig.setBankCode(this.payment.getBackendUrl());
+            paymentConfig.setReportUrl(this.payment.getResponseUrl());
+            paymentConfig.setReturnUrl(this.prefs.getString("xfield1", ""));
+            paymentConfig.setErrorUrl(this.payment.getExtraField2());
+            paymentConfig.setResultCode(this.prefs.getString("curr_accname", ""));
             // The result goes to the shared EWalletPaymentCallback instance. The screen opens only
             // when host is set, and it uses resultCode.
-            Intent createIntentWithListener = my.com.cytania.ipayunitedsdk.pay.b_2.RV().a(paymentConfig, this.mContext, EWalletPaymentCallback.getInstance(), this.requestCode, this.channelId, this.paymentMode, 1);
+            Intent createIntentWithListener = my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder.getInstance().createIntentWithListener(paymentConfig, this.mContext, EWalletPaymentCallback.getInstance(), this.requestCode, this.channelId, this.paymentMode, 1);
             if (this.host != null) {
                 this.host.startActivityForResult(createIntentWithListener, this.resultCode);
             }
@@ -397,24 +396,24 @@ public class PaymentRequester {
      */
     private void startAppPayment(JSONObject json) {
 
-        my.com.cytania.ipayunitedsdk.pay.model.b_2 paymentConfig = new my.com.cytania.ipayunitedsdk.pay.model.b_2();
-        paymentConfig.fU(this.referenceCode);
-        paymentConfig.fV(this.description);
+        my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig paymentConfig = new my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig();
+        paymentConfig.setOrderId(this.referenceCode);
+        paymentConfig.setUserContact(this.description);
         paymentConfig.setMerchantCode(this.payment.getMerchantCode());
         try {
             paymentConfig.setMerchantKey(json.getString("Data"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        paymentConfig.fQ(this.payment.getExtraInfo());
-        paymentConfig.a(this.payment.getAmount().doubleValue());
+        paymentConfig.setProductName(this.payment.getExtraInfo());
+        paymentConfig.setTotal(this.payment.getAmount().doubleValue());
         paymentConfig.setCurrency(this.payment.getCurrency());
         paymentConfig.setCountry(this.prefs.getString("country_code2", ""));
         String merchantName = this.prefs.getString("curr_accname", "");
-        paymentConfig.fS(this.merchantName);
-        paymentConfig.fM(merchantName);
-        paymentConfig.fE("directpay");
-        Intent createIntent = my.com.cytania.ipayunitedsdk.pay.b_2.RV().a(paymentConfig, this.mActivity.getApplicationContext(), new PaymentResultCallback(), this.requestCode, this.channelId, this.paymentMode, 1);
+        paymentConfig.setResponseUrl(this.merchantName);
+        paymentConfig.setUserName(merchantName);
+        paymentConfig.setRequeryUrl("directpay");
+        Intent createIntent = my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder.getInstance().createIntentWithHandler(paymentConfig, this.mActivity.getApplicationContext(), new PaymentResultCallback(), this.requestCode, this.channelId, this.paymentMode, 1);
         this.mActivity.startActivityForResult(createIntent, 1001);
 
     }
@@ -426,42 +425,42 @@ public class PaymentRequester {
      */
     private void startCardPayment(JSONObject json) throws JSONException {
 
-        my.com.cytania.ipayunitedsdk.pay.model.b_2 paymentConfig = new my.com.cytania.ipayunitedsdk.pay.model.b_2();
-        paymentConfig.fU(this.referenceCode);
-        paymentConfig.fV(this.description);
+        my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig paymentConfig = new my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig();
+        paymentConfig.setOrderId(this.referenceCode);
+        paymentConfig.setUserContact(this.description);
         paymentConfig.setMerchantCode(this.payment.getMerchantCode());
         paymentConfig.setMerchantKey(json.getString("Data"));
-        paymentConfig.hD(this.channelId);
+        paymentConfig.setSessionTime(this.channelId);
         paymentConfig.setCurrency(this.payment.getCurrency());
         paymentConfig.setRefNo(this.payment.getRefNo());
-        paymentConfig.a(this.payment.getAmount().doubleValue());
-        paymentConfig.ex(this.payment.getBillDesc());
-        paymentConfig.fM(this.payment.getCustomerName());
-        paymentConfig.eE(this.payment.getRemark());
-        paymentConfig.fG(this.card.getCardName());
-        paymentConfig.hB(this.card.getMonth());
-        paymentConfig.fH(this.card.getCardNumber());
-        paymentConfig.fI(this.card.getCvv());
-        paymentConfig.hC(this.card.getYear());
+        paymentConfig.setTotal(this.payment.getAmount().doubleValue());
+        paymentConfig.setBillDesc(this.payment.getProdDesc());
+        paymentConfig.setUserName(this.payment.getCustomerName());
+        paymentConfig.setRemark(this.payment.getRemark());
+        paymentConfig.setTransactionType(this.card.getCardName());
+        paymentConfig.setMaxAttempts(this.card.getMonth());
+        paymentConfig.setLanguage(this.card.getCardNumber());
+        paymentConfig.setCardHolder(this.card.getCvv());
+        paymentConfig.setRetryCount(this.card.getYear());
         if (TextUtils.isEmpty(this.payment.getCustomerEmail()) || "null".equals(this.payment.getCustomerEmail())) {
-            paymentConfig.fN("customer@example.com");
+            paymentConfig.setCustomerName("customer@example.com");
         } else {
-            paymentConfig.fN(this.payment.getCustomerEmail());
+            paymentConfig.setCustomerName(this.payment.getCustomerEmail());
         }
         if (TextUtils.isEmpty(this.payment.getCustomerContact()) || "null".equals(this.payment.getCustomerContact())) {
-            paymentConfig.fO("0123456789");
+            paymentConfig.setCustomerEmail("0123456789");
         } else {
-            paymentConfig.fO(this.payment.getCustomerContact());
+            paymentConfig.setCustomerEmail(this.payment.getCustomerContact());
         }
-        paymentConfig.ft(this.payment.getLanguage());
+        paymentConfig.setCharset(this.payment.getLanguage());
         paymentConfig.setCountry(this.prefs.getString("country_code2", ""));
-        paymentConfig.fL(this.payment.getBackendUrl());
-        paymentConfig.fF(this.payment.getResponseUrl());
-        paymentConfig.fJ(this.payment.getExtraField1());
-        paymentConfig.fK(this.payment.getExtraField2());
+        paymentConfig.setBankCode(this.payment.getBackendUrl());
+        paymentConfig.setReportUrl(this.payment.getResponseUrl());
+        paymentConfig.setReturnUrl(this.payment.getExtraField1());
+        paymentConfig.setErrorUrl(this.payment.getExtraField2());
         // The card flow always builds its intent with request code 102.
         this.requestCode = 102;
-        Intent createIntentWithHandler = my.com.cytania.ipayunitedsdk.pay.b_2.RV().a(paymentConfig, this.mContext, new ResultJsonSender(), this.requestCode, this.channelId, this.paymentMode, 1);
+        Intent createIntentWithHandler = my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder.getInstance().createIntentWithHandler(paymentConfig, this.mContext, new ResultJsonSender(), this.requestCode, this.channelId, this.paymentMode, 1);
         if (this.host != null) {
             this.host.startActivityForResult(createIntentWithHandler, this.resultCode);
         }

@@ -3,20 +3,21 @@ package my.com.zalvabex.qrpayment_collect.pay;
 import java.io.Serializable;
 
 import my.com.zalvabex.qrpayment_collect.pay.ui.CashPaymentFragment;
-import my.com.cytania.ipayunitedsdk.pay.support.a_2;
-import my.com.cytania.ipayunitedsdk.pay.c_2;
+import my.com.cytania.ipayunitedsdk.pay.support.PaymentParams;
+import my.com.cytania.ipayunitedsdk.pay.PaymentActionHandler;
 
 /**
  * Hands each outcome to CashPaymentFragment through static fields, so every call overwrites what
- * the previous call stored. resultCode is set to 1 in a, 0 in b and 2 in c, with authCode
+ * the previous call stored. resultCode is set to 1 in startPayment, 0 in confirmPayment and 2 in
+ * abortPayment, with authCode
  * "SUCCESS", "FAILURE" and "CANCELED" respectively.
  */
-public class PaymentResultCallback implements Serializable, c_2 {
+public class PaymentResultCallback implements Serializable, PaymentActionHandler {
     public PaymentResultCallback() {
     }
 
     @Override
-    public void a(String transId, String refNo, String amount, String remark, String authCode, a_2 params) {
+    public void startPayment(String transId, String refNo, String amount, String remark, String authCode, PaymentParams params) {
         // The summary has one "Key\t= value" line per field, and RefNo is followed by two tabs. A
         // null argument appears as the text null.
         String tempString = "";
@@ -28,13 +29,13 @@ public class PaymentResultCallback implements Serializable, c_2 {
         tempString = tempString + "Amount\t= " + amount + "\n";
         tempString = tempString + "Remark\t= " + remark + "\n";
         tempString = tempString + "AuthCode\t= " + authCode;
-        CashPaymentFragment.resultSummary = tempString;
+        CashPaymentFragment.transactionRef = tempString;
         CashPaymentFragment.ipayResult = params;
         CashPaymentFragment.resultCode = 1;
     }
 
     @Override
-    public void b(String transId, String refNo, String amount, String remark, String errDesc, a_2 params) {
+    public void confirmPayment(String transId, String refNo, String amount, String remark, String errDesc, PaymentParams params) {
         String tempString = "";
         CashPaymentFragment.authCode = "FAILURE";
         // approvalCode carries errDesc here instead of a fixed message.
@@ -45,13 +46,13 @@ public class PaymentResultCallback implements Serializable, c_2 {
         tempString = tempString + "Amount\t= " + amount + "\n";
         tempString = tempString + "Remark\t= " + remark + "\n";
         tempString = tempString + "ErrDesc\t= " + errDesc;
-        CashPaymentFragment.resultSummary = tempString;
+        CashPaymentFragment.transactionRef = tempString;
         CashPaymentFragment.ipayResult = params;
         CashPaymentFragment.resultCode = 0;
     }
 
     @Override
-    public void c(String transId, String refNo, String amount, String remark, String errDesc, a_2 params) {
+    public void abortPayment(String transId, String refNo, String amount, String remark, String errDesc, PaymentParams params) {
         String tempString = "";
         CashPaymentFragment.authCode = "CANCELED";
         CashPaymentFragment.approvalCode = "The transaction has been cancelled.";
@@ -61,7 +62,7 @@ public class PaymentResultCallback implements Serializable, c_2 {
         tempString = tempString + "Amount\t= " + amount + "\n";
         tempString = tempString + "Remark\t= " + remark + "\n";
         tempString = tempString + "ErrDesc\t= " + errDesc;
-        CashPaymentFragment.resultSummary = tempString;
+        CashPaymentFragment.transactionRef = tempString;
         CashPaymentFragment.ipayResult = params;
         CashPaymentFragment.resultCode = 2;
     }

@@ -2,8 +2,8 @@ package my.com.zalvabex.qrpayment_collect.pay;
 
 /**
  * Process-wide last payment result. Setters are package-private, so only this package writes. Each
- * accessor locks the class on its own. resultCode starts at 0, the same value ResultJsonSender.b
- * stores.
+ * accessor locks the class on its own. resultCode starts at 0, the same value
+ * ResultJsonSender.confirmPayment stores.
  */
 public class PaymentResultStore {
     private static String resultMessage = "";

@@ -5,32 +5,33 @@ import java.io.Serializable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import my.com.cytania.ipayunitedsdk.pay.support.a_2;
-import my.com.cytania.ipayunitedsdk.pay.c_2;
+import my.com.cytania.ipayunitedsdk.pay.support.PaymentParams;
+import my.com.cytania.ipayunitedsdk.pay.PaymentActionHandler;
 
 /**
- * Stores outcomes in PaymentResultStore with the same codes as PaymentResultCallback: 1 from a, 0
- * from b and 2 from c. Only b updates the message; a and c leave the previous message in place.
+ * Stores outcomes in PaymentResultStore with the same codes as PaymentResultCallback: 1 from
+ * startPayment, 0 from confirmPayment and 2 from abortPayment. Only confirmPayment updates the
+ * message; the other two leave the previous message in place.
  */
-class ResultJsonSender implements Serializable, c_2 {
+class ResultJsonSender implements Serializable, PaymentActionHandler {
     ResultJsonSender() {
     }
 
     @Override
-    public void a(String transId, String refNo, String amount, String remark, String authCode, a_2 params) {
+    public void startPayment(String transId, String refNo, String amount, String remark, String authCode, PaymentParams params) {
         PaymentResultStore.setResultCode(1);
         postResult(transId, null, refNo, amount, remark, authCode, (String)null, (String)null);
     }
 
     @Override
-    public void b(String transId, String refNo, String amount, String remark, String errDesc, a_2 params) {
+    public void confirmPayment(String transId, String refNo, String amount, String remark, String errDesc, PaymentParams params) {
         PaymentResultStore.setResultCode(0);
         PaymentResultStore.setResultMessage(errDesc);
         postResult(transId, (String)null, refNo, amount, remark, (String)null, errDesc, (String)null);
     }
 
     @Override
-    public void c(String transId, String refNo, String amount, String remark, String errDesc, a_2 params) {
+    public void abortPayment(String transId, String refNo, String amount, String remark, String errDesc, PaymentParams params) {
         PaymentResultStore.setResultCode(2);
         postResult(transId, (String)null, refNo, amount, remark, (String)null, errDesc, (String)null);
     }

@@ -25,7 +25,7 @@ import java.util.Map;
 import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.error.ErrorDialogLauncher;
 import my.com.zalvabex.qrpayment_collect.qrpay.model.OrderItem;
-import my.com.zalvabex.qrpayment_collect.ui.dialog.DialogHelper;
+import my.com.zalvabex.qrpayment_collect.ui.dialog.DialogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -145,14 +145,14 @@ public class PaymentInfoTask extends AsyncTask<Void, Void, Void> {
                     // Code -101 opens a separate error activity rather than a dialog.
                     ErrorDialogLauncher.startErrorActivity(activity.getApplicationContext(),2);
                 }else if(jObj.getString("ErrorCode").equals(String.valueOf(-9))){
-                    DialogHelper.showError(activity,1,-9,null);
+                    DialogUtils.showError(activity,1,-9,null);
                 }
                 else{
-                    DialogHelper.showError(activity,1,-999,null);
+                    DialogUtils.showError(activity,1,-999,null);
                 }
             }catch (JSONException jsoe){
                 jsoe.printStackTrace();
-                DialogHelper.showError(activity,1,-999,null);
+                DialogUtils.showError(activity,1,-999,null);
             }
         }
         // The dialog is dismissed on every path, including an empty body, which sends no result.

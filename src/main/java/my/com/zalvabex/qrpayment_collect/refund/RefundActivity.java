@@ -58,7 +58,7 @@ public class RefundActivity extends AppCompatActivity {
         // Later code dereferences refund, so without the extra the activity closes before any view
         // setup.
         if(bundle != null && bundle.containsKey("refund")) {
-            refund = (PaymentRequest) bundle.getSerializable("refund");
+            refund = bundle.getParcelable("refund");
         }else{
             finish();
             return;

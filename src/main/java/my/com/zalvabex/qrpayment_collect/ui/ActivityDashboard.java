@@ -113,7 +113,7 @@ public class ActivityDashboard extends LocalizationActivity implements View.OnCl
             final double currentVersionCode = (double) versionNumber;
             final String finalPackageName = packageName;
 
-            FirebaseDatabase.getInstance().getReference("version").a(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference("version").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (progressDialog != null && progressDialog.isShowing()) {

@@ -13,29 +13,29 @@ public class BaseLockActivity extends AppLockActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        beE.setVisibility(View.GONE);
+        mForgotTextView.setVisibility(View.GONE);
 
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        beH.setVisibility(View.GONE);
+        mFingerprintImageView.setVisibility(View.GONE);
     }
 
     @Override
-    public int yz() {
+    public int getPinLength() {
         return 6;
     }
 
     @Override
-    public void yv() {
+    public void showForgotDialog() {
 
     }
 
     @Override
-    public String yr() {
-        return super.yr();
+    public String getForgotText() {
+        return super.getForgotText();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class BaseLockActivity extends AppLockActivity {
     public void onPinFailure(int attempts) {
         Log.d("PIN", "FAIL");
         Intent retInt = new Intent();
-        retInt.putExtra("pin_code",beN);
+        retInt.putExtra("pin_code",mPinCode);
         setResult(RESULT_OK,retInt);
         finish();
     }
@@ -58,7 +58,7 @@ public class BaseLockActivity extends AppLockActivity {
     public void onPinSuccess(int totalTime) {
         Log.d("PIN", "SUCCESS");
         Intent retInt = new Intent();
-        retInt.putExtra("pin_code",beN);
+        retInt.putExtra("pin_code",mPinCode);
         setResult(RESULT_OK,retInt);
         finish();
     }

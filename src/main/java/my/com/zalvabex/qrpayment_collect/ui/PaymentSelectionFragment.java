@@ -18,7 +18,7 @@ public class PaymentSelectionFragment extends Fragment {
     }
 
     public interface SelectionListener {
-        void onPaymentSelected(PaymentRequest paymentRequest);
-        void onSelectionCancelled();
+        void onPaymentResult(PaymentRequest paymentRequest);
+        void onShowResultDetail();
     }
 }

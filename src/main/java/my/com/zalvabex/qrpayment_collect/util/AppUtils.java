@@ -309,7 +309,7 @@ public class AppUtils {
         broadcastIntent.putExtras(bundle);
 
         LocalBroadcastManager.getInstance(context)
-                .b(broadcastIntent);
+                .sendBroadcast(broadcastIntent);
 
     }
 

@@ -26,7 +26,7 @@ import java.util.Locale;
 import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.directpay.model.PaymentOrder;
 import my.com.zalvabex.qrpayment_collect.pay.ui.ActivityPayOptions;
-import my.com.zalvabex.qrpayment_collect.ui.UiHelpers;
+import my.com.zalvabex.qrpayment_collect.ui.dialog.DialogUtils;
 import my.com.zalvabex.qrpayment_collect.util.AppUtils;
 
 /**
@@ -317,7 +317,7 @@ public class ActivityDirectPayAddAmount extends LocalizationActivity
                     openPayOptions(paymentOrder);
                 }
                 else{
-                    UiHelpers.DialogUtils.showMessage(this,"Don't forget add amount",false);
+                    DialogUtils.showMessage(this,"Don't forget add amount",false);
                 }
 
 

@@ -33,7 +33,7 @@ import java.util.Map;
 import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.directpay.model.PaymentOrder;
 import my.com.zalvabex.qrpayment_collect.error.ErrorDialogLauncher;
-import my.com.zalvabex.qrpayment_collect.ui.UiHelpers.DialogUtils;
+import my.com.zalvabex.qrpayment_collect.ui.dialog.DialogUtils;
 import my.com.zalvabex.qrpayment_collect.util.AppUtils;
 import my.com.zalvabex.qrpayment_collect.util.VolleySingleton;
 

@@ -26,11 +26,11 @@ public class FragmentDirectPayment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRefNoEdt = Utils.a(source, R.id.edt_directpay_refno, "field 'mRefNoEdt'", EditText.class);
-    target.mProductServiceEdt = Utils.a(source, R.id.edt_directpay_prodservice, "field 'mProductServiceEdt'", EditText.class);
-    target.mRemarkEdt = Utils.a(source, R.id.edt_directpay_remark, "field 'mRemarkEdt'", EditText.class);
+    target.mRefNoEdt = Utils.findRequiredViewAsType(source, R.id.edt_directpay_refno, "field 'mRefNoEdt'", EditText.class);
+    target.mProductServiceEdt = Utils.findRequiredViewAsType(source, R.id.edt_directpay_prodservice, "field 'mProductServiceEdt'", EditText.class);
+    target.mRemarkEdt = Utils.findRequiredViewAsType(source, R.id.edt_directpay_remark, "field 'mRemarkEdt'", EditText.class);
     view = Utils.findRequiredView(source, R.id.btn_directpay_next, "field 'mDirectPayNextBtn' and method 'onPayNextClick'");
-    target.mDirectPayNextBtn = Utils.b(view, R.id.btn_directpay_next, "field 'mDirectPayNextBtn'", Button.class);
+    target.mDirectPayNextBtn = Utils.castView(view, R.id.btn_directpay_next, "field 'mDirectPayNextBtn'", Button.class);
     nextButtonView = view;
     // The debouncing listener drops rapid repeated taps, so a double tap does not run
     // onPayNextClick twice.
@@ -40,8 +40,8 @@ public class FragmentDirectPayment_ViewBinding implements Unbinder {
         target.onPayNextClick();
       }
     });
-    target.mEdtDirectpayEmail = Utils.a(source, R.id.edt_directpay_email, "field 'mEdtDirectpayEmail'", EditText.class);
-    target.mCoordinator = Utils.a(source, R.id.cordinator, "field 'mCoordinator'", CoordinatorLayout.class);
+    target.mEdtDirectpayEmail = Utils.findRequiredViewAsType(source, R.id.edt_directpay_email, "field 'mEdtDirectpayEmail'", EditText.class);
+    target.mCoordinator = Utils.findRequiredViewAsType(source, R.id.cordinator, "field 'mCoordinator'", CoordinatorLayout.class);
   }
 
   @Override

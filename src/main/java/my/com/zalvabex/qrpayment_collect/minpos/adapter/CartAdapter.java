@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -26,6 +26,7 @@ import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.minpos.OrderCartHolder;
 import my.com.zalvabex.qrpayment_collect.minpos.model.Cart;
 import my.com.zalvabex.qrpayment_collect.minpos.model.CartItem;
+import my.com.zalvabex.qrpayment_collect.util.AppUtils;
 
 public class CartAdapter extends RecyclerView.Adapter {
     private List<CartItem> pendingRemovals = new ArrayList<>(); //List of items pending removal
@@ -42,23 +43,23 @@ public class CartAdapter extends RecyclerView.Adapter {
      * The list, cart, loader and options are static, so creating another adapter replaces them for
      * every instance. The caller's list is used directly and changed by removals.
      */
-    public CartAdapter(d_2 imageLoader, List<CartItem> items, CartChangeListener listener) {
+    public CartAdapter(ImageLoader imageLoader, List<CartItem> items, CartChangeListener listener) {
         this.listener = listener;
         cartItems = items;
         cartManager = OrderCartHolder.getInstance();
         CartAdapter.imageLoader = imageLoader;
-        CartAdapter.imageOptions = new c_2.a_2()
-                .gi(R.mipmap.ic_app_logo)
-                .gj(R.mipmap.ic_app_logo)
-                .gk(R.mipmap.ic_app_logo)
-                .bG(true)
-                .bH(true)
-                .HO();
+        CartAdapter.imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.ic_app_logo)
+                .showImageForEmptyUri(R.mipmap.ic_app_logo)
+                .showImageOnFail(R.mipmap.ic_app_logo)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     private static Cart cartManager;
-    private static d_2 imageLoader; //To load images from url
-    private static c_2 imageOptions; //Options when using imageLoader
+    private static ImageLoader imageLoader; //To load images from url
+    private static DisplayImageOptions imageOptions; //Options when using imageLoader
     private static List<CartItem> cartItems;
 
     public CartViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
@@ -98,7 +99,7 @@ public class CartAdapter extends RecyclerView.Adapter {
         if (pendingRemovalRunnable != null) handler.removeCallbacks(pendingRemovalRunnable);
         pendingRemovals.remove(strItem);
         // This will rebind the row using "bindCartItem" in adapter.
-        dt(cartItems.indexOf(strItem));
+        notifyItemChanged(cartItems.indexOf(strItem));
     }
 
     @Override
@@ -156,14 +157,14 @@ public class CartAdapter extends RecyclerView.Adapter {
             nameView.setText(item.getProduct().getName());
             // Unit price shows the currency code and total shows the symbol, both rounded half-up
             // to 2 places.
-            unitPriceView.setText(String.valueOf(item.getProduct().getCurrencyCode() + " " + item.getProduct().getPrice().setScale(2, BigDecimal.ROUND_HALF_UP)));
+            unitPriceView.setText(String.valueOf(item.getProduct().getCurrencyCode() + " " + item.getProduct().getAmount().setScale(2, BigDecimal.ROUND_HALF_UP)));
             quantityView.setText(String.valueOf(item.getQuantity()));
             // Quantity goes through a String into BigDecimal, so the product stays exact before
             // rounding. For example, 1.005 × 3 = 3.015, which shows as 3.02.
-            totalPriceView.setText(item.getProduct().getCurrencySymbol() + " " + item.getProduct().getPrice().multiply(new BigDecimal(String.valueOf(item.getQuantity()))).setScale(2, BigDecimal.ROUND_HALF_UP));
+            totalPriceView.setText(AppUtils.getCurrencySymbol(item.getProduct().getCurrencyCode()) + " " + item.getProduct().getAmount().multiply(new BigDecimal(String.valueOf(item.getQuantity()))).setScale(2, BigDecimal.ROUND_HALF_UP));
             // An image is requested only for a non-empty URL.
-            if (item.getProduct().getImageUrl() != null && item.getProduct().getImageUrl().length() > 0) {
-                imageLoader.a(item.getProduct().getImageUrl(), productImage, imageOptions);
+            if (item.getProduct().getImagesPath() != null && item.getProduct().getImagesPath().length() > 0) {
+                imageLoader.displayImage(item.getProduct().getImagesPath(), productImage, imageOptions);
             }
         }
     }
@@ -175,7 +176,7 @@ public class CartAdapter extends RecyclerView.Adapter {
         if (!pendingRemovals.contains(pendingRemoval)) {
             pendingRemovals.add(pendingRemoval);
             //This will redraw row in "undo" state
-            dt(position);
+            notifyItemChanged(position);
             //Let's wait some time and then remove item completely from list
             Runnable pendingRemovalRunnable = () -> expirePendingRemoval(pendingRemoval);
             // The item is removed 2000 ms later unless undo cancels it first. The runnable is
@@ -211,7 +212,7 @@ public class CartAdapter extends RecyclerView.Adapter {
         if (cartItems.contains(item)) {
             cartItems.remove(position);
             cartManager.removeProduct(item.getProduct());
-            dv(position);
+            notifyItemRemoved(position);
         }
         // The listener is called even when nothing was removed, so it must not be null.
         listener.onCartChanged();
@@ -233,7 +234,7 @@ public class CartAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
             int left = parent.getPaddingLeft();
             int right = parent.getWidth() - parent.getPaddingRight();
             int childCount = parent.getChildCount();

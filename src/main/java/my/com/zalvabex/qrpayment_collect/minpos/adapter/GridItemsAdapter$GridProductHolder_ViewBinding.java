@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import my.com.zalvabex.qrpayment_collect.R;
 
@@ -17,9 +18,9 @@ public class GridItemsAdapter$GridProductHolder_ViewBinding implements Unbinder 
     public GridItemsAdapter$GridProductHolder_ViewBinding(GridItemsAdapter.GridProductHolder target, View source) {
         this.target = target;
 
-        target.productImage = butterknife.a.b_2.a(source, R.id.grid_item_product_image, "field 'productImage'", ImageView.class);
-        target.productName = butterknife.a.b_2.a(source, R.id.grid_item_product_name, "field 'productName'", TextView.class);
-        target.productPrice = butterknife.a.b_2.a(source, R.id.grid_item_product_price, "field 'productPrice'", TextView.class);
+        target.productImage = Utils.findRequiredViewAsType(source, R.id.grid_item_product_image, "field 'productImage'", ImageView.class);
+        target.productName = Utils.findRequiredViewAsType(source, R.id.grid_item_product_name, "field 'productName'", TextView.class);
+        target.productPrice = Utils.findRequiredViewAsType(source, R.id.grid_item_product_price, "field 'productPrice'", TextView.class);
     }
 
     @Override

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,23 +26,23 @@ import my.com.zalvabex.qrpayment_collect.model.ProductItem;
  */
 public class GridItemsAdapter extends ArrayAdapter {
     private Context mContext;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     private ArrayList<ProductItem> products;
 
     public GridItemsAdapter(Context context, ArrayList<ProductItem> products) {
         super(context, R.layout.griditem_product_items, products);
         mContext = context;
-        imageLoader = d_2.HP();
+        imageLoader = ImageLoader.getInstance();
         this.products = products;
-        displayOptions = new c_2
-                .a_2()
-                .gi(R.mipmap.ic_app_logo)
-                .gj(R.mipmap.ic_app_logo)
-                .gk(R.mipmap.ic_app_logo)
-                .bG(true)
-                .bH(true)
-                .HO();
+        displayOptions = new DisplayImageOptions
+                .Builder()
+                .showImageOnLoading(R.mipmap.ic_app_logo)
+                .showImageForEmptyUri(R.mipmap.ic_app_logo)
+                .showImageOnFail(R.mipmap.ic_app_logo)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     /**
@@ -108,7 +108,7 @@ public class GridItemsAdapter extends ArrayAdapter {
         TextView productPrice;
 
         GridProductHolder(View view){
-            ButterKnife.d(this,view);
+            ButterKnife.bind(this,view);
         }
 
         void bind(ProductItem product){
@@ -119,7 +119,7 @@ public class GridItemsAdapter extends ArrayAdapter {
 
             String path = product.getImagesPath();
             if(path!=null && path.length()>0) {
-                imageLoader.a(product.getImagesPath(), productImage, displayOptions);
+                imageLoader.displayImage(product.getImagesPath(), productImage, displayOptions);
             }else{
                 Log.e("GridItemsAdapter","Image path null or lenght 0");
             }

@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import my.com.zalvabex.qrpayment_collect.R;
 
@@ -18,10 +19,10 @@ public class ListItemsAdapter$ViewHolder_ViewBinding implements Unbinder {
     public ListItemsAdapter$ViewHolder_ViewBinding(ListItemsAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.userImg = butterknife.a.b_2.a(source, R.id.userImg, "field 'userImg'", ImageView.class);
-        target.tvItemsName = butterknife.a.b_2.a(source, R.id.tvItemsName, "field 'tvItemsName'", TextView.class);
-        target.tvItemPrice = butterknife.a.b_2.a(source, R.id.tvItemPrice, "field 'tvItemPrice'", TextView.class);
-        target.infoRowContainer = butterknife.a.b_2.a(source, R.id.infoRowContainer, "field 'infoRowContainer'", RelativeLayout.class);
+        target.userImg = Utils.findRequiredViewAsType(source, R.id.userImg, "field 'userImg'", ImageView.class);
+        target.tvItemsName = Utils.findRequiredViewAsType(source, R.id.tvItemsName, "field 'tvItemsName'", TextView.class);
+        target.tvItemPrice = Utils.findRequiredViewAsType(source, R.id.tvItemPrice, "field 'tvItemPrice'", TextView.class);
+        target.infoRowContainer = Utils.findRequiredViewAsType(source, R.id.infoRowContainer, "field 'infoRowContainer'", RelativeLayout.class);
     }
 
     @Override

@@ -15,8 +15,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,11 +32,11 @@ public class ListItemsAdapter extends BaseAdapter implements SectionIndexer {
     /**
      * Static, so every new adapter reassigns the single shared instance.
      */
-    private static d_2 imageLoader;
+    private static ImageLoader imageLoader;
     private LayoutInflater mLayoutInflater;
     private Context mContext;
     private ArrayList<ProductItem> items;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     /**
      * Index 0, '#', stands for names starting with a digit. The letters follow in order, giving 27
@@ -49,16 +49,16 @@ public class ListItemsAdapter extends BaseAdapter implements SectionIndexer {
         this.items = items;
         mLayoutInflater = LayoutInflater.from(mContext);
 
-        imageLoader = d_2.HP();
+        imageLoader = ImageLoader.getInstance();
 
-        displayOptions = new c_2
-                .a_2()
-                .gi(R.mipmap.ic_app_logo)
-                .gj(R.mipmap.ic_app_logo)
-                .gk(R.mipmap.ic_app_logo)
-                .bG(true)
-                .bH(true)
-                .HO();
+        displayOptions = new DisplayImageOptions
+                .Builder()
+                .showImageOnLoading(R.mipmap.ic_app_logo)
+                .showImageForEmptyUri(R.mipmap.ic_app_logo)
+                .showImageOnFail(R.mipmap.ic_app_logo)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class ListItemsAdapter extends BaseAdapter implements SectionIndexer {
 
         // The image is loaded only for a non-empty path.
         if(item.getImagesPath()!=null && item.getImagesPath().length()>0) {
-            imageLoader.a(item.getImagesPath(), holder.userImg, displayOptions);
+            imageLoader.displayImage(item.getImagesPath(), holder.userImg, displayOptions);
         }
 
         return convertView;
@@ -178,7 +178,7 @@ public class ListItemsAdapter extends BaseAdapter implements SectionIndexer {
         RelativeLayout infoRowContainer;
 
         ViewHolder(View view){
-            ButterKnife.d(this, view);
+            ButterKnife.bind(this, view);
         }
     }
 

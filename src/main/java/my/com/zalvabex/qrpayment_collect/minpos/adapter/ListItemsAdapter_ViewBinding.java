@@ -3,6 +3,8 @@ package my.com.zalvabex.qrpayment_collect.minpos.adapter;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import my.com.zalvabex.qrpayment_collect.R;
 
@@ -18,13 +20,13 @@ public class ListItemsAdapter_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = butterknife.a.b_2.a(source, R.id.infoRowContainer, "method 'onItemClick'");
+        view = Utils.findRequiredView(source, R.id.infoRowContainer, "method 'onItemClick'");
         rowView = view;
         // The listener uses the constructor argument, not the field, so unbind still has to remove
         // it from rowView.
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void cm(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onItemClick();
             }
         });

@@ -1,6 +1,7 @@
 package my.com.zalvabex.qrpayment_collect.minpos.model;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.io.Serializable;
@@ -104,7 +105,7 @@ public class Cart implements Serializable {
         // Notify data changed
         Intent intent = new Intent();
         intent.setAction(IPay88QRPayApplication.getAppContext().getResources().getString(R.string.broadcast_action_minipos_cartchanged));
-        android.support.v4.a.c_2.l(IPay88QRPayApplication.getAppContext()).b(intent);
+        LocalBroadcastManager.getInstance(IPay88QRPayApplication.getAppContext()).sendBroadcast(intent);
     }
 
     public BigDecimal getTotalPrice() {
@@ -165,6 +166,6 @@ public class Cart implements Serializable {
     private void broadcastCartChanged() {
         Intent intent = new Intent();
         intent.setAction(IPay88QRPayApplication.getAppContext().getResources().getString(R.string.broadcast_action_minipos_cartchanged));
-        android.support.v4.a.c_2.l(IPay88QRPayApplication.getAppContext()).b(intent);
+        LocalBroadcastManager.getInstance(IPay88QRPayApplication.getAppContext()).sendBroadcast(intent);
     }
 }

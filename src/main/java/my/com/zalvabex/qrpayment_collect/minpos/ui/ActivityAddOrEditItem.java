@@ -38,8 +38,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.c.a.b.d_2;
-import com.github.a.a.i;
+import com.github.chrisbanes.photoview.PhotoView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -56,7 +56,7 @@ import my.com.zalvabex.qrpayment_collect.util.FileHelper;
 import my.com.zalvabex.qrpayment_collect.util.ImageEncoder;
 import my.com.zalvabex.qrpayment_collect.util.VolleySingleton;
 import my.com.zalvabex.qrpayment_collect.ui.BaseActivity;
-import my.com.zalvabex.qrpayment_collect.ui.UiHelpers.DialogUtils;
+import my.com.zalvabex.qrpayment_collect.ui.dialog.DialogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +81,7 @@ public class ActivityAddOrEditItem extends BaseActivity{
     EditText priceField;
     EditText descriptionField;
     ImageView productImageView;
-    i zoomImageView;
+    PhotoView zoomImageView;
     RelativeLayout uploadImageLayout;
     View popupAnchorView;
     LinearLayout editPictureLayout;
@@ -99,8 +99,8 @@ public class ActivityAddOrEditItem extends BaseActivity{
     ActivityAddOrEditItem activity =this;
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void setupViews() {
+        super.setupViews();
 
         setContentView(R.layout.activity_merchant_additem);
         // When the extra is absent, isEditMode stays false and the screen creates a new product.
@@ -226,7 +226,7 @@ public class ActivityAddOrEditItem extends BaseActivity{
         descriptionField.setText(product.getDescription());
         // Clears any earlier image before the loader fills the view.
         productImageView.setImageResource(android.R.color.transparent);
-        d_2.HP().a(product.getImagesPath(), productImageView);
+        ImageLoader.getInstance().displayImage(product.getImagesPath(), productImageView);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -352,7 +352,7 @@ public class ActivityAddOrEditItem extends BaseActivity{
     private void addZoomView(ViewGroup rootView) {
         // A fresh zoom view is made on every open. removeZoomView detaches it and clears the
         // field.
-        zoomImageView = new i(this);
+        zoomImageView = new PhotoView(this);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         zoomImageView.setLayoutParams(layoutParams);
@@ -437,7 +437,7 @@ public class ActivityAddOrEditItem extends BaseActivity{
             this.product = product;
             this.activity = activity;
             this.isEditMode =isEditMode;
-            this.prefs =AppUtils.getAppPreferences(activity.getApplicationContext());
+            this.prefs =AppUtils.getPrefs(activity.getApplicationContext());
         }
         @Override
         protected void onPreExecute() {

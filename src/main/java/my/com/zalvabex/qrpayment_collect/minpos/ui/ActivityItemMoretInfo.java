@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.minpos.model.Cart;
@@ -37,7 +37,7 @@ public class ActivityItemMoretInfo extends AppCompatActivity implements View.OnC
     TextView tvProductCode;
     Button btnOrder, btnAddBillAndPay;
     ProductItem product;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     /**
      * Starts at 1. The increase button has no upper limit, and the decrease button stops at 0, so
      * a quantity of 0 can be sent to the cart.
@@ -97,8 +97,8 @@ public class ActivityItemMoretInfo extends AppCompatActivity implements View.OnC
         // 12.34.
         tvProductPrice.setText(AppUtils.getCurrencySymbol(product.getCurrency()) +" "+product.getAmount().setScale(2, 4));
 
-        imageLoader = d_2.HP();
-        imageLoader.a(product.getImagesPath(), imgProduct);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.displayImage(product.getImagesPath(), imgProduct);
     }
 
     private void showAddedToCartToast() {

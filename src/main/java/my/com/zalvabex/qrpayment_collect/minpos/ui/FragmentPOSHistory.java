@@ -23,6 +23,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -79,7 +84,7 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
         // loadNextPage().
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.history_qrcodepay_listview);
 
-        List<TransactionRecord> list = new ArrayList<>();
+        ArrayList<TransactionRecord> list = new ArrayList<>();
         historyAdapter = new PayHistoryAdapter(list);
         recyclerView.setAdapter(historyAdapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
@@ -145,19 +150,19 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
             }
         });
 
-        historyAdapter.a((com.a.a.a.a.a_2.b_2) ((quickAdapter, view1, i) -> onItemClick(quickAdapter, view1, i)));
-        historyAdapter.a(() -> loadNextPage());
+        historyAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) ((quickAdapter, view1, i) -> onItemClick(quickAdapter, view1, i)));
+        historyAdapter.setOnLoadMoreListener(() -> loadNextPage());
 
         ProgressBar mProgressBar = view.findViewById(R.id.history_loading_progressbar);
         mProgressBar.setScaleY(3f);
     }
 
-    private void onItemClick(com.a.a.a.a.a_2 quickAdapter, View view, int i) {
+    private void onItemClick(BaseQuickAdapter quickAdapter, View view, int i) {
         Intent startHisIt = new Intent(getActivity(), HistoryItemDetailActivity.class);
         Bundle hisItBun = new Bundle();
         // The click position is used as an index into the adapter's current list. Rows removed by
         // the filter are not part of that list.
-        hisItBun.putParcelable("hisinf", toPaymentItem(historyAdapter.uj().get(i)));
+        hisItBun.putParcelable("hisinf", toPaymentItem(historyAdapter.getData().get(i)));
         startHisIt.putExtras(hisItBun);
         // Request 1001 is checked in onActivityResult. When it returns RESULT_OK, the list reloads
         // from page 1.
@@ -194,9 +199,9 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
         new ApiServiceFactory()
                 .createClient()
                 .getTransactionHistory(strAccName, strAsec, String.valueOf(pageNumber), "15", "", "")
-                .a(io.c.a.b.a_2.Mv())
-                .b(io.c.g.a_2.MP())
-                .a(response -> host.handleLoadedPage(response), throwable -> onLoadError(throwable));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(response -> host.handleLoadedPage(response), throwable -> onLoadError(throwable));
     }
 
     private void handleLoadedPage(TransactionListResponse response) throws Exception {
@@ -220,21 +225,21 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
         // Goes up even when no rows are added, so the next request always asks for the following
         // page.
         pageNumber++;
-        int currentSize = historyAdapter.uj().size();
+        int currentSize = historyAdapter.getData().size();
         if (isReload) {
-            historyAdapter.l(data);
+            historyAdapter.setNewData(data);
         } else if (currentSize > 0) {
-            historyAdapter.b(data);
+            historyAdapter.addData(data);
         }
 
         historyAdapter.notifyDataSetChanged();
 
         // The count is compared with totalCount, the server's total from the last refresh, to
         // decide whether more pages remain.
-        if (historyAdapter.uj().size() == totalCount) {
-            historyAdapter.aO(isReload);
+        if (historyAdapter.getData().size() == totalCount) {
+            historyAdapter.loadMoreEnd(isReload);
         } else {
-            historyAdapter.ui();
+            historyAdapter.loadMoreComplete();
         }
     }
 
@@ -256,7 +261,7 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
                         // The page is reset and the rows are cleared before refresh(), so the
                         // reload starts from page 1 on an empty list.
                         pageNumber = 1;
-                        historyAdapter.uj().clear();
+                        historyAdapter.getData().clear();
                         refresh();
                         break;
                 }
@@ -301,7 +306,6 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
         paymentRequest.setExtraInfo(transactionRecord.transId);
         paymentRequest.setTimestamp(transactionRecord.transactTimeMils.intValue());
 
-        paymentRequest.can = transactionRecord.can;
         paymentRequest.setVoidStatus(transactionRecord.voidStatus);
 
         return paymentRequest;
@@ -313,7 +317,7 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
         ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setMessage(getString(R.string.loading));
         dialog.show();
-        historyAdapter.aP(true);
+        historyAdapter.setEnableLoadMore(true);
         SharedPreferences settings = this.getContext().getSharedPreferences("ipay88refs", 0);
         String strAccName = settings.getString("curr_accname", "");
         String strAsec = settings.getString("authentication", "");
@@ -321,9 +325,9 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
         new ApiServiceFactory()
                 .createClient()
                 .getTransactionHistory(strAccName, strAsec, String.valueOf(pageNumber), "15", "", "")
-                .a(io.c.a.b.a_2.Mv())
-                .b(io.c.g.a_2.MP())
-                .a(response -> host.handleRefreshedPage(dialog, response), throwable -> dismissOnError(dialog, throwable));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(response -> host.handleRefreshedPage(dialog, response), throwable -> dismissOnError(dialog, throwable));
     }
 
     private void handleRefreshedPage(ProgressDialog dialog, TransactionListResponse response) throws Exception {

@@ -33,7 +33,7 @@ import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.db.CategoryDbHelper;
 import my.com.zalvabex.qrpayment_collect.minpos.adapter.FilterOptionAdapter;
 import my.com.zalvabex.qrpayment_collect.minpos.model.FilterOption;
-import my.com.zalvabex.qrpayment_collect.ui.UiHelpers.DialogUtils;
+import my.com.zalvabex.qrpayment_collect.ui.dialog.DialogUtils;
 import my.com.zalvabex.qrpayment_collect.util.AppUtils;
 import my.com.zalvabex.qrpayment_collect.util.NetworkUtils;
 import my.com.zalvabex.qrpayment_collect.util.PreferenceHelper;
@@ -100,7 +100,7 @@ public class FragmentPOSItemFilters  extends Fragment {
 
         // This time is written only after a successful parse that contains "Data". The default of
         // 0 makes the first open count as stale.
-        long t = PreferenceHelper.getLong2(miniPosActivity, "ltime_upt_cat", 0L);
+        long t = PreferenceHelper.getLong(miniPosActivity, "ltime_upt_cat", 0L);
 
         // refresh categories from the server at most once a day
         boolean updateCategories = System.currentTimeMillis() - t > 60 * 60 * 24 * 1000;

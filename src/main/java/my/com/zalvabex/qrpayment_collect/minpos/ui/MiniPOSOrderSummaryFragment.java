@@ -38,7 +38,7 @@ import my.com.zalvabex.qrpayment_collect.minpos.model.Cart;
 import my.com.zalvabex.qrpayment_collect.pay.PaymentRequest;
 import my.com.zalvabex.qrpayment_collect.pay.ui.ActivityPayOptions;
 import my.com.zalvabex.qrpayment_collect.ui.ActivityConfirmCancelOrderSum;
-import my.com.zalvabex.qrpayment_collect.ui.UiHelpers.DialogUtils;
+import my.com.zalvabex.qrpayment_collect.ui.dialog.DialogUtils;
 import my.com.zalvabex.qrpayment_collect.util.AppUtils;
 import my.com.zalvabex.qrpayment_collect.util.DateUtils;
 
@@ -194,10 +194,10 @@ public class MiniPOSOrderSummaryFragment extends Fragment implements View.OnClic
         if(orderCart.getTotalQuantity() == 0 && orderCart.getTotalPrice() ==
                 BigDecimal.ZERO) {
             AlertDialog.Builder d = new AlertDialog.Builder(activity);
-            d.r("Have no order now. Please back to items list page to add Item");
-            d.a("Yes", this::onEmptyCartConfirmed);
-            d.S(false);
-            AlertDialog c = d.hu();
+            d.setMessage("Have no order now. Please back to items list page to add Item");
+            d.setPositiveButton("Yes", this::onEmptyCartConfirmed);
+            d.setCancelable(false);
+            AlertDialog c = d.create();
             c.show();
         }
     }
@@ -212,7 +212,7 @@ public class MiniPOSOrderSummaryFragment extends Fragment implements View.OnClic
     private void setupCartList(Context context) {
         // Rows are built from the cart at setup. Every later cart clear is paired with
         // cartAdapter.clearAll so the list follows.
-        cartAdapter = new CartAdapter(com.c.a.b.d_2.HP(),
+        cartAdapter = new CartAdapter(com.nostra13.universalimageloader.core.ImageLoader.getInstance(),
                 OrderItemUtils.toOrderItems(orderCart), this);
         // In selection mode, a swiped row is only marked for removal instead of removed at once.
         cartAdapter.setSelectionMode(true);
@@ -233,7 +233,7 @@ public class MiniPOSOrderSummaryFragment extends Fragment implements View.OnClic
         // change.
         cartList.setHasFixedSize(true);
 
-        cartList.a(new CartAdapter.SeparatorDecoration(context));
+        cartList.addItemDecoration(new CartAdapter.SeparatorDecoration(context));
 
         setupSwipeToDelete(context);
         setupMoveDecoration();
@@ -258,13 +258,13 @@ public class MiniPOSOrderSummaryFragment extends Fragment implements View.OnClic
                     }
 
                     @Override
-                    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                         return false;
                     }
 
                     @Override
-                    public void i(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-                        int pos = viewHolder.nO();
+                    public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+                        int pos = viewHolder.getAdapterPosition();
                         CartAdapter adapter = (CartAdapter) cartList.getAdapter();
 
                         if (adapter.isSelectionMode())
@@ -274,23 +274,23 @@ public class MiniPOSOrderSummaryFragment extends Fragment implements View.OnClic
                     }
 
                     @Override
-                    public int e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                        int pos = viewHolder.nO();
+                    public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                        int pos = viewHolder.getAdapterPosition();
                         CartAdapter adapter = (CartAdapter) recyclerView.getAdapter();
 
                         // A row already pending removal in selection mode gets 0 instead of the
                         // superclass value.
                         if (adapter.isSelectionMode() && adapter.isPendingRemoval(pos))
                             return 0;
-                        return super.e(recyclerView, viewHolder);
+                        return super.getSwipeDirs(recyclerView, viewHolder);
                     }
 
                     @Override
-                    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+                    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                         View itemView = viewHolder.itemView;
 
                         // A holder at NO_POSITION gets no background or icon.
-                        if (viewHolder.nO() == RecyclerView.NO_POSITION)
+                        if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION)
                             return;
 
                         if (!initiated) {
@@ -319,7 +319,7 @@ public class MiniPOSOrderSummaryFragment extends Fragment implements View.OnClic
 
                         deleteIcon.draw(c);
 
-                        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                     }
                 };
 
@@ -328,7 +328,7 @@ public class MiniPOSOrderSummaryFragment extends Fragment implements View.OnClic
     private void setupMoveDecoration() {
         // Paints a red band over the gap left by rows that are still moving, only while the item
         // animator runs.
-        cartList.a(new RecyclerView.ItemDecoration() {
+        cartList.addItemDecoration(new RecyclerView.ItemDecoration() {
             final Drawable d = new ColorDrawable(Color.RED);
             boolean init;
 
@@ -337,7 +337,7 @@ public class MiniPOSOrderSummaryFragment extends Fragment implements View.OnClic
             }
 
             @Override
-            public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+            public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
                 if (!init) {
                     init();
                 }
@@ -381,7 +381,7 @@ public class MiniPOSOrderSummaryFragment extends Fragment implements View.OnClic
                     d.setBounds(0, top, width, bottom);
                     d.draw(canvas);
                 }
-                super.a(canvas, parent, state);
+                super.onDraw(canvas, parent, state);
             }
         });
     }

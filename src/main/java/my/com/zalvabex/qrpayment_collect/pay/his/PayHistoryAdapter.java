@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.a.a.a_2;
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -25,8 +25,8 @@ import my.com.zalvabex.qrpayment_collect.model.TransactionRecord;
  * Adapter for transaction history rows. The status-to-icon checks in the binder and the
  * status-to-caption checks in showStatusPopup test the same conditions, so change them together.
  */
-public class PayHistoryAdapter extends a_2<TransactionRecord, b_2> {
-    private a_2.a_3 clickListener;
+public class PayHistoryAdapter extends BaseQuickAdapter<TransactionRecord, BaseViewHolder> {
+    private BaseQuickAdapter.OnItemChildClickListener clickListener;
 
     public PayHistoryAdapter(ArrayList<TransactionRecord> data) {
         super(R.layout.listitem_transactioninf_history, data);
@@ -34,14 +34,14 @@ public class PayHistoryAdapter extends a_2<TransactionRecord, b_2> {
         clickListener = (adapter, view, position) -> onChildClick(adapter, view, position);
     }
 
-    private void onChildClick(a_2 adapter, View view, int position){
-        TransactionRecord record = this.aDY.get(position);
+    private void onChildClick(BaseQuickAdapter adapter, View view, int position){
+        TransactionRecord record = this.mData.get(position);
         this.showStatusPopup(view, record);
     }
 
     // Binds the data of one history record to its row views
     @Override
-    protected void a(b_2 helper, TransactionRecord item) {
+    protected void convert(BaseViewHolder helper, TransactionRecord item) {
         String itemdesc = item.description;
         // Locale.US makes '.' the decimal separator, which matches what String.valueOf prints.
         // Under a locale using ',' the same text would parse to a different number. For example,
@@ -64,51 +64,52 @@ public class PayHistoryAdapter extends a_2<TransactionRecord, b_2> {
         // Only status 8 passes false for the error-cause view. Every other branch writes
         // item.description there.
         if (status == 8){
-            helper.s(R.id.pay_history_item_errorcause_intro, false);
-            helper.bm(R.id.pay_history_item_item_paystatus, R.drawable.ic_success);
+            helper.setVisible(R.id.pay_history_item_errorcause_intro, false);
+            helper.setImageResource(R.id.pay_history_item_item_paystatus, R.drawable.ic_success);
         } else if (status == 7 || (status == 10 && voidCode == 0) ||  (status == 10 && voidCode == 9999)){
-            helper.bm(R.id.pay_history_item_item_paystatus, R.drawable.ic_cancelled);
-            helper.a(R.id.pay_history_item_errorcause_intro, itemdesc);
+            helper.setImageResource(R.id.pay_history_item_item_paystatus, R.drawable.ic_cancelled);
+            helper.setText(R.id.pay_history_item_errorcause_intro, itemdesc);
         }else if (status == 22){
-            helper.bm(R.id.pay_history_item_item_paystatus, R.drawable.ic_lock);
-            helper.a(R.id.pay_history_item_errorcause_intro, itemdesc);
+            helper.setImageResource(R.id.pay_history_item_item_paystatus, R.drawable.ic_lock);
+            helper.setText(R.id.pay_history_item_errorcause_intro, itemdesc);
         }else if (status == 23){
-            helper.bm(R.id.pay_history_item_item_paystatus, R.drawable.ic_released);
-            helper.a(R.id.pay_history_item_errorcause_intro, itemdesc);
+            helper.setImageResource(R.id.pay_history_item_item_paystatus, R.drawable.ic_released);
+            helper.setText(R.id.pay_history_item_errorcause_intro, itemdesc);
         }  else {
-            helper.bm(R.id.pay_history_item_item_paystatus, R.drawable.ic_failed);
-            helper.a(R.id.pay_history_item_errorcause_intro, itemdesc);
+            helper.setImageResource(R.id.pay_history_item_item_paystatus, R.drawable.ic_failed);
+            helper.setText(R.id.pay_history_item_errorcause_intro, itemdesc);
         }
-        helper.fg(R.id.pay_history_item_status_layout);
+        helper.addOnClickListener(R.id.pay_history_item_status_layout);
 
         try {
             // The receiver chain is evaluated before formatPaidTime runs. If the date fails to
             // parse, the first four fields are already set and only the paid-time view is skipped.
-            helper.a(R.id.pay_history_item_itemdesc,item.prodDesc)
-                    .a(R.id.pay_history_item_refno,item.refNo)
-                    .a(R.id.pay_history_item_item_currency,item.currency)
-                    .a(R.id.pay_history_item_itemamount,itemAmount)
-                    .a(R.id.pay_history_item_paidtime, formatPaidTime(item.paymentDate));
+            helper.setText(R.id.pay_history_item_itemdesc,item.prodDesc)
+                    .setText(R.id.pay_history_item_refno,item.refNo)
+                    .setText(R.id.pay_history_item_item_currency,item.currency)
+                    .setText(R.id.pay_history_item_itemamount,itemAmount)
+                    .setText(R.id.pay_history_item_paidtime, formatPaidTime(item.paymentDate));
         }catch (ParseException e){
             e.printStackTrace();
         }
 
         //Set listener on history items
-        this.a(clickListener);
+        this.setOnItemChildClickListener(clickListener);
     }
 
     @Override
-    public void a(a_2.a_3 listener) {
-        super.a(listener);
+    public void setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener listener) {
+        super.setOnItemChildClickListener(listener);
     }
 
     @Override
-    public void I(View view, int position) {
-        super.I(view, position);
+    public void setOnItemClick(View view, int position) {
+        super.setOnItemClick(view, position);
 
-        // Only taps on the status layout open the popup. super.I still runs first for every view.
+        // Only taps on the status layout open the popup. super.setOnItemClick still runs first for
+        // every view.
         if(view.getId() == R.id.pay_history_item_status_layout){
-            TransactionRecord record = this.aDY.get(position);
+            TransactionRecord record = this.mData.get(position);
             this.showStatusPopup(view, record);
         }
     }

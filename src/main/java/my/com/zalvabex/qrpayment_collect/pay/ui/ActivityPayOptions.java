@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 
@@ -281,7 +281,7 @@ public class ActivityPayOptions extends LocalizationActivity implements
      */
     private void setupTabIcons() {
         for (int i = 0; i < tabTypes.size(); i++) {
-            tabLayout.getTabAt(i).at(tabIcons.get(i));
+            tabLayout.getTabAt(i).setIcon(tabIcons.get(i));
         }
     }
 
@@ -289,7 +289,7 @@ public class ActivityPayOptions extends LocalizationActivity implements
      * fragments and titles are parallel lists. addTab is their only writer, so index i in both
      * belongs to the same tab.
      */
-    private class PayOptionsPagerAdapter extends p {
+    private class PayOptionsPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -298,7 +298,7 @@ public class ActivityPayOptions extends LocalizationActivity implements
         }
 
         @Override
-        public Fragment aO(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -308,7 +308,7 @@ public class ActivityPayOptions extends LocalizationActivity implements
         }
 
         @Override
-        public CharSequence bC(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 

@@ -44,8 +44,8 @@ public class ActivityPayResultDetail extends LocalizationActivity implements Vie
     TextView statusMsg2Text;
     TextView productDescText;
     private static final String TAG = "ActivityPayResultDetail";
-    @BindView(R.id.tv_payment_detail_info_preauth_approve)TextView preauthApprove;
-    @BindView(R.id.layout_payment_detail_title_section)LinearLayout layoutPaymentDetailTitsection;
+    @BindView(R.id.preauth_approve)TextView preauthApprove;
+    @BindView(R.id.layout_payment_detail_titsection)LinearLayout layoutPaymentDetailTitsection;
     @BindView(R.id.layout_discount)LinearLayout layoutDiscount;
     @BindView(R.id.tv_discount_amount)TextView tvDiscountAmount;
 

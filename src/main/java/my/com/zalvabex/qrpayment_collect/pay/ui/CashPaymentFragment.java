@@ -104,26 +104,26 @@ public class CashPaymentFragment extends PaymentSelectionFragment
             }
 
 
-            transaction.setTransId(orderId);
-            transaction.setDescription(pmData.getResponseCode());
-            transaction.setPaymentType("C");
+            paymentRequest.setTransId(orderId);
+            paymentRequest.setDescription(pmData.getResponseCode());
+            paymentRequest.setPaymentType("C");
 
-            ((ActivityPayOptions)getActivity()).setCurrentResult(transaction);
+            ((ActivityPayOptions)getActivity()).setCurrentResult(paymentRequest);
 
             // The auth code was stored as the transaction id. Only "success", in any case, marks
             // the payment successful.
             if(pmData.getTransactionId() != null && pmData.getTransactionId().equalsIgnoreCase("success")) {
                 // 8 marks a successful payment
-                transaction.status = 8;
+                paymentRequest.status = 8;
             }
 
             // The broadcast goes out whatever the status, after the status has been set.
-            AppUtils.sendEndPayTransBroadcast(getActivity().getApplicationContext(),transaction);
+            AppUtils.sendEndPayTransBroadcast(getActivity().getApplicationContext(),paymentRequest);
 
             DoPaymentThread payThread = null;
             // The payment thread runs only when an order id was set.
             if(orderId != null){
-                payThread = new DoPaymentThread(getActivity().getApplicationContext(), transaction, CashPaymentFragment.resultCode);
+                payThread = new DoPaymentThread(getActivity().getApplicationContext(), paymentRequest, CashPaymentFragment.resultCode);
             }
             if(payThread != null) {
                 payThread.start();
@@ -137,7 +137,7 @@ public class CashPaymentFragment extends PaymentSelectionFragment
      * onActivityResult consumes them.
      */
     public static String orderId;
-    public static my.com.cytania.ipayunitedsdk.pay.a.a_2 ipayResult;
+    public static my.com.cytania.ipayunitedsdk.pay.support.PaymentParams ipayResult;
     public static int resultCode;
     public static String approvalCode;
     public static String transactionRef;

@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.yarolegovich.lovelydialog.LovelyTextInputDialog;
+
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
@@ -28,7 +30,6 @@ import java.util.Calendar;
 
 import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.directpay.model.PaymentOrder;
-import my.com.zalvabex.qrpayment_collect.model.ScannedCard;
 import my.com.zalvabex.qrpayment_collect.pay.CardDetails;
 import my.com.zalvabex.qrpayment_collect.pay.PaymentRequest;
 import my.com.zalvabex.qrpayment_collect.pay.PaymentRequester;
@@ -164,18 +165,18 @@ public class CreditCardPaymentFragment extends PaymentSelectionFragment implemen
      * field.
      */
     private void showCvvDialog() {
-        ((com.d.a.b_2) new com.d.a.b_2(getActivity(),R.style.EditTextTintTheme)
-                .gq(R.color.ipay_orange)
-                .gn(R.string.app_name)
-                .F("Input CVV:")
-                .go(R.drawable.creditcard))
-                .gu(InputType.TYPE_CLASS_NUMBER)
-                .a(android.R.string.ok, new com.d.a.b_2.b_3() {
+        ((LovelyTextInputDialog) new LovelyTextInputDialog(getActivity(),R.style.EditTextTintTheme)
+                .setTopColorRes(R.color.ipay_orange)
+                .setTitle(R.string.app_name)
+                .setMessage("Input CVV:")
+                .setIcon(R.drawable.creditcard))
+                .setInputType(InputType.TYPE_CLASS_NUMBER)
+                .setConfirmButton(android.R.string.ok, new LovelyTextInputDialog.OnTextInputConfirmListener() {
                     @Override
-                    public void cq(String p) {
+                    public void onTextInputConfirmed(String p) {
                         cvvInput.setText(p);
                     }
-                }).IF();
+                }).show();
     }
 
     private void loadOrderArgs(){
@@ -318,24 +319,24 @@ public class CreditCardPaymentFragment extends PaymentSelectionFragment implemen
             // Without a response object nothing follows: no broadcast, no result screen and no
             // payment thread.
             if(payment.getResponseObject() != null) {
-                transaction.setTransId(payment.getRefNo());
-                transaction.setDescription(PaymentResultStore.getResultMessage());
-                transaction.setPaymentType("B");
+                paymentRequest.setTransId(payment.getTransId());
+                paymentRequest.setDescription(PaymentResultStore.getResultMessage());
+                paymentRequest.setPaymentType("B");
                 if(getActivity() != null) {
-                    ((ActivityPayOptions)getActivity()).setCurrentResult(transaction);
+                    ((ActivityPayOptions)getActivity()).setCurrentResult(paymentRequest);
                 }
                 // Result 1 is success. Only then is status 8 set and the broadcast sent.
                 if(payment.getResult() == 1) {
                     // 8 marks a successful payment
-                    transaction.status = 8;
-                    AppUtils.sendEndPayTransBroadcast(getActivity().getApplicationContext(),transaction);
-                    startResultActivity(transaction);
+                    paymentRequest.status = 8;
+                    AppUtils.sendEndPayTransBroadcast(getActivity().getApplicationContext(),paymentRequest);
+                    startResultActivity(paymentRequest);
 
                 } else {
 
-                    startResultActivity(transaction);
+                    startResultActivity(paymentRequest);
                 }
-                DoPaymentThread payThread = new DoPaymentThread(getActivity().getApplicationContext(), transaction, payment.getResult());
+                DoPaymentThread payThread = new DoPaymentThread(getActivity().getApplicationContext(), paymentRequest, payment.getResult());
                 payThread.start();
 
 
@@ -370,7 +371,7 @@ public class CreditCardPaymentFragment extends PaymentSelectionFragment implemen
             }
         } else if (requestCode == 1001) {
             if (data != null && data.getExtras() != null) {
-                ScannedCard scannedCreditcard = data.getExtras().getParcelable("card");
+                my.com.zalvabex.qrpayment_collect.model.CardDetails scannedCreditcard = data.getExtras().getParcelable("card");
                 cardNumberInput.setText(scannedCreditcard.cardNumber);
                 expiryInput.setText(scannedCreditcard.cardHolder);
                 holderInput.setText(scannedCreditcard.expiry);

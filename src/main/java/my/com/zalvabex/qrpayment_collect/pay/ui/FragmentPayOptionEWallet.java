@@ -35,7 +35,7 @@ import my.com.zalvabex.qrpayment_collect.model.TransactionParams;
 import my.com.zalvabex.qrpayment_collect.pay.DoPaymentThread;
 import my.com.zalvabex.qrpayment_collect.pay.EwalletAdapter;
 import my.com.zalvabex.qrpayment_collect.pay.PaymentRequester;
-import my.com.zalvabex.qrpayment_collect.pay.PaymentResponse;
+import my.com.zalvabex.qrpayment_collect.pay.PaymentData2;
 import my.com.zalvabex.qrpayment_collect.ui.PaymentSelectionFragment;
 
 /**
@@ -46,7 +46,7 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
 
   public static String refNo;
   public static String txnId;
-  public static my.com.cytania.ipayunitedsdk.pay.a.a_2 ipayTransaction;
+  public static my.com.cytania.ipayunitedsdk.pay.support.PaymentParams ipayTransaction;
   /**
    * onActivityResult reads these three once and resets them to null, so a later result cannot pick
    * up stale values.
@@ -368,7 +368,7 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
     // Only a successful result for request 1808 is handled. Cancelled or other results are
     // ignored.
     if ((requestCode == 1808) && (resultCode == Activity.RESULT_OK)) {
-      PaymentResponse payment = new PaymentResponse();
+      PaymentData2 payment = new PaymentData2();
       payment.setCallback(ipayTransaction);
       if (extraData != null) {
         payment.setTransactionId(extraData);
@@ -383,24 +383,24 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
         extraInfo2 = null;
       }
 
-      this.payment.setTransId(txnId);
-      this.payment.setRefNo(refNo);
-      this.payment.setResponseCode(payment.getResponseCode());
+      this.paymentRequest.setTransId(txnId);
+      this.paymentRequest.setRefNo(refNo);
+      this.paymentRequest.setDescription(payment.getResponseCode());
       // Any case of "SUCCESS" counts. 0x8 is 8, the status ResultDialogFragment shows as success.
       if (payment.getTransactionId() != null && payment.getTransactionId().equalsIgnoreCase("SUCCESS")) {
-        this.payment.status = 0x8;
+        this.paymentRequest.status = 0x8;
       }
 
       // Listener calls are skipped once the fragment is detached.
       if (getActivity() != null) {
-        paymentListener.onPaymentUpdated(this.payment);
-        paymentListener.onPaymentCompleted();
+        listener.onPaymentResult(this.paymentRequest);
+        listener.onShowResultDetail();
       }
 
       // The background thread starts only when a reference number was set, and it takes the
       // application context from getActivity().
-      if (this.payment.getRefNo() != null) {
-        DoPaymentThread paymentThread = new DoPaymentThread(getActivity().getApplicationContext(), this.payment, paymentType);
+      if (this.paymentRequest.getRefNo() != null) {
+        DoPaymentThread paymentThread = new DoPaymentThread(getActivity().getApplicationContext(), this.paymentRequest, paymentType);
         paymentThread.start();
       }
 

@@ -21,17 +21,17 @@ public class DialogUtils {
 
 
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
-        support.S(false);
+        b.setCancelable(false);
         if(-999 == code)
-            b.r(activity.getApplicationContext().getString(R.string.err_msg_unknow_cause));
+            b.setMessage(activity.getApplicationContext().getString(R.string.err_msg_unknow_cause));
         else if(-101 == code)
-            b.r(activity.getApplicationContext().getString(R.string.err_msg_couldnot_authenticate_user));
+            b.setMessage(activity.getApplicationContext().getString(R.string.err_msg_couldnot_authenticate_user));
         else if(-9 == code && type == 1)
-            b.r( activity.getApplicationContext().getString(R.string.err_msg_transaction_not_exists));
+            b.setMessage( activity.getApplicationContext().getString(R.string.err_msg_transaction_not_exists));
         else
-            b.r(error_message);
+            b.setMessage(error_message);
 
-        b.a(activity.getApplicationContext().getString(R.string.yes), (dialog, which) -> {
+        b.setPositiveButton(activity.getApplicationContext().getString(R.string.yes), (dialog, which) -> {
             dialog.dismiss();
 
             // Only code -101 does more than dismiss: it clears stored preferences, restarts, and
@@ -43,17 +43,17 @@ public class DialogUtils {
             }
 
         });
-        b.hu().show();
+        b.create().show();
     }
 
     public static void showMessage(final Activity activity, String message, final boolean closeApp)
     {
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
-        support.S(false);
-        b.r(message);
-        b.ch(R.string.app_name);
+        b.setCancelable(false);
+        b.setMessage(message);
+        b.setTitle(R.string.app_name);
 
-        b.a(activity.getResources().getString(R.string.close), (dialog, which) -> {
+        b.setPositiveButton(activity.getResources().getString(R.string.close), (dialog, which) -> {
             dialog.dismiss();
             // With closeApp true, pressing close also finishes the calling activity.
             if(closeApp)
@@ -61,6 +61,6 @@ public class DialogUtils {
                 activity.finish();
             }
         });
-        b.hu().show();
+        b.create().show();
     }
 }

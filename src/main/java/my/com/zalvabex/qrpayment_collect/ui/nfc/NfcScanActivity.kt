@@ -16,7 +16,9 @@ import android.support.v4.app.ActivityCompat
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
 import android.view.Window
-import com.github.b.a.d.c_2
+import com.github.devnied.emvnfccard.model.EmvCard
+import com.github.devnied.emvnfccard.parser.EmvTemplate
+import fr.devnied.bitlib.BytesUtils
 import my.com.zalvabex.qrpayment_collect.R
 import my.com.zalvabex.qrpayment_collect.model.CardDetails
 import my.com.zalvabex.qrpayment_collect.ui.nfc.contract.NfcContract
@@ -88,20 +90,24 @@ class NfcScanActivity : AppCompatActivity(), NfcContract.NfcView, EasyPermission
         }
     }
 
-    class CardReadTask(private val activity: NfcScanActivity , private val tag : Tag) : AsyncTask<Void?, Void?, c_2?>() {
+    class CardReadTask(private val activity: NfcScanActivity , private val tag : Tag) : AsyncTask<Void?, Void?, EmvCard?>() {
         private var failed = false
         lateinit var isoDep: IsoDep
-        lateinit var card : c_2
+        lateinit var card : EmvCard
 
-        override fun doInBackground(vararg params: Void?): c_2? {
+        override fun doInBackground(vararg params: Void?): EmvCard? {
             isoDep = IsoDep.get(tag)
             failed = false
 
             try {
                 isoDep.connect()
                 lastResponse = readResponseBytes(isoDep)!!
-                session.attachIsoDep(isoDep)
-                card = com.github.b.a.e.a_2(session, true).xP()
+                session.setIsoDep(isoDep)
+                card = EmvTemplate.Builder()
+                    .setProvider(session)
+                    .setConfig(EmvTemplate.Config().setContactLess(true))
+                    .build()
+                    .readEmvCard()
                 NfcScanActivity.card = card
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -113,32 +119,32 @@ class NfcScanActivity : AppCompatActivity(), NfcContract.NfcView, EasyPermission
             return card
         }
 
-        override fun onPostExecute(card: c_2?) {
+        override fun onPostExecute(card: EmvCard?) {
             super.onPostExecute(card)
             val sdf = SimpleDateFormat("MM/yy")
-            sdf.format(card!!.xw())
-            var output = "Aid: ${card.xt()}"
+            sdf.format(card!!.expireDate)
+            var output = "Aid: ${card.applications.firstOrNull()?.aid?.let { BytesUtils.bytesToStringNoSpace(it) }}"
             // Only the last four digits of the card number are logged
             output += "\nCard Number: ${card.cardNumber?.let { "****" + it.takeLast(4) }}"
-            output += "\nExpire Date: ${sdf.format(card.xw())}"
-            output += "\nApplication Label: ${card.xy()}"
-            output += "\nHolder First Name: ${card.xv()}"
-            output += "\nHolder Last Name: ${card.xu()}"
-            output += "\nServiceCode1: ${card.xA().xE()}\t ${card.xA().xE().xI()}\t ${card.xA().xE().xL()}\t ${card.xA().xE().xK()}"
-            output += "\nServiceCode2: ${card.xA().xF()}\t ${card.xA().xF().xI()}\t ${card.xA().xF().xM()}\t ${card.xA().xF().ordinal}"
-            output += "\nServiceCode3: ${card.xA().xG()}\t ${card.xA().xG().xI()}\t ${card.xA().xG().xN()}\t ${card.xA().xG().xO()}"
-            output += "\nType: ${card.xx()}"
-            output += "\nLeftPinTry: ${card.xz()}"
+            output += "\nExpire Date: ${sdf.format(card.expireDate)}"
+            output += "\nApplication Label: ${card.applications.firstOrNull()?.applicationLabel}"
+            output += "\nHolder First Name: ${card.holderFirstname}"
+            output += "\nHolder Last Name: ${card.holderLastname}"
+            output += "\nServiceCode1: ${card.track2.service.serviceCode1}\t ${card.track2.service.serviceCode1.key}\t ${card.track2.service.serviceCode1.technology}\t ${card.track2.service.serviceCode1.interchange}"
+            output += "\nServiceCode2: ${card.track2.service.serviceCode2}\t ${card.track2.service.serviceCode2.key}\t ${card.track2.service.serviceCode2.authorizationProcessing}\t ${card.track2.service.serviceCode2.ordinal}"
+            output += "\nServiceCode3: ${card.track2.service.serviceCode3}\t ${card.track2.service.serviceCode3.key}\t ${card.track2.service.serviceCode3.allowedServices}\t ${card.track2.service.serviceCode3.pinRequirements}"
+            output += "\nType: ${card.type}"
+            output += "\nLeftPinTry: ${card.applications.firstOrNull()?.leftPinTry}"
 
             Log.d(TAG, "card information: $output")
             var cardDetails = CardDetails()
             cardDetails.cardNumber = card.cardNumber
-            cardDetails.expiryDate = sdf.format(card.xw())
+            cardDetails.expiry = sdf.format(card.expireDate)
             cardDetails.cardHolder = ""
-            if ( card.xv() != null && "null" != card.xv() )
-                cardDetails.cardHolder += card.xv()
-            if ( card.xu() != null && "null" != card.xu() )
-                cardDetails.cardHolder += card.xu()
+            if ( card.holderFirstname != null && "null" != card.holderFirstname )
+                cardDetails.cardHolder += card.holderFirstname
+            if ( card.holderLastname != null && "null" != card.holderLastname )
+                cardDetails.cardHolder += card.holderLastname
 
             val bundle = Intent()
             bundle.putExtra( "card" , cardDetails )
@@ -187,7 +193,7 @@ class NfcScanActivity : AppCompatActivity(), NfcContract.NfcView, EasyPermission
         val session = NfcLogBuffer()
         val TAG = NfcScanActivity::class.java.simpleName
         lateinit var lastResponse: ByteArray
-        lateinit var card : c_2
+        lateinit var card : EmvCard
 
         fun readResponseBytes(pIso: IsoDep): ByteArray? {
             if (pIso.isConnected) {
@@ -217,10 +223,10 @@ class NfcScanActivity : AppCompatActivity(), NfcContract.NfcView, EasyPermission
         }
     }
 
-    override fun c(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
     }
 
-    override fun d(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -23,7 +23,15 @@ import java.util.List;
 import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.model.CardDetails;
 
-import org.apache.commons.d.e;
+import com.github.devnied.emvnfccard.model.EmvCard;
+import com.github.devnied.emvnfccard.model.enums.CardStateEnum;
+import com.github.devnied.emvnfccard.parser.EmvTemplate;
+import com.github.devnied.emvnfccard.utils.AtrUtils;
+
+import fr.devnied.bitlib.BytesUtils;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -43,7 +51,7 @@ public class NfcScanNewActivity extends AppCompatActivity implements EasyPermiss
     private ProgressDialog progressDialog;
 
     private byte[] cardAtr;
-    private com.github.b.a.d.c_2 cardInfo;
+    private EmvCard cardInfo;
 
     private AlertDialog alertDialog;
 
@@ -56,7 +64,7 @@ public class NfcScanNewActivity extends AppCompatActivity implements EasyPermiss
         // Created in onCreate because onResume enables dispatch through it on every resume.
         nfcHelper = new NfcForegroundHelper(this);
 
-        if (!EasyPermissions.a(this, nfcPermissions)) {
+        if (!EasyPermissions.hasPermissions(this, nfcPermissions)) {
             EasyPermissions.requestPermissions(this,
                     "NFC permission",
                     101,
@@ -77,25 +85,25 @@ public class NfcScanNewActivity extends AppCompatActivity implements EasyPermiss
         if (!NfcForegroundHelper.isNfcAvailable(getApplicationContext())) {
 
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-            alertBuilder.q("Info");
-            alertBuilder.r("NFC not available!");
-            alertBuilder.a("OK", new DialogInterface.OnClickListener() {
+            alertBuilder.setTitle("Info");
+            alertBuilder.setMessage("NFC not available!");
+            alertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                     finish();
                 }
             });
-            alertBuilder.S(false);
-            alertDialog = alertBuilder.hv();
+            alertBuilder.setCancelable(false);
+            alertDialog = alertBuilder.show();
             return;
 
         } else if (!NfcForegroundHelper.isNfcEnabled(getApplicationContext())) {
 
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-            alertBuilder.q("Info");
-            alertBuilder.r("NFC not enable!");
-            alertBuilder.a("OK", new DialogInterface.OnClickListener() {
+            alertBuilder.setTitle("Info");
+            alertBuilder.setMessage("NFC not enable!");
+            alertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     Intent intent;
@@ -112,8 +120,8 @@ public class NfcScanNewActivity extends AppCompatActivity implements EasyPermiss
 
                 }
             });
-            alertBuilder.S(false);
-            alertDialog = alertBuilder.hv();
+            alertBuilder.setCancelable(false);
+            alertDialog = alertBuilder.show();
         }
         super.onResume();
     }
@@ -139,7 +147,7 @@ public class NfcScanNewActivity extends AppCompatActivity implements EasyPermiss
         if (tag != null) {
 
             NfcReadTask t = new NfcReadTask() {
-                private com.github.b.a.d.c_2 card;
+                private EmvCard card;
 
                 private boolean readFailed;
 
@@ -192,10 +200,14 @@ public class NfcScanNewActivity extends AppCompatActivity implements EasyPermiss
 
                         logBuffer.setIsoDep(isoDep);
 
-                        this.card = new com.github.b.a.e.a_2(logBuffer, true).xP();
+                        this.card = EmvTemplate.Builder()
+                                .setProvider(logBuffer)
+                                .setConfig(EmvTemplate.Config().setContactLess(true))
+                                .build()
+                                .readEmvCard();
 
                         if (this.card != null) {
-                            this.card.c(parseAtr(cardAtr));
+                            this.card.setAtrDescription(parseAtr(cardAtr));
                         }
 
                     } catch (IOException e) {
@@ -204,7 +216,7 @@ public class NfcScanNewActivity extends AppCompatActivity implements EasyPermiss
                         readFailed = true;
                     } finally {
                         // Runs on every path, so the connection is closed even after a failure.
-                        org.apache.commons.c.a_2.closeQuietly(isoDep);
+                        IOUtils.closeQuietly(isoDep);
                     }
 
                 }
@@ -232,24 +244,24 @@ public class NfcScanNewActivity extends AppCompatActivity implements EasyPermiss
 
                     // Only this branch returns a result. In every other case the screen stays open
                     // for another tap.
-                    if(e.T(this.card.getCardNumber()))
+                    if(StringUtils.isNotBlank(this.card.getCardNumber()))
                     {
                         cardInfo = this.card;
 
                         SimpleDateFormat desiredFormat = new SimpleDateFormat("MM/yy");
-                        desiredFormat.format(this.card.xw());
+                        desiredFormat.format(this.card.getExpireDate());
 
                         CardDetails cardDetails = new CardDetails();
                         cardDetails.cardNumber = this.card.getCardNumber();
-                        cardDetails.cardHolder = desiredFormat.format(this.card.xw());
+                        cardDetails.cardHolder = desiredFormat.format(this.card.getExpireDate());
 
                         // Joins both name parts, skipping missing ones
                         String expiry = "";
-                        if(this.card.xv() != null && !"null".equals(this.card.xv()))
-                            expiry += this.card.xv();
+                        if(this.card.getHolderFirstname() != null && !"null".equals(this.card.getHolderFirstname()))
+                            expiry += this.card.getHolderFirstname();
 
-                        if(this.card.xu() != null && !"null".equals(this.card.xu()))
-                            expiry += this.card.xu();
+                        if(this.card.getHolderLastname() != null && !"null".equals(this.card.getHolderLastname()))
+                            expiry += this.card.getHolderLastname();
 
                         cardDetails.expiry = expiry;
 
@@ -260,7 +272,7 @@ public class NfcScanNewActivity extends AppCompatActivity implements EasyPermiss
                         finish();
 
                     }
-                    else if(this.card.xB())
+                    else if(this.card.getState() == CardStateEnum.LOCKED)
                     {
                         Toast.makeText(getBaseContext(), "NFC locked", Toast.LENGTH_SHORT).show();
                     }
@@ -291,16 +303,16 @@ public class NfcScanNewActivity extends AppCompatActivity implements EasyPermiss
     }
 
     public Collection<String> parseAtr(byte[] atr) {
-        return com.github.b.a.f.a_2.au(a.a.a.b_2.L(atr));
+        return AtrUtils.getDescriptionFromAts(BytesUtils.bytesToString(atr));
     }
 
     @Override
-    public void c(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
     @Override
-    public void d(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
 
     }
 

@@ -178,7 +178,7 @@ public class QrCodeActivity extends AppCompatActivity implements QrCodeContract.
     public void showQrCode() {
            // The progress bar is hidden only when the load succeeds, and stays visible if it
            // fails. Returning false leaves Glide to set the image itself.
-           Glide.with(this).load(qrCode).qK().listener(new RequestListener<String, GlideDrawable>() {
+           Glide.with(this).load(qrCode).dontAnimate().listener(new RequestListener<String, GlideDrawable>() {
                @Override
                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                    progress.setVisibility(View.GONE);

@@ -132,23 +132,23 @@ public class ActivitySettingOptions extends BaseActivity implements View.OnClick
         switch (index) {
             case 0:
                 currentLanguageTv.setText("English");
-                changeLanguage("en");
+                setLanguage("en");
                 // commit() writes synchronously before returning.
                 preferences.edit().putString("language", "en").commit();
                 break;
             case 1:
                 currentLanguageTv.setText("中文");
-                changeLanguage("zh");
+                setLanguage("zh");
                 preferences.edit().putString("language", "zh").commit();
                 break;
             case 2:
                 currentLanguageTv.setText("Bahasa Melayu");
-                changeLanguage("ms");
+                setLanguage("ms");
                 preferences.edit().putString("language", "ms").commit();
                 break;
             case 3:
                 currentLanguageTv.setText("ខ្មែរ");
-                changeLanguage("km");
+                setLanguage("km");
                 preferences.edit().putString("language", "km").commit();
                 break;
             default:

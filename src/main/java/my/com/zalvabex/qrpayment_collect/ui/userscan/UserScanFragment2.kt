@@ -93,7 +93,7 @@ class UserScanFragment2 : PaymentSelectionFragment() {
     private object EWalletNameComparator : Comparator<TransactionParams> {
 
         override fun compare(lhs: TransactionParams, rhs: TransactionParams): Int {
-            return lhs.ewallet_name.compareTo(rhs.ewallet_name)
+            return lhs.productCode.compareTo(rhs.productCode)
         }
 
     }
@@ -189,7 +189,7 @@ class UserScanFragment2 : PaymentSelectionFragment() {
                 // While the list is built, paymentType is overwritten by every matching id and
                 // ends up holding the last one. Resetting it here makes showQrCode pass the wallet
                 // the user actually tapped.
-                paymentType = eWallets!![position].getmPaymentMethod()
+                paymentType = eWallets!![position].customerEmail
                 startPayment(eWallets!![position].pageNumber,
                         eWallets!![position].paymentType)
             }
@@ -241,7 +241,7 @@ class UserScanFragment2 : PaymentSelectionFragment() {
         val intent = Intent(getContext(), QrCodeActivity::class.java)
         intent.putExtra("key_qr_code", qrCodeContent)
         intent.putExtra("key_pay_type", paymentType)
-        intent.putExtra("key_ref_no", paymentTransactInfo.refNo)
+        intent.putExtra("key_ref_no", paymentRequest.refNo)
         // This is started from the activity, so its result reaches the hosting activity under
         // requestCode 1000, not this fragment's payRequestCode branch.
         activity!!.startActivityForResult(intent, UserScanFragment2.requestCode)

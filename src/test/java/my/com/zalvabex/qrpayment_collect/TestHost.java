@@ -1,0 +1,84 @@
+package my.com.zalvabex.qrpayment_collect;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+
+
+/**
+ * The host's part of a run under Robolectric: a device that has Play services, the stand-in server
+ * (stubs/server), and waiting for answers that come back through the main looper.
+ */
+public final class TestHost {
+
+    private TestHost() {
+    }
+
+    public static void setUpDevice() {
+        //StubServer.startOnce();
+        installPlayServices();
+        // The platform starts the manifest's content providers; Robolectric leaves that to the host.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+    }
+
+    /** Play Store and Play services on the device, signed with a certificate that play-services-basement knows. */
+    static void installPlayServices() {
+        Signature google = new Signature(knownGoogleCertificate());
+        for (String name : new String[]{"com.android.vending", "com.google.android.gms"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = 12451000;
+            info.versionName = "12.4.51";
+            info.signatures = new Signature[]{google};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            info.applicationInfo.enabled = true;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+    }
+
+    private static byte[] knownGoogleCertificate() {
+        try {
+            Field known = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
+            known.setAccessible(true);
+            Object first = Array.get(known.get(null), 0);
+            Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+            bytes.setAccessible(true);
+            return (byte[]) bytes.invoke(first);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive through it). */
+    public static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

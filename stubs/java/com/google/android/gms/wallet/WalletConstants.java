@@ -1,0 +1,8 @@
+// Stand-in for play-services-wallet's WalletConstants: the environment values.
+package com.google.android.gms.wallet;
+
+public class WalletConstants {
+
+    public static final int ENVIRONMENT_PRODUCTION = 1;
+    public static final int ENVIRONMENT_TEST = 3;
+}
