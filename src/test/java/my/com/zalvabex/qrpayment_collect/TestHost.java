@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
-
+import stubserver.StubServer;
 
 /**
  * The host's part of a run under Robolectric: a device that has Play services, the stand-in server
@@ -29,7 +29,7 @@ public final class TestHost {
     }
 
     public static void setUpDevice() {
-        //StubServer.startOnce();
+        StubServer.startOnce();
         installPlayServices();
         // The platform starts the manifest's content providers; Robolectric leaves that to the host.
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
