@@ -21,7 +21,6 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.Locale;
 
-import my.com.zalvabex.qrpayment_collect.util.PreferenceHelper;
 import my.com.zalvabex.qrpayment_collect.ui.BaseLockActivity;
 
 /**
@@ -106,7 +105,7 @@ public class IPay88QRPayApplication  extends android.support.multidex.MultiDexAp
     }
 
     public Locale loadLocale(Context context) {
-        String localeString = PreferenceHelper.getString(this, "language", "en");
+        String localeString = context.getSharedPreferences("ipay88refs", Context.MODE_PRIVATE).getString("language", "en");
         // The stored value is used as a language code only, with no country part.
         return new Locale(localeString);
     }

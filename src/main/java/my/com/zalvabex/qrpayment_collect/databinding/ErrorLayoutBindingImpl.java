@@ -172,7 +172,7 @@ public class ErrorLayoutBindingImpl extends ErrorLayoutBinding  {
                 boolean showMobileDataSetting;
                 // Without a model, both setting layouts are hidden.
                 if (model != null) {
-                    showMobileDataSetting = model.getNetworkError();
+                    showMobileDataSetting = model.isShowMobileDataSetting();
                 } else {
                     showMobileDataSetting = false;
                 }
@@ -196,7 +196,7 @@ public class ErrorLayoutBindingImpl extends ErrorLayoutBinding  {
             if (wifiFlags != 0) {
                 boolean showWifiSetting;
                 if (model != null) {
-                    showWifiSetting = model.getNetworkError();
+                    showWifiSetting = model.isShowWifiSetting();
                 } else {
                     showWifiSetting = false;
                 }

@@ -22,6 +22,17 @@ public class ErrorModel extends BaseObservable implements Serializable {
         this.networkError = networkError;
     }
 
+    /**
+     * The mobile-data and Wi-Fi setting rows belong to the network error.
+     */
+    public boolean isShowMobileDataSetting() {
+        return networkError;
+    }
+
+    public boolean isShowWifiSetting() {
+        return networkError;
+    }
+
     @Bindable
     public boolean getAuthError() {
         return authError;
