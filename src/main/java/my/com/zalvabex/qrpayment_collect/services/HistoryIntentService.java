@@ -147,7 +147,7 @@ public class HistoryIntentService extends IntentService {
                 payment.setMerchantCode(jsonObj.getString("MerchantCode"));
             }
             if(!jsonObj.isNull("OrderDate"))
-                payment.setCreateDate(jsonObj.getString("PaymentDate").split("T")[0]);
+                payment.setCreateDate(jsonObj.getString("OrderDate").split("T")[0]);
 
             if(!jsonObj.isNull("PaymentDate"))
                 payment.setPayeeName(jsonObj.getString("PaymentDate").split("T")[0]);
