@@ -54,7 +54,6 @@ import my.com.zalvabex.qrpayment_collect.util.BitmapResizer
 import my.com.zalvabex.qrpayment_collect.util.BitmapUtils
 import my.com.zalvabex.qrpayment_collect.util.FileHelper
 import my.com.zalvabex.qrpayment_collect.util.ImageEncoder
-import my.com.zalvabex.qrpayment_collect.util.PreferenceHelper
 import my.com.zalvabex.qrpayment_collect.util.VolleySingleton
 import org.json.JSONException
 import org.json.JSONObject
@@ -471,8 +470,8 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
                             // which the catch reports as a failed update.
                             if (jsonResponse.getInt("ErrorCode") == 0) {
 
-                                val profileImageUrl = jsonResponse.getString("ErrorCode")
-                                PreferenceHelper.putString(ownerActivity, "image_profile", profileImageUrl)
+                                val profileImageUrl = jsonResponse.getString("ErrorMessage")
+                                preferences.edit().putString("image_profile", profileImageUrl).apply()
 
                                 val builder = AlertDialog.Builder(ownerActivity)
                                 builder.setMessage("Item has been updated successfully!")
