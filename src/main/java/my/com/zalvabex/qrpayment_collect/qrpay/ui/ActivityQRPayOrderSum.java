@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import my.com.zalvabex.qrpayment_collect.R;
+import my.com.zalvabex.qrpayment_collect.directpay.model.PaymentOrder;
 import my.com.zalvabex.qrpayment_collect.pay.PaymentRequest;
 import my.com.zalvabex.qrpayment_collect.pay.ui.ActivityPayOptions;
 import my.com.zalvabex.qrpayment_collect.qrpay.CartHolder;
@@ -87,9 +88,17 @@ public class ActivityQRPayOrderSum extends BaseActivity {
         if (transaction != null) {
             Intent intent = new Intent(getApplicationContext(), ActivityPayOptions.class);
 
+            // Pay options reads a PaymentOrder, filled as the direct payment fills it (RefNo,
+            // product, remark, amount, e-mail), from a Bundle under "transinf".
+            PaymentOrder order = new PaymentOrder();
+            order.merchantCode = transaction.getRefNo();
+            order.orderId = transaction.getProdDesc();
+            order.currency = transaction.getRemark();
+            order.amount = transaction.getAmount();
+            order.productName = transaction.getCustomerEmail();
             Bundle ad = new Bundle();
-            ad.putParcelable("transinf", transaction);
-            intent.putExtras(ad);
+            ad.putParcelable("transinf", order);
+            intent.putExtra("transinf", ad);
             startActivityForResult(intent, 881);
         } else {
             DialogUtils.showMessage(this, "Create transaction has been failed", false);
