@@ -25,6 +25,7 @@ import java.util.Map;
 import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.error.ErrorDialogLauncher;
 import my.com.zalvabex.qrpayment_collect.qrpay.model.OrderItem;
+import my.com.zalvabex.qrpayment_collect.qrpay.ui.ActivityQRPayScanner;
 import my.com.zalvabex.qrpayment_collect.ui.dialog.DialogUtils;
 
 import org.json.JSONException;
@@ -145,18 +146,25 @@ public class PaymentInfoTask extends AsyncTask<Void, Void, Void> {
                     // Code -101 opens a separate error activity rather than a dialog.
                     ErrorDialogLauncher.startErrorActivity(activity.getApplicationContext(),2);
                 }else if(jObj.getString("ErrorCode").equals(String.valueOf(-9))){
-                    DialogUtils.showError(activity,1,-9,null);
+                    showError(-9);
                 }
                 else{
-                    DialogUtils.showError(activity,1,-999,null);
+                    showError(-999);
                 }
             }catch (JSONException jsoe){
                 jsoe.printStackTrace();
-                DialogUtils.showError(activity,1,-999,null);
+                showError(-999);
             }
         }
         // The dialog is dismissed on every path, including an empty body, which sends no result.
         progressDialog.dismiss();
+    }
+
+    /**
+     * The scanner stops after each read code, so it scans again once the error is closed.
+     */
+    private void showError(int code){
+        DialogUtils.showError(activity,1,code,null).setOnDismissListener(dialog -> ((ActivityQRPayScanner) activity).showScanner());
     }
 
     /**

@@ -16,7 +16,7 @@ public class DialogUtils {
      * Codes -999 and -101 always map to fixed string resources. Code -9 does so only when type is
      * 1. Every other code shows error_message as passed.
      */
-    public static void showError(final Activity activity, int type, final int code, final String error_message)
+    public static AlertDialog showError(final Activity activity, int type, final int code, final String error_message)
     {
 
 
@@ -43,7 +43,9 @@ public class DialogUtils {
             }
 
         });
-        b.create().show();
+        AlertDialog dialog = b.create();
+        dialog.show();
+        return dialog;
     }
 
     public static void showMessage(final Activity activity, String message, final boolean closeApp)
