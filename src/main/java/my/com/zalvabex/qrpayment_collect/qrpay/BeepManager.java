@@ -42,7 +42,7 @@ public class BeepManager implements MediaPlayer.OnCompletionListener, MediaPlaye
   /**
    * The beep is enabled only in normal ringer mode. Vibration is always on.
    */
-  private synchronized void updatePlayBeep() {
+  synchronized void updatePlayBeep() {
     playBeep = shouldBeep(PreferenceManager.getDefaultSharedPreferences(activity), activity);
     vibrate = true;
     if (playBeep && mediaPlayer == null) {

@@ -152,6 +152,8 @@ public class QrPayScannerFragment extends Fragment implements SurfaceHolder.Call
       // request.
       if (AppUtils.hasCameraPermission(getActivity())) {
         camera.openDriver(surfaceHolder, stateFlash);
+        // stopScanner closed the beep's player on the last pause or flash change.
+        beepManager.updatePlayBeep();
         // Creating the handler starts the preview, which can also throw a
         // RuntimeException.
         if (captureHandler == null) {
@@ -300,7 +302,7 @@ public class QrPayScannerFragment extends Fragment implements SurfaceHolder.Call
   public void onClick(View view) {
     if (view.getId() == R.id.btn_qrscan_flashlight) {
       // Any mode other than OFF is treated as on, so the click turns it off.
-      if (camera.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
+      if (Camera.Parameters.FLASH_MODE_OFF.equals(camera.getFlashMode())) {
         turnFlashOn(getActivity().getApplicationContext());
       }
       else {
