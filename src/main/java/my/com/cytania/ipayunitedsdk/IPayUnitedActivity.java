@@ -235,6 +235,12 @@ public class IPayUnitedActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         if (checkPermissions()) {
+            dispatchPayment();
+        }
+    }
+
+    /** Capture (10), void (11), Google Pay (522) or the web checkout, by the config's payment id. */
+    private void dispatchPayment() {
             LoadingScreen.showLoadingScreen(this);
             paymentRequest = (PaymentConfig)getIntent().
                     getSerializableExtra("com.ipay.android.IPAY_PAYMENT");
@@ -357,7 +363,6 @@ public class IPayUnitedActivity extends Activity {
                 startPayment();
 
             }
-        }
     }
 
     @Override
@@ -378,7 +383,7 @@ public class IPayUnitedActivity extends Activity {
             }
 
             if (deniedPermissionCount == 0) {
-                startPayment();
+                dispatchPayment();
             } else {
                 for (Map.Entry<String, Integer> entry : perms.entrySet()) {
                     deniedPermission = entry.getKey();
