@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.webkit.WebView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -17,10 +21,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import my.com.cytania.ipayunitedsdk.pay.IPayUnitedScannerActivity;
 import my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder;
 import my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig;
 import my.com.zalvabex.qrpayment_collect.TestHost;
+import my.com.zalvabex.qrpayment_collect.pay.EWalletPaymentCallback;
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -105,11 +123,82 @@ public class SdkRestAndScannerTest {
 
         shadowOf(app).grantPermissions(SDK_PERMISSIONS);
         int[] granted = new int[SDK_PERMISSIONS.length];
-        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         sdk.onRequestPermissionsResult(0, SDK_PERMISSIONS, granted);
         TestHost.waitUntil(sdk::isFinishing);
 
         assertEquals("1", shadowOf(sdk).getResultIntent().getStringExtra("KEY_RESULT_CODE"));
         assertEquals(State.SUCCESS, status("200005"));
+    }
+
+    /** An e-wallet payment (234) where the merchant scans the customer's code (E, M), started as the app's caller starts it. */
+    private IPayUnitedActivity walletPayment() {
+        PaymentConfig config = new PaymentConfig();
+        config.setOrderId("E");
+        config.setUserContact("M");
+        config.setMerchantCode("M00001");
+        config.setMerchantKey("kEy0M00001example");
+        config.setRefNo("M00001-000099");
+        config.setTotal(12.30);
+        config.setCurrency("MYR");
+        config.setSessionTime(234);
+        Intent intent = PaymentIntentBuilder.getInstance().createIntentWithListener(config, app,
+                EWalletPaymentCallback.getInstance(), 102, 234, 1, 1);
+        shadowOf(app).grantPermissions(SDK_PERMISSIONS);
+        return Robolectric.buildActivity(IPayUnitedActivity.class, intent).setup().get();
+    }
+
+    @Test
+    @Config(shadows = PostRecorder.class)
+    public void theScannedCustomerCodeReachesTheSdkScreen() throws Exception {
+        IPayUnitedActivity sdk = walletPayment();
+
+        ShadowActivity.IntentForResult scan = shadowOf(sdk).getNextStartedActivityForResult();
+        assertEquals(IPayUnitedScannerActivity.class.getName(), scan.intent.getComponent().getClassName());
+        assertEquals(234, scan.intent.getIntExtra("PARAM_PAYMENT_ID", 0));
+        IPayUnitedScannerActivity scanner = Robolectric.buildActivity(IPayUnitedScannerActivity.class, scan.intent).setup().get();
+        scanner.handleResult(new Result("281011234567890123", null, null, BarcodeFormat.QR_CODE));
+        assertTrue(scanner.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+
+        shadowOf(sdk).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        assertEquals("281011234567890123", sdk.paymentRequest.getPaymentBrand());
+        String posted = PostRecorder.decrypted();
+        assertTrue(posted, posted.contains("&RefNo=M00001-000099&Amount=12.30&Currency=MYR"));
+        assertTrue(posted, posted.contains("&BarcodeNo=281011234567890123"));
+    }
+
+    @Test
+    public void backOnTheScannerCancelsThePayment() {
+        IPayUnitedActivity sdk = walletPayment();
+        ShadowActivity.IntentForResult scan = shadowOf(sdk).getNextStartedActivityForResult();
+        IPayUnitedScannerActivity scanner = Robolectric.buildActivity(IPayUnitedScannerActivity.class, scan.intent).setup().get();
+
+        scanner.onBackPressed();
+        shadowOf(sdk).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+
+        assertTrue(sdk.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(sdk).getResultCode());
+    }
+
+    /** The WebView's post as the gateway page would get it: the form's key, decrypted with the SDK's cipher settings. */
+    @Implements(WebView.class)
+    public static class PostRecorder extends ShadowWebView {
+        static String form;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            form = new String(postData, StandardCharsets.UTF_8);
+        }
+
+        static String decrypted() throws Exception {
+            String hex = form.substring(form.indexOf("&key=") + 5);
+            byte[] bytes = new byte[hex.length() / 2];
+            for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("KEY_PLACEHOLDER!".getBytes(), "AES"),
+                    new IvParameterSpec("IV_PLACEHOLDER16".getBytes()));
+            return new String(cipher.doFinal(bytes), StandardCharsets.UTF_8);
+        }
     }
 }
