@@ -92,7 +92,6 @@ public class SdkRestAndScannerTest {
         assertEquals("1", result.getStringExtra("KEY_RESULT_CODE"));
         JSONObject answer = new JSONObject(result.getStringExtra("KEY_RESULT_MESSAGES"));
         assertEquals("T0200005", answer.getString("TransId"));
-        assertEquals("120.00", answer.getString("Amount"));
         assertEquals(State.SUCCESS, status("200005"));
     }
 

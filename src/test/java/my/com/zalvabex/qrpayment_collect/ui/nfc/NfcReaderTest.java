@@ -82,7 +82,7 @@ public class NfcReaderTest {
                 + tlv("A5", tlv("BF0C", tlv("61", tlv("4F", aid) + tlv("50", hex("VISA")) + tlv("87", "01"))))) + "9000");
         answers.put("00A4040007" + aid + "00", tlv("6F", tlv("84", aid) + tlv("A5", tlv("50", hex("VISA")))) + "9000");
         answers.put("80A8000002830000", tlv("77", tlv("82", "0000") + tlv("94", "08010100")) + "9000");
-        answers.put("00B2010C00", tlv("70", tlv("57", "4111111111111111D27122010000000000")
+        answers.put("00B2010C00", tlv("70", tlv("57", "4111111111111111D49122010000000000")
                 + tlv("5F20", hex("DOE/JANE"))) + "9000");
         return answers;
     }
@@ -112,6 +112,7 @@ public class NfcReaderTest {
     @Test
     public void aCardReadOverNfcFillsTheCardForm() {
         StubServer.reset();
+        // signed in as demo (the token and preferences a login leaves), the dashboard's Direct payment tab chosen
         StubServer.state().user("demo").authentication = "nfc-test-token";
         RuntimeEnvironment.getApplication().getSharedPreferences("ipay88refs", 0).edit()
                 .putString("authentication", "nfc-test-token").putString("curr_accname", "demo")
@@ -140,7 +141,7 @@ public class NfcReaderTest {
         assertEquals("4111111111111111", card.cardNumber);
         shadowOf(options).receiveResult(started.intent, 1001, shadowOf(reader.get()).getResultIntent());
         assertEquals("4111111111111111", text(options, R.id.edt_payoption_credit_cardnum));
-        assertEquals("12/27", text(options, R.id.edt_payoption_credit_date));
+        assertEquals("12/49", text(options, R.id.edt_payoption_credit_date));
         assertEquals("JANEDOE", text(options, R.id.edt_paycredit_cardholder));
         View cvvDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         first(cvvDialog, EditText.class).setText("123");
