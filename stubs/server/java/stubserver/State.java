@@ -400,10 +400,13 @@ public class State {
         }
         Merchant m = merchant(u.merchantCode);
         Order o = newOrder(u, "DRP", amount, currency(p.get("Currency"), currency(p.get("MerchantCurrency"), m.currency)), refNo);
-        o.prodDesc = nonEmpty(p.get("ProductName"), p.get("OrderId"));
+        // The app's order (directpay PaymentOrder) puts the product/service in OrderId, the remark in
+        // Currency and the e-mail in ProductName.
+        o.prodDesc = nonEmpty(p.get("OrderId"), p.get("ProductName"));
         o.customerName = p.get("CustomerName");
+        o.customerEmail = p.get("ProductName");
         o.paymentType = p.get("PaymentType");
-        o.remark = p.get("Remark");
+        o.remark = nonEmpty(p.get("Remark"), currency(p.get("Currency"), null) == null ? p.get("Currency") : null);
         o.paymentId = number(p.get("PaymentId"), 0);
         return reply(0, "", orderData(o));
     }

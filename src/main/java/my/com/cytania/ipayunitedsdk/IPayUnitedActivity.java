@@ -235,6 +235,15 @@ public class IPayUnitedActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         if (checkPermissions()) {
+            dispatchPayment();
+        }
+    }
+
+    /**
+     * Capture (10), void (11), Google Pay (522) or the web checkout, chosen by the session time.
+     * Runs once the permissions are granted: from onCreate, or after the permission request.
+     */
+    private void dispatchPayment() {
             LoadingScreen.showLoadingScreen(this);
             paymentRequest = (PaymentConfig)getIntent().
                     getSerializableExtra("com.ipay.android.IPAY_PAYMENT");
@@ -357,7 +366,6 @@ public class IPayUnitedActivity extends Activity {
                 startPayment();
 
             }
-        }
     }
 
     @Override
@@ -378,7 +386,7 @@ public class IPayUnitedActivity extends Activity {
             }
 
             if (deniedPermissionCount == 0) {
-                startPayment();
+                dispatchPayment();
             } else {
                 for (Map.Entry<String, Integer> entry : perms.entrySet()) {
                     deniedPermission = entry.getKey();
@@ -1018,6 +1026,10 @@ public class IPayUnitedActivity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else if (resultCode == Activity.RESULT_CANCELED) {
+                // The payment sheet was closed unpaid: back to the caller, as from the scanner.
+                setResult(Activity.RESULT_CANCELED, new Intent());
+                finishWithResult();
             } else if (resultCode == AutoResolveHelper.RESULT_ERROR) {
                 Status status = AutoResolveHelper.getStatusFromIntent(data);
                 Log.w("loadPaymentData failed", String.format("Error code: %d", status.getStatusCode()));

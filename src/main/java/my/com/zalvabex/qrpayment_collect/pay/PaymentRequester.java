@@ -380,6 +380,12 @@ public class PaymentRequester {
             // The result goes to the shared EWalletPaymentCallback instance. The screen opens only
             // when host is set, and it uses resultCode.
             Intent createIntentWithListener = my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder.getInstance().createIntentWithListener(paymentConfig, this.mContext, EWalletPaymentCallback.getInstance(), this.requestCode, this.channelId, this.paymentMode, 1);
+            // Google Pay (522) and cash (6) end in the SDK's card flow, which answers a handler:
+            // ResultJsonSender fills PaymentResultStore for the card screen, PaymentResultCallback
+            // the cash screen's fields.
+            if (522 == this.channelId || 6 == this.channelId) {
+                createIntentWithListener = my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder.getInstance().createIntentWithHandler(paymentConfig, this.mContext, 522 == this.channelId ? new ResultJsonSender() : new PaymentResultCallback(), this.requestCode, this.channelId, this.paymentMode, 1);
+            }
             if (this.host != null) {
                 this.host.startActivityForResult(createIntentWithListener, this.resultCode);
             }

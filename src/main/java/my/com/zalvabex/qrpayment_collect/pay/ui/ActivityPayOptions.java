@@ -204,7 +204,7 @@ public class ActivityPayOptions extends LocalizationActivity implements
 
         PayOptionsPagerAdapter pagerAdapter = new PayOptionsPagerAdapter(getSupportFragmentManager());
 
-        // Groups are checked in a fixed order: credit card, eWallet, UserScan. tabTypes and
+        // Groups are checked in a fixed order: credit card, eWallet, UserScan, cash. tabTypes and
         // tabIcons are appended in that same order, and setupTabIcons pairs them with tab
         // positions by index.
         if (methodsById.containsKey(2)) {
@@ -264,6 +264,20 @@ public class ActivityPayOptions extends LocalizationActivity implements
             pagerAdapter.addTab(paymentFragment,"UserScan");
             tabIcons.add(R.drawable.ic_tab_payoption_qrcode);
             tabTypes.add(3);
+        }
+
+        // Cash (id 6, the channel CashPaymentFragment pays with).
+        if (methodsById.containsKey(6)) {
+            Fragment paymentFragment = null;
+            if (this.optionsMode == 1) {
+                paymentFragment = new CashPaymentFragment();
+                Bundle args = new Bundle();
+                args.putParcelable("direct_pay_order", this.transInfo);
+                paymentFragment.setArguments(args);
+                pagerAdapter.addTab(paymentFragment, "Cash");
+            }
+            tabTypes.add(0);
+            tabIcons.add(R.drawable.ic_tab_payoption_cash);
         }
 
 

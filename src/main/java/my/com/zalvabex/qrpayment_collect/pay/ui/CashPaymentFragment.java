@@ -1,6 +1,7 @@
 package my.com.zalvabex.qrpayment_collect.pay.ui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -83,8 +84,9 @@ public class CashPaymentFragment extends PaymentSelectionFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result with no Intent is ignored entirely: no broadcast and no payment thread.
-        if (requestCode == 1808 && data != null) {
+        // Only an answered payment screen counts (the SDK's card flow answers RESULT_OK with no
+        // Intent); a cancelled one is ignored entirely: no broadcast and no payment thread.
+        if (requestCode == 1808 && resultCode == Activity.RESULT_OK) {
             PaymentData2 pmData = new PaymentData2();
 
             pmData.setCallback(ipayResult);

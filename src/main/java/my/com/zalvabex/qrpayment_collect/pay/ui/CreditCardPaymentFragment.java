@@ -308,9 +308,10 @@ public class CreditCardPaymentFragment extends PaymentSelectionFragment implemen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The outcome is read from PaymentResultStore. The returned Intent and resultCode are not
-        // used.
-        if (requestCode == 1808) {
+        // The outcome is read from PaymentResultStore. The returned Intent is not used; a screen
+        // left without an answer (RESULT_CANCELED) brings no outcome, and the store still holds
+        // the last one.
+        if (requestCode == 1808 && resultCode == Activity.RESULT_OK) {
             PaymentResult payment = new PaymentResult();
             payment.setResult(PaymentResultStore.getResultCode());
             payment.setResponseCode(PaymentResultStore.getResultMessage());
