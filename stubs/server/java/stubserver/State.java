@@ -411,9 +411,10 @@ public class State {
         return reply(0, "", orderData(o));
     }
 
+    /** Its reader takes a reply only with both ErrorCode and Data, the signed-out one too. */
     Map<String, Object> createRefNo(Map<String, String> p) {
         User u = signedIn(p.get("UserName"), p.get("Authentication"));
-        if (u == null) return signedOut();
+        if (u == null) return reply(-101, "The account has signed in on another device", "");
         String refNo = newRefNo(merchant(u.merchantCode));
         openRefNos.add(refNo);
         return reply(0, "", refNo);
