@@ -399,14 +399,14 @@ public class State {
             }
         }
         Merchant m = merchant(u.merchantCode);
-        Order o = newOrder(u, "DRP", amount, currency(p.get("Currency"), currency(p.get("MerchantCurrency"), m.currency)), refNo);
         // The app's order (directpay PaymentOrder) puts the product/service in OrderId, the remark in
-        // Currency and the e-mail in ProductName.
+        // Currency and the e-mail in ProductName; the currency is the merchant's (MerchantCurrency).
+        Order o = newOrder(u, "DRP", amount, currency(p.get("MerchantCurrency"), m.currency), refNo);
         o.prodDesc = nonEmpty(p.get("OrderId"), p.get("ProductName"));
         o.customerName = p.get("CustomerName");
         o.customerEmail = p.get("ProductName");
         o.paymentType = p.get("PaymentType");
-        o.remark = nonEmpty(p.get("Remark"), currency(p.get("Currency"), null) == null ? p.get("Currency") : null);
+        o.remark = nonEmpty(p.get("Remark"), p.get("Currency"));
         o.paymentId = number(p.get("PaymentId"), 0);
         return reply(0, "", orderData(o));
     }

@@ -253,6 +253,7 @@ public class PayOptionsJobsTest {
         assertEquals("Boost", shown.getStringExtra("key_pay_type"));
         assertEquals(order.refNo, shown.getStringExtra("key_ref_no"));
         QrCodeActivity qr = Robolectric.buildActivity(QrCodeActivity.class, shown).setup().get();
+        assertEquals("Boost", text(qr, R.id.payment_type_tv));
 
         push("M00001-999999", "TB0");
         assertFalse("another reference's payment", qr.isFinishing());
