@@ -399,18 +399,22 @@ public class State {
             }
         }
         Merchant m = merchant(u.merchantCode);
-        Order o = newOrder(u, "DRP", amount, currency(p.get("Currency"), currency(p.get("MerchantCurrency"), m.currency)), refNo);
-        o.prodDesc = nonEmpty(p.get("ProductName"), p.get("OrderId"));
+        // The app's order (directpay PaymentOrder) puts the product/service in OrderId, the remark in
+        // Currency and the e-mail in ProductName; the currency is the merchant's (MerchantCurrency).
+        Order o = newOrder(u, "DRP", amount, currency(p.get("MerchantCurrency"), m.currency), refNo);
+        o.prodDesc = nonEmpty(p.get("OrderId"), p.get("ProductName"));
         o.customerName = p.get("CustomerName");
+        o.customerEmail = p.get("ProductName");
         o.paymentType = p.get("PaymentType");
-        o.remark = p.get("Remark");
+        o.remark = nonEmpty(p.get("Remark"), p.get("Currency"));
         o.paymentId = number(p.get("PaymentId"), 0);
         return reply(0, "", orderData(o));
     }
 
+    /** Its reader takes a reply only with both ErrorCode and Data, the signed-out one too. */
     Map<String, Object> createRefNo(Map<String, String> p) {
         User u = signedIn(p.get("UserName"), p.get("Authentication"));
-        if (u == null) return signedOut();
+        if (u == null) return reply(-101, "The account has signed in on another device", "");
         String refNo = newRefNo(merchant(u.merchantCode));
         openRefNos.add(refNo);
         return reply(0, "", refNo);

@@ -239,7 +239,11 @@ public class IPayUnitedActivity extends Activity {
         }
     }
 
-    /** Capture (10), void (11), Google Pay (522) or the web checkout, by the config's payment id. */
+    /**
+     * Capture (10), void (11), Google Pay (522) or the web checkout, by the payment id that the
+     * config carries in its session time. Runs once the permissions are granted: from onCreate, or
+     * after the permission request.
+     */
     private void dispatchPayment() {
             LoadingScreen.showLoadingScreen(this);
             paymentRequest = (PaymentConfig)getIntent().
@@ -1023,6 +1027,10 @@ public class IPayUnitedActivity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else if (resultCode == Activity.RESULT_CANCELED) {
+                // The payment sheet was closed unpaid: back to the caller, as from the scanner.
+                setResult(Activity.RESULT_CANCELED, new Intent());
+                finishWithResult();
             } else if (resultCode == AutoResolveHelper.RESULT_ERROR) {
                 Status status = AutoResolveHelper.getStatusFromIntent(data);
                 Log.w("loadPaymentData failed", String.format("Error code: %d", status.getStatusCode()));
