@@ -1,5 +1,6 @@
 package my.com.zalvabex.qrpayment_collect.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -107,6 +108,17 @@ public class CategoryDbHelper extends SQLiteOpenHelper {
         }
 
         return categories;
+    }
+
+    /**
+     * Keeps one fetched category, so getCategories finds it until the next clearAll.
+     */
+    public void addCategory(FilterOption category) {
+        ContentValues values = new ContentValues();
+        values.put(categoryColumns[1], category.getOptionId());
+        values.put(categoryColumns[2], category.getLabel());
+        values.put(categoryColumns[4], System.currentTimeMillis());
+        getWritableDatabase().insert("minipos_category", null, values);
     }
 
     @Override

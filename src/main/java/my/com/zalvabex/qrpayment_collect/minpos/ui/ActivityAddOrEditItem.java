@@ -519,6 +519,7 @@ public class ActivityAddOrEditItem extends BaseActivity{
                     if (jsonObj.has("ErrorMessage")) {
                         int errorCode = jsonObj.getInt("ErrorCode");
                         if(errorCode ==0) {
+                            FragmentPOSProductItems.productsChanged = true;
                             AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                             dialog.setMessage("Item has been updated successfully!");
                             dialog.setCancelable(false);

@@ -142,6 +142,7 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
                         filterStatus = 0;
                         break;
                 }
+                pageNumber = 1;
                 refresh();
             }
 

@@ -114,7 +114,7 @@ public class FragmentPOSItemFilters  extends Fragment {
 
     private void fetchCategories() {
         // Local rows are cleared before the request is queued. Fetched categories reach the
-        // adapter through onProgressUpdate.
+        // local rows and the adapter through onProgressUpdate.
         database.clearAll();
         new CategoryFetchTask(getActivity(), categoryAdapter, selectedCategories,
                 mFilterPregressBar).execute();
@@ -256,6 +256,7 @@ public class FragmentPOSItemFilters  extends Fragment {
 
         protected void onProgressUpdate(FilterOption... progress) {
             super.onProgressUpdate(progress);
+            CategoryDbHelper.getInstance(activity).addCategory(progress[0]);
             categoryAdapter.add(progress[0]);
             categoryAdapter.notifyDataSetChanged();
         }

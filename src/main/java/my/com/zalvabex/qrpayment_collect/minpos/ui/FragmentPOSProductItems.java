@@ -67,6 +67,11 @@ public class FragmentPOSProductItems extends Fragment implements TextWatcher {
     // 1 = list mode, 2 = grid mode
     private int viewMode = 1;
     private String initialFilter = "";
+    /**
+     * Set when a product has been added or changed on the server; the list loads again when it
+     * shows next.
+     */
+    public static boolean productsChanged = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -92,6 +97,15 @@ public class FragmentPOSProductItems extends Fragment implements TextWatcher {
             initialFilter = joinFilters(selectedFilters);
         }
         setupViews(view);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (productsChanged) {
+            productsChanged = false;
+            filterProducts(initialFilter);
+        }
     }
 
     @Override
@@ -348,8 +362,7 @@ public class FragmentPOSProductItems extends Fragment implements TextWatcher {
             filteredProducts.clear();
             matchedItems.clear();
             String text = keywords[0];
-            // Empty text means no search, so onPostExecute reattaches the adapters instead of
-            // replacing their items.
+            // Empty text means no search, so onPostExecute puts every loaded product back.
             searching = (text != null && text.length() > 0);
 
             if (searching) {
@@ -377,10 +390,13 @@ public class FragmentPOSProductItems extends Fragment implements TextWatcher {
                     if(listAdapter == null)
                         listAdapter = new ListItemsAdapter(getActivity(),new ArrayList<ProductItem>());
 
+                    // An empty search box shows every loaded product again.
+                    listAdapter.setItems(allProducts);
                     mIndexableListView.setAdapter(listAdapter);
                     if(gridAdapter == null)
                         gridAdapter = new GridItemsAdapter(getActivity(), new ArrayList<ProductItem>());
 
+                    gridAdapter.setProducts(allProducts);
                     gridView.setAdapter(gridAdapter);
                 }
 

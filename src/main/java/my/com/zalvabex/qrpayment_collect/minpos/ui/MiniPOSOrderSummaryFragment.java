@@ -30,6 +30,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 
 import my.com.zalvabex.qrpayment_collect.R;
+import my.com.zalvabex.qrpayment_collect.directpay.model.PaymentOrder;
 import my.com.zalvabex.qrpayment_collect.minpos.CreateOrderTask;
 import my.com.zalvabex.qrpayment_collect.minpos.OrderCartHolder;
 import my.com.zalvabex.qrpayment_collect.minpos.OrderItemUtils;
@@ -130,7 +131,7 @@ public class MiniPOSOrderSummaryFragment extends Fragment implements View.OnClic
                         if (data.containsKey("postrans")) {
                             // The field is only overwritten when this key is present, so a message
                             // without it reuses any earlier request.
-                            transaction = (PaymentRequest) data.getSerializable("postrans");
+                            transaction = data.getParcelable("postrans");
 
                         }
                         if(data.containsKey("posstate")){
@@ -142,9 +143,17 @@ public class MiniPOSOrderSummaryFragment extends Fragment implements View.OnClic
                         if(null!=transaction){
                             Intent intent = new Intent(activity.getApplicationContext(), ActivityPayOptions.class);
 
+                            // Pay options read a direct-pay order in a Bundle under "transinf",
+                            // with the direct-pay field order: RefNo, product, remark, e-mail.
+                            PaymentOrder order = new PaymentOrder();
+                            order.merchantCode = transaction.getRefNo();
+                            order.orderId = transaction.getProdDesc();
+                            order.currency = transaction.getRemark();
+                            order.productName = transaction.getCustomerEmail();
+                            order.amount = transaction.getAmount();
                             Bundle ad = new Bundle();
-                            ad.putParcelable("transinf",transaction);
-                            intent.putExtras(ad);
+                            ad.putParcelable("transinf",order);
+                            intent.putExtra("transinf", ad);
                             startActivityForResult(intent, 881);
                         }
                     }else
@@ -191,8 +200,7 @@ public class MiniPOSOrderSummaryFragment extends Fragment implements View.OnClic
      * back.
      */
     private void checkEmptyCart(){
-        if(orderCart.getTotalQuantity() == 0 && orderCart.getTotalPrice() ==
-                BigDecimal.ZERO) {
+        if(orderCart.getTotalQuantity() == 0 && orderCart.getTotalPrice().signum() == 0) {
             AlertDialog.Builder d = new AlertDialog.Builder(activity);
             d.setMessage("Have no order now. Please back to items list page to add Item");
             d.setPositiveButton("Yes", this::onEmptyCartConfirmed);
