@@ -644,6 +644,34 @@ public class State {
         return r;
     }
 
+    /**
+     * The gateway's void page (web checkout type V), for a run that plays the page: it takes the form the SDK posts
+     * (MerchantCode, MerchantKey, CCTransId, Amount, Currency, PIN, UserName) and gives the answer the page hands to
+     * ActivateNextScreen. A successful payment of the merchant becomes void (result_code 0); a PIN that is given must
+     * be the user's. Codes as the SDK's messages: 1002 merchant, 1007 not found, 1009 not voidable, 1003 amount, 63 PIN.
+     */
+    public String voidPage(Map<String, String> form) {
+        Merchant m = merchant(String.valueOf(form.get("MerchantCode")));
+        Order o = null;
+        for (Order candidate : orders) {
+            if (m != null && m.code.equals(candidate.merchantCode) && candidate.transId != null
+                    && candidate.transId.equals(form.get("CCTransId"))) o = candidate;
+        }
+        String pin = form.get("PIN");
+        User u = user(String.valueOf(form.get("UserName")));
+        BigDecimal value = amount(String.valueOf(form.get("Amount")));
+        String code = m == null || !m.key.equals(form.get("MerchantKey")) ? "1002"
+                : o == null ? "1007"
+                : o.status != SUCCESS ? "1009"
+                : value == null || value.signum() <= 0 || value.compareTo(o.amount) > 0 || !o.currency.equals(form.get("Currency")) ? "1003"
+                : pin != null && !pin.isEmpty() && !"null".equals(pin) && (u == null || !pin.equals(u.pin)) ? "63"
+                : "0";
+        if (code.equals("0")) setStatus(o, VOID);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("result_code", code);
+        return answer.toString();
+    }
+
     /** Google Pay parameters of the merchant, when Hash is HMAC-SHA256 of MerchantCode+Currency with the merchant key. */
     Map<String, Object> gpayInfo(JsonObject b) {
         String code = str(b, "MerchantCode"), currency = str(b, "Currency");

@@ -10,11 +10,13 @@ import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import butterknife.BindView;
@@ -25,6 +27,8 @@ import java.math.BigDecimal;
 
 import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.pay.PaymentRequest;
+import my.com.zalvabex.qrpayment_collect.pay.PaymentRequester;
+import my.com.zalvabex.qrpayment_collect.pay.his.HistoryItemDetailActivity;
 
 /**
  * Screen for entering a refund amount and reason against the PaymentRequest passed in the "refund"
@@ -85,7 +89,37 @@ public class RefundActivity extends AppCompatActivity {
     void backPress() { finish();}
 
     private void initViews() {
+        mBtnRefund.setOnClickListener(v -> onRefundClick());
+    }
 
+    /**
+     * Voids the payment through the SDK's void page (channel 4, type "V"). Its answer comes back
+     * under request 1001. The PIN is asked first where the void needs one.
+     */
+    private void onRefundClick() {
+        if (!validateAmount() || !validateReason()) {
+            return;
+        }
+        if (HistoryItemDetailActivity.useVoidPin) {
+            final EditText pinInput = new EditText(this);
+            pinInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            new AlertDialog.Builder(this)
+                    .setTitle("Enter PIN")
+                    .setView(pinInput)
+                    .setPositiveButton(R.string.ok, (dialog, which) -> startVoid(pinInput.getText().toString()))
+                    .setNegativeButton(R.string.cancel, null)
+                    .show();
+        } else {
+            startVoid(null);
+        }
+    }
+
+    private void startVoid(String pin) {
+        mRefundLayout.setVisibility(View.VISIBLE);
+        PaymentRequester requester = new PaymentRequester(this, refund, null, 1001, 0, 4, "V", "");
+        // The void page takes the PIN from the merchant name field.
+        requester.setMerchantName(pin);
+        requester.fetchMerchantKey();
     }
 
     @Override
@@ -117,6 +151,8 @@ public class RefundActivity extends AppCompatActivity {
     }
 
     private void onResultDismissed(DialogInterface dialog, int which){
+        // The payment screen behind reloads the history on RESULT_OK.
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -363,7 +363,8 @@ public class MiniPosJobsTest {
         assertFalse(edited.imagePath.isEmpty());
 
         posController.pause().resume();
-        TestHost.waitUntil(() -> names(list.getAdapter()).contains("Latte Grande"));
+        TestHost.waitUntil(() -> !((ProductItem) list.getAdapter().getItem(4)).getImagesPath().isEmpty());
+        assertEquals("Latte Grande", names(list.getAdapter()).get(4));
     }
 
     @Test

@@ -28,6 +28,8 @@ public class HistoryItemDetailActivity extends AppCompatActivity implements View
      */
     public static boolean useVoidPin = false;
 
+    private static final int REQUEST_REFUND = 1;
+
     private PaymentRequest hisInfo;
 
     @Override
@@ -82,7 +84,16 @@ public class HistoryItemDetailActivity extends AppCompatActivity implements View
             // The history reloads when this screen closes with RESULT_OK, so a voided payment
             // shows its new status there.
             setResult(RESULT_OK);
-            startActivity(refundIntent);
+            startActivityForResult(refundIntent, REQUEST_REFUND);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The void has been answered: back to the history, which reloads.
+        if (requestCode == REQUEST_REFUND && resultCode == RESULT_OK) {
+            finish();
         }
     }
 
