@@ -2,7 +2,6 @@ package my.com.zalvabex.qrpayment_collect.minpos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,17 +21,16 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +74,12 @@ public class MiniPosJobsTest {
         signIn(app);
         OrderCartHolder.getInstance().clear();
         FragmentPOSProductItems.productsChanged = false;
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.reset();
+        OrderCartHolder.getInstance().clear();
     }
 
     /** The session a login leaves: the server's token for demo and the preferences the app reads. */
@@ -183,7 +187,15 @@ public class MiniPosJobsTest {
         ListView list = openMiniPos();
         assertEquals("Add Items", text(pos, R.id.toolbar_minipos_title));
         assertEquals(List.of("Brownie", "Cheesecake", "Chicken Sandwich", "Iced Tea", "Latte", "Nasi Lemak"), names(list.getAdapter()));
-        assertEquals(4, ((SectionIndexer) list.getAdapter()).getPositionForSection("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('L')));
+        // A-Z index bar: 27 letters on a bar of 2700 px; a touch on L moves the list to Latte
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2708, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2708);
+        float density = app.getResources().getDisplayMetrics().density;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN,
+                480 - 14 * density, 4 * density + (2708 - 8 * density) * 12.5f / 27, 0));
+        list.layout(0, 0, 480, 2708);
+        assertEquals(4, list.getSelectedItemPosition());
 
         EditText search = pos.findViewById(R.id.edt_minipos_searchbox);
         search.setText("ch");

@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,12 @@ public class HistoryAndRefundTest {
         TestHost.setUpDevice();
         StubServer.reset();
         MiniPosJobsTest.signIn(app);
+        HistoryItemDetailActivity.useVoidPin = false;
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.reset();
         HistoryItemDetailActivity.useVoidPin = false;
     }
 
@@ -132,7 +139,8 @@ public class HistoryAndRefundTest {
             StubServer.state().orders().add(o);
         }
         showAllRows();
-        TestHost.waitUntil(() -> true);
+        long settled = System.currentTimeMillis() + 1500;
+        TestHost.waitUntil(() -> System.currentTimeMillis() > settled);
         assertEquals(17, rows.getAdapter().getItemCount());
 
         ((Spinner) host.findViewById(R.id.history_filterby_spinner)).setSelection(2);
