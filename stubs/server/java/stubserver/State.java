@@ -385,7 +385,10 @@ public class State {
         return reply(0, "", d);
     }
 
-    /** Direct pay (Retrofit): a new order of Amount; a reference number from DirectPayCreateRefNo is taken over. */
+    /**
+     * Pay options (Retrofit): a new order of Amount; a reference number from DirectPayCreateRefNo is taken
+     * over, and an order already made under the reference number is paid as it is.
+     */
     Map<String, Object> createOrder(Map<String, String> p) {
         User u = signedIn(p.get("UserName"), p.get("Authentication"));
         if (u == null) return signedOut();
@@ -397,6 +400,13 @@ public class State {
                 refNo = p.get(key);
                 break;
             }
+        }
+        Order made = refNo == null ? orderByRefNo(p.get("MerchantCode")) : null;
+        if (made != null && made.status == PENDING && u.merchantCode.equals(made.merchantCode)) {
+            // An order the server made already (Mini POS, over-counter QR) is the one that is paid.
+            made.paymentType = p.get("PaymentType");
+            made.paymentId = number(p.get("PaymentId"), 0);
+            return reply(0, "", orderData(made));
         }
         Merchant m = merchant(u.merchantCode);
         // The app's order (directpay PaymentOrder) puts the product/service in OrderId, the remark in

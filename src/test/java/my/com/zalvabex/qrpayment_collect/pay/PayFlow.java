@@ -63,7 +63,7 @@ public final class PayFlow {
     }
 
     /** The permissions the SDK screen asks for. */
-    static void grantSdkPermissions() {
+    public static void grantSdkPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
     }
@@ -89,7 +89,7 @@ public final class PayFlow {
     }
 
     /** Selects the tab and returns its fragment. */
-    static <T extends Fragment> T tab(ActivityPayOptions options, Class<T> type, int position) {
+    public static <T extends Fragment> T tab(ActivityPayOptions options, Class<T> type, int position) {
         ((ViewPager) options.findViewById(R.id.payoption_viewpager)).setCurrentItem(position);
         ShadowLooper.idleMainLooper();
         for (Fragment f : options.getSupportFragmentManager().getFragments()) {
@@ -99,7 +99,7 @@ public final class PayFlow {
     }
 
     /** Waits for the order and the merchant key, then starts the SDK screen the pay options were asked to start. */
-    static IPayUnitedActivity sdk(Activity host) {
+    public static IPayUnitedActivity sdk(Activity host) {
         return Robolectric.buildActivity(IPayUnitedActivity.class, startedForResult(host, IPayUnitedActivity.class)).setup().get();
     }
 
@@ -144,7 +144,7 @@ public final class PayFlow {
     }
 
     /** The page calls cpjs.ActivateNextScreen; what the SDK screen finishes with goes back to the host as the system would. */
-    static void answer(Activity host, IPayUnitedActivity sdk, String pageAnswer) {
+    public static void answer(Activity host, IPayUnitedActivity sdk, String pageAnswer) {
         ((IPayUnitedActivity.JsBridge) page(sdk).getJavascriptInterface("cpjs")).ActivateNextScreen(pageAnswer);
         returnResult(host, sdk);
     }

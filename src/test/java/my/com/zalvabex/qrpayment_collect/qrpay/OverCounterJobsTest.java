@@ -18,6 +18,7 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -55,7 +56,11 @@ import org.robolectric.shadows.ShadowToast;
 import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.TestHost;
 import my.com.zalvabex.qrpayment_collect.directpay.model.PaymentOrder;
+import my.com.zalvabex.qrpayment_collect.IPay88QRPayApplication;
+import my.com.zalvabex.qrpayment_collect.pay.PayFlow;
+import my.com.zalvabex.qrpayment_collect.pay.PostRecordingWebView;
 import my.com.zalvabex.qrpayment_collect.pay.ui.ActivityPayOptions;
+import my.com.zalvabex.qrpayment_collect.pay.ui.CashPaymentFragment;
 import my.com.zalvabex.qrpayment_collect.qrpay.model.OrderCart;
 import my.com.zalvabex.qrpayment_collect.qrpay.ui.ActivityQRPayOrderSum;
 import my.com.zalvabex.qrpayment_collect.qrpay.ui.ActivityQRPayScanner;
@@ -69,7 +74,7 @@ import stubserver.StubServer;
  * 100003 paid.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OverCounterJobsTest.BackCamera.class)
+@Config(shadows = {OverCounterJobsTest.BackCamera.class, PostRecordingWebView.class}, instrumentedPackages = "io.card.payment")
 public class OverCounterJobsTest {
 
     /** The device's back camera (with a flash unless told otherwise); the test feeds its preview frames. */
@@ -119,7 +124,7 @@ public class OverCounterJobsTest {
         StubServer.state().user("demo").authentication = "token-demo";
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("ipay88refs", Context.MODE_PRIVATE).edit()
-                .putString("curr_accname", "demo").putString("authentication", "token-demo").apply();
+                .putString("curr_accname", "demo").putString("authentication", "token-demo").putString("merchantcode", "M00001").apply();
         cart = CartHolder.getCart();
         cart.clear();
         BackCamera.flash = true;
@@ -185,6 +190,16 @@ public class OverCounterJobsTest {
         State.Order made = StubServer.state().orderByRefNo(order.merchantCode);
         assertEquals(Arrays.asList("100001", "100002"), made.parts);
         assertEquals(new BigDecimal("20.50"), made.amount);
+
+        // paid in cash through pay options: the scanned orders are paid on the server
+        PayFlow.grantSdkPermissions();
+        ((IPay88QRPayApplication) app).setCurrentTab(1); // as the dashboard sets it while the tiles are hidden
+        ActivityPayOptions options = Robolectric.buildActivity(ActivityPayOptions.class, payOptions).setup().visible().get();
+        TestHost.waitUntil(() -> ((ViewPager) options.findViewById(R.id.payoption_viewpager)).getAdapter() != null);
+        PayFlow.tab(options, CashPaymentFragment.class, 3).getView().findViewById(R.id.btn_paycash_pay).performClick();
+        PayFlow.answer(options, PayFlow.sdk(options), "RefNo:" + made.refNo + ";Amount:20.50;TransId:TQ1;AuthCode:A1;Status:1;ErrDesc:");
+        TestHost.waitUntil(() -> StubServer.state().order("100002").status == State.SUCCESS);
+        assertEquals(State.SUCCESS, StubServer.state().order("100001").status);
 
         // paid: the cart is emptied and the scanner is back
         shadowOf(summary).receiveResult(payOptions, Activity.RESULT_OK, null);
