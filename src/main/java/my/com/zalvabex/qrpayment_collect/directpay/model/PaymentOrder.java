@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import java.math.BigDecimal;
 
+import my.com.zalvabex.qrpayment_collect.pay.PaymentRequest;
+
 /**
  * Passed between activities inside an Intent Bundle.
  */
@@ -30,6 +32,20 @@ public class PaymentOrder implements Parcelable {
     public String remark;
 
     public PaymentOrder() {
+    }
+
+    /**
+     * An order the server made (Mini POS, over-counter QR), in the fields the direct payment fills
+     * for pay options: RefNo, product, remark, e-mail, amount.
+     */
+    public static PaymentOrder from(PaymentRequest transaction) {
+        PaymentOrder order = new PaymentOrder();
+        order.merchantCode = transaction.getRefNo();
+        order.orderId = transaction.getProdDesc();
+        order.currency = transaction.getRemark();
+        order.productName = transaction.getCustomerEmail();
+        order.amount = transaction.getAmount();
+        return order;
     }
 
     /**

@@ -143,16 +143,9 @@ public class MiniPOSOrderSummaryFragment extends Fragment implements View.OnClic
                         if(null!=transaction){
                             Intent intent = new Intent(activity.getApplicationContext(), ActivityPayOptions.class);
 
-                            // Pay options read a direct-pay order in a Bundle under "transinf",
-                            // with the direct-pay field order: RefNo, product, remark, e-mail.
-                            PaymentOrder order = new PaymentOrder();
-                            order.merchantCode = transaction.getRefNo();
-                            order.orderId = transaction.getProdDesc();
-                            order.currency = transaction.getRemark();
-                            order.productName = transaction.getCustomerEmail();
-                            order.amount = transaction.getAmount();
+                            // Pay options read a direct-pay order in a Bundle under "transinf".
                             Bundle ad = new Bundle();
-                            ad.putParcelable("transinf",order);
+                            ad.putParcelable("transinf", PaymentOrder.from(transaction));
                             intent.putExtra("transinf", ad);
                             startActivityForResult(intent, 881);
                         }

@@ -88,16 +88,9 @@ public class ActivityQRPayOrderSum extends BaseActivity {
         if (transaction != null) {
             Intent intent = new Intent(getApplicationContext(), ActivityPayOptions.class);
 
-            // Pay options reads a PaymentOrder, filled as the direct payment fills it (RefNo,
-            // product, remark, amount, e-mail), from a Bundle under "transinf".
-            PaymentOrder order = new PaymentOrder();
-            order.merchantCode = transaction.getRefNo();
-            order.orderId = transaction.getProdDesc();
-            order.currency = transaction.getRemark();
-            order.amount = transaction.getAmount();
-            order.productName = transaction.getCustomerEmail();
+            // Pay options reads a PaymentOrder from a Bundle under "transinf".
             Bundle ad = new Bundle();
-            ad.putParcelable("transinf", order);
+            ad.putParcelable("transinf", PaymentOrder.from(transaction));
             intent.putExtra("transinf", ad);
             startActivityForResult(intent, 881);
         } else {
