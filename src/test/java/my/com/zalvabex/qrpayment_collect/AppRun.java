@@ -17,17 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import my.com.zalvabex.qrpayment_collect.ui.ActivitySplashScreen;
 
 /**
- * Starts the program: `mvn test -Dtest=AppRun`. Launches the launcher activity on a device with Play
- * services, lets the splash pass, prints the texts that the next screen shows and writes its picture to
- * target/app-run.png.
+ * Starts the program: `mvn test -Dtest=AppRun -Drobolectric.graphicsMode=NATIVE`. Launches the launcher
+ * activity on a device with Play services, lets the splash pass, prints the texts that the next screen
+ * shows and writes its picture to target/app-run.png. Robolectric ships its native graphics for Linux on
+ * x86-64 only: elsewhere, leave the flag out (the texts print, the picture stays blank).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun {
 
     @Test
