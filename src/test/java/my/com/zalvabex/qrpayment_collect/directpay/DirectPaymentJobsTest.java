@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,12 +32,16 @@ import my.com.zalvabex.qrpayment_collect.directpay.ui.ActivityDirectPayAddAmount
 import my.com.zalvabex.qrpayment_collect.directpay.ui.ActivityDirectPayment;
 import my.com.zalvabex.qrpayment_collect.error.ui.ActivityDialogMsg;
 import my.com.zalvabex.qrpayment_collect.pay.PayFlow;
+import my.com.zalvabex.qrpayment_collect.pay.PostRecordingWebView;
 import my.com.zalvabex.qrpayment_collect.pay.ui.ActivityPayOptions;
+import my.com.zalvabex.qrpayment_collect.pay.ui.CashPaymentFragment;
 import my.com.zalvabex.qrpayment_collect.ui.ActivityDashboard;
+import stubserver.State;
 import stubserver.StubServer;
 
 /** Direct payment from the dashboard tile: reference number from the server, product, amount keypad, pay options. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PostRecordingWebView.class)
 public class DirectPaymentJobsTest {
 
     @Before
@@ -95,6 +101,17 @@ public class DirectPaymentJobsTest {
         assertEquals("Table 4", order.currency);
         assertEquals("ann@example.com", order.productName);
         assertTrue(keypad.isFinishing());
+
+        // paid (in cash) on the pay options it opened: the server's order is the one under that reference
+        PayFlow.grantSdkPermissions();
+        ActivityPayOptions pay = Robolectric.buildActivity(ActivityPayOptions.class, options).setup().visible().get();
+        TestHost.waitUntil(() -> ((ViewPager) pay.findViewById(R.id.payoption_viewpager)).getAdapter() != null);
+        PayFlow.tab(pay, CashPaymentFragment.class, 3).getView().findViewById(R.id.btn_paycash_pay).performClick();
+        PayFlow.answer(pay, PayFlow.sdk(pay), "RefNo:" + refNo.getText() + ";Amount:1230.50;TransId:TD1;AuthCode:A1;Status:1;ErrDesc:");
+        State.Order paid = StubServer.state().orderByRefNo(refNo.getText().toString());
+        TestHost.waitUntil(() -> paid.status == State.SUCCESS);
+        assertEquals("Catering", paid.prodDesc);
+        assertEquals(new BigDecimal("1230.50"), paid.amount);
     }
 
     @Test
