@@ -187,14 +187,11 @@ public class State {
         return null;
     }
 
-    public List<Merchant> merchants() { return merchants; }
-    public List<User> users() { return users; }
     public List<Category> categories() { return categories; }
     public List<Product> products() { return products; }
     public List<Order> orders() { return orders; }
     public List<String> openRefNos() { return openRefNos; }
     public List<String> passwordResets() { return passwordResets; }
-    public JsonObject database() { return database; }
 
     /** Sets the database node "version" that the dashboard reads. */
     public void setVersion(int dppCode, int pin) {

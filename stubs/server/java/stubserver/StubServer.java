@@ -85,11 +85,6 @@ public final class StubServer {
         state = State.seed();
     }
 
-    public static synchronized void stop() {
-        if (servers != null && !servers.isEmpty()) System.getProperties().remove(HANDOVER);
-        stopListeners();
-    }
-
     private static synchronized String handOver() {
         stopListeners();
         return state.toJson();

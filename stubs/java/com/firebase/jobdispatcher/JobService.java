@@ -1,4 +1,4 @@
-// Stand-in for firebase-jobdispatcher's JobService: a job handed to the service (action ACTION_EXECUTE, its tag in the extra "tag") is run through onStartJob.
+// Stand-in for firebase-jobdispatcher's JobService: a job handed to the service (action ACTION_EXECUTE) is run through onStartJob.
 package com.firebase.jobdispatcher;
 
 import android.app.Service;
@@ -16,9 +16,9 @@ public abstract class JobService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_EXECUTE.equals(intent.getAction())) {
-            final String tag = intent.getStringExtra("tag");
             // true means work goes on in the background; the service then stays until it stops itself.
-            if (onStartJob(() -> tag)) {
+            if (onStartJob(new JobParameters() {
+            })) {
                 return START_NOT_STICKY;
             }
         }

@@ -46,8 +46,7 @@ public class DatabaseReference {
                     connection.disconnect();
                 }
             } catch (IOException | RuntimeException e) {
-                DatabaseError error = DatabaseError.fromException(e);
-                mainHandler.post(() -> listener.onCancelled(error));
+                mainHandler.post(() -> listener.onCancelled(new DatabaseError()));
             }
         }).start();
         return listener;

@@ -1,4 +1,4 @@
-// Stand-in for Fabric (crash-report service): keeps the kits it is started with and sends nothing anywhere.
+// Stand-in for Fabric (crash-report service): starts no kit and sends nothing anywhere.
 package io.fabric.sdk.android;
 
 import android.content.Context;
@@ -7,15 +7,12 @@ public class Fabric {
 
     private static Fabric singleton;
 
-    private final Kit[] kits;
-
-    private Fabric(Kit[] kits) {
-        this.kits = kits;
+    private Fabric() {
     }
 
     public static synchronized Fabric with(Context context, Kit... kits) {
         if (singleton == null) {
-            singleton = new Fabric(kits);
+            singleton = new Fabric();
         }
         return singleton;
     }

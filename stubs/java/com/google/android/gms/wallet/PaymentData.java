@@ -13,10 +13,6 @@ public final class PaymentData implements AutoResolvableResult {
         this.json = json;
     }
 
-    public static PaymentData fromJson(String json) {
-        return new PaymentData(json);
-    }
-
     public static PaymentData getFromIntent(Intent data) {
         String json = data == null ? null : data.getStringExtra(EXTRA);
         return json == null ? null : new PaymentData(json);

@@ -1,15 +1,12 @@
-// Stand-in for play-services-wallet's PaymentDataRequest: the request JSON given to the payment sheet.
+// Stand-in for play-services-wallet's PaymentDataRequest: the request given to the payment sheet (the stand-in's sheet answers unpaid whatever it asks).
 package com.google.android.gms.wallet;
 
 public final class PaymentDataRequest {
 
-    private final String json;
-
-    private PaymentDataRequest(String json) {
-        this.json = json;
+    private PaymentDataRequest() {
     }
 
     public static PaymentDataRequest fromJson(String json) {
-        return new PaymentDataRequest(json);
+        return new PaymentDataRequest();
     }
 }

@@ -12,25 +12,20 @@ public final class Wallet {
         return new PaymentsClient();
     }
 
+    /** The stand-in's payment service is the same in every environment, so the options hold nothing. */
     public static final class WalletOptions {
 
-        private final int environment;
-
-        private WalletOptions(int environment) {
-            this.environment = environment;
+        private WalletOptions() {
         }
 
         public static final class Builder {
 
-            private int environment = WalletConstants.ENVIRONMENT_TEST;
-
             public Builder setEnvironment(int environment) {
-                this.environment = environment;
                 return this;
             }
 
             public WalletOptions build() {
-                return new WalletOptions(environment);
+                return new WalletOptions();
             }
         }
     }

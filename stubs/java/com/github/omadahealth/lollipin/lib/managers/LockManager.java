@@ -1,4 +1,4 @@
-// Stand-in for Lollipin's LockManager: keeps which screen is the app's PIN lock screen.
+// Stand-in for Lollipin's LockManager: where the app turns its PIN lock screen on.
 package com.github.omadahealth.lollipin.lib.managers;
 
 import android.content.Context;
@@ -6,9 +6,6 @@ import android.content.Context;
 public class LockManager {
 
     private static LockManager instance;
-
-    private Context context;
-    private Class<? extends AppLockActivity> appLockClass;
 
     public static synchronized LockManager getInstance() {
         if (instance == null) {
@@ -19,10 +16,8 @@ public class LockManager {
 
     /**
      * Lollipin shows this screen when one of its PinActivity screens comes back after a while; this app has no
-     * such screen, so it only takes effect where the screen is started itself.
+     * such screen, so the lock screen only shows where the app starts it itself, and nothing is kept here.
      */
     public void enableAppLock(Context context, Class<? extends AppLockActivity> activityClass) {
-        this.context = context.getApplicationContext();
-        this.appLockClass = activityClass;
     }
 }
