@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.webkit.WebView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -22,23 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import my.com.cytania.ipayunitedsdk.pay.IPayUnitedScannerActivity;
 import my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder;
 import my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig;
 import my.com.zalvabex.qrpayment_collect.TestHost;
 import my.com.zalvabex.qrpayment_collect.pay.EWalletPaymentCallback;
+import my.com.zalvabex.qrpayment_collect.pay.PayFlow;
+import my.com.zalvabex.qrpayment_collect.pay.PostRecordingWebView;
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -148,7 +141,7 @@ public class SdkRestAndScannerTest {
     }
 
     @Test
-    @Config(shadows = PostRecorder.class)
+    @Config(shadows = PostRecordingWebView.class)
     public void theScannedCustomerCodeReachesTheSdkScreen() throws Exception {
         IPayUnitedActivity sdk = walletPayment();
 
@@ -162,7 +155,7 @@ public class SdkRestAndScannerTest {
 
         shadowOf(sdk).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         assertEquals("281011234567890123", sdk.paymentRequest.getPaymentBrand());
-        String posted = PostRecorder.decrypted();
+        String posted = PayFlow.form(PayFlow.page(sdk));
         assertTrue(posted, posted.contains("&RefNo=M00001-000099&Amount=12.30&Currency=MYR"));
         assertTrue(posted, posted.contains("&BarcodeNo=281011234567890123"));
     }
@@ -178,26 +171,5 @@ public class SdkRestAndScannerTest {
 
         assertTrue(sdk.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(sdk).getResultCode());
-    }
-
-    /** The WebView's post as the gateway page would get it: the form's key, decrypted with the SDK's cipher settings. */
-    @Implements(WebView.class)
-    public static class PostRecorder extends ShadowWebView {
-        static String form;
-
-        @Implementation
-        protected void postUrl(String url, byte[] postData) {
-            form = new String(postData, StandardCharsets.UTF_8);
-        }
-
-        static String decrypted() throws Exception {
-            String hex = form.substring(form.indexOf("&key=") + 5);
-            byte[] bytes = new byte[hex.length() / 2];
-            for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("KEY_PLACEHOLDER!".getBytes(), "AES"),
-                    new IvParameterSpec("IV_PLACEHOLDER16".getBytes()));
-            return new String(cipher.doFinal(bytes), StandardCharsets.UTF_8);
-        }
     }
 }

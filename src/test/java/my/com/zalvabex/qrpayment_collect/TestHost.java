@@ -2,10 +2,13 @@ package my.com.zalvabex.qrpayment_collect;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -35,6 +38,14 @@ public final class TestHost {
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
     }
 
+    /** What a sign-in leaves behind: the server's token for demo and the preferences the app reads. */
+    public static void signIn() {
+        StubServer.state().user("demo").authentication = "token-demo";
+        RuntimeEnvironment.getApplication().getSharedPreferences("ipay88refs", Context.MODE_PRIVATE).edit()
+                .putString("authentication", "token-demo").putString("curr_accname", "demo").putString("merchantcode", "M00001")
+                .putString("currency", "MYR").putString("country_code2", "MY").commit();
+    }
+
     /** Play Store and Play services on the device, signed with a certificate that play-services-basement knows. */
     static void installPlayServices() {
         Signature google = new Signature(knownGoogleCertificate());
@@ -62,6 +73,18 @@ public final class TestHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The first view of the type in the tree, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive through it). */

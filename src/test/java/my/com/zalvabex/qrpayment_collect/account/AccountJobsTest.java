@@ -410,24 +410,13 @@ public class AccountJobsTest {
     private void chooseProfileMenuItem(ActivityAccountInfo info, int itemId) {
         tap(info, R.id.ll_profile);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        ListView items = findListView(popup.getContentView());
+        ListView items = TestHost.find(popup.getContentView(), ListView.class);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
                 items.performItemClick(null, i, i);
             }
         }
         TestHost.waitUntil(() -> true);
-    }
-
-    private static ListView findListView(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findListView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void fillRegistration(Activity register, String userName, String email) {

@@ -49,9 +49,8 @@ public class BackgroundJobsTest {
         StubServer.reset();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("ipay88refs", Context.MODE_PRIVATE);
-        StubServer.state().user("demo").authentication = "tok-demo";
-        prefs.edit().putString("authentication", "tok-demo").putString("curr_accname", "demo")
-                .putString("device_id", "device-1").commit();
+        TestHost.signIn();
+        prefs.edit().putString("device_id", "device-1").commit();
     }
 
     /** A push as the device hands it to the service: action MESSAGING_EVENT, the message in the extras. */

@@ -71,7 +71,7 @@ public class MiniPosJobsTest {
     public void setUp() {
         TestHost.setUpDevice();
         StubServer.reset();
-        signIn(app);
+        TestHost.signIn();
         OrderCartHolder.getInstance().clear();
         FragmentPOSProductItems.productsChanged = false;
     }
@@ -80,14 +80,6 @@ public class MiniPosJobsTest {
     public void tearDown() {
         StubServer.reset();
         OrderCartHolder.getInstance().clear();
-    }
-
-    /** The session a login leaves: the server's token for demo and the preferences the app reads. */
-    public static void signIn(Application app) {
-        StubServer.state().user("demo").authentication = "token-demo";
-        app.getSharedPreferences("ipay88refs", 0).edit().putString("curr_accname", "demo")
-                .putString("authentication", "token-demo").putString("merchantcode", "M00001")
-                .putString("currency", "MYR").putString("country_code2", "MY").commit();
     }
 
     /** Starts Mini POS as the dashboard tile does (no extras) and waits for the product list. */

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -54,11 +52,9 @@ public final class PayFlow {
     public static void signIn() {
         TestHost.setUpDevice();
         StubServer.reset();
-        StubServer.state().user("demo").authentication = "token-i6";
+        TestHost.signIn();
         RuntimeEnvironment.getApplication().getSharedPreferences("ipay88refs", Context.MODE_PRIVATE).edit()
-                .putString("authentication", "token-i6").putString("curr_accname", "demo").putString("merchantcode", "M00001")
-                .putString("country_code2", "MY").putString("xfield1", "").putString("currency", "MYR")
-                .putString("firebase", FirebaseInstanceId.getInstance().getToken()).commit();
+                .putString("xfield1", "").putString("firebase", FirebaseInstanceId.getInstance().getToken()).commit();
         ((IPay88QRPayApplication) RuntimeEnvironment.getApplication()).setCurrentTab(1);
     }
 
@@ -127,12 +123,12 @@ public final class PayFlow {
         return null;
     }
 
-    static PostRecordingWebView page(Activity sdk) {
-        return Shadow.extract(find(sdk.getWindow().getDecorView(), WebView.class));
+    public static PostRecordingWebView page(Activity sdk) {
+        return Shadow.extract(TestHost.find(sdk.getWindow().getDecorView(), WebView.class));
     }
 
     /** The form the page was posted with, "platform=android&key=<hex>", its key read back with the SDK's own cipher. */
-    static String form(PostRecordingWebView page) throws Exception {
+    public static String form(PostRecordingWebView page) throws Exception {
         String body = new String(page.postedData, StandardCharsets.UTF_8);
         String hex = body.substring(body.indexOf("&key=") + 5);
         byte[] bytes = new byte[hex.length() / 2];
@@ -167,17 +163,6 @@ public final class PayFlow {
     static State.Order lastOrder() {
         List<State.Order> orders = StubServer.state().orders();
         return orders.get(orders.size() - 1);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     static String text(Activity activity, int id) {

@@ -1,10 +1,10 @@
 package my.com.zalvabex.qrpayment_collect.pay;
 
-import static my.com.zalvabex.qrpayment_collect.pay.PayFlow.find;
 import static my.com.zalvabex.qrpayment_collect.pay.PayFlow.form;
 import static my.com.zalvabex.qrpayment_collect.pay.PayFlow.lastOrder;
 import static my.com.zalvabex.qrpayment_collect.pay.PayFlow.page;
 import static my.com.zalvabex.qrpayment_collect.pay.PayFlow.text;
+import static my.com.zalvabex.qrpayment_collect.TestHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

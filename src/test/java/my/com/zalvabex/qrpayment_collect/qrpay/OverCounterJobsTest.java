@@ -121,10 +121,8 @@ public class OverCounterJobsTest {
     public void setUp() {
         TestHost.setUpDevice();
         StubServer.reset();
-        StubServer.state().user("demo").authentication = "token-demo";
+        TestHost.signIn();
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("ipay88refs", Context.MODE_PRIVATE).edit()
-                .putString("curr_accname", "demo").putString("authentication", "token-demo").putString("merchantcode", "M00001").apply();
         cart = CartHolder.getCart();
         cart.clear();
         BackCamera.flash = true;

@@ -65,9 +65,8 @@ public class DashboardJobsTest {
 
     /** What a login leaves behind: the server's token for demo and the keys the dashboard checks. */
     private void signIn() {
-        StubServer.state().user("demo").authentication = "tok-demo";
-        prefs.edit().putString("firebase", "fcm-token").putString("authentication", "tok-demo")
-                .putString("curr_accname", "demo").putString("country_code2", "MY").commit();
+        TestHost.signIn();
+        prefs.edit().putString("firebase", "fcm-token").commit();
     }
 
     /** Opens the dashboard and waits until the version node's answer has closed the loading dialog. */

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -40,7 +39,6 @@ import my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig;
 import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.TestHost;
 import my.com.zalvabex.qrpayment_collect.directpay.ui.ActivityDirectPayment;
-import my.com.zalvabex.qrpayment_collect.minpos.MiniPosJobsTest;
 import my.com.zalvabex.qrpayment_collect.minpos.ui.ActivityMiniPOS;
 import my.com.zalvabex.qrpayment_collect.model.TransactionRecord;
 import my.com.zalvabex.qrpayment_collect.refund.RefundActivity;
@@ -59,7 +57,7 @@ public class HistoryAndRefundTest {
     public void setUp() {
         TestHost.setUpDevice();
         StubServer.reset();
-        MiniPosJobsTest.signIn(app);
+        TestHost.signIn();
         HistoryItemDetailActivity.useVoidPin = false;
     }
 
@@ -220,7 +218,7 @@ public class HistoryAndRefundTest {
         form.put("PIN", posted.getResponseUrl());
         form.put("UserName", posted.getUserName());
         String answer = StubServer.state().voidPage(form);
-        ((IPayUnitedActivity.JsBridge) shadowOf(findWebView(sdk.getWindow().getDecorView()))
+        ((IPayUnitedActivity.JsBridge) shadowOf(TestHost.find(sdk.getWindow().getDecorView(), WebView.class))
                 .getJavascriptInterface("cpjs")).ActivateNextScreen(answer);
         assertTrue(sdk.isFinishing());
         assertEquals(State.VOID, StubServer.state().order("200017").status);
@@ -237,16 +235,5 @@ public class HistoryAndRefundTest {
         assertTrue(detail.isFinishing());
         shadowOf(host).receiveResult(detailRequest, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         TestHost.waitUntil(() -> rows.getAdapter().getItemCount() == 15 && record(0).status == State.VOID);
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

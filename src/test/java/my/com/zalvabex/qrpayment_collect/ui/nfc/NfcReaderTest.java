@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -113,10 +112,7 @@ public class NfcReaderTest {
     public void aCardReadOverNfcFillsTheCardForm() {
         StubServer.reset();
         // signed in as demo (the token and preferences a login leaves), the dashboard's Direct payment tab chosen
-        StubServer.state().user("demo").authentication = "nfc-test-token";
-        RuntimeEnvironment.getApplication().getSharedPreferences("ipay88refs", 0).edit()
-                .putString("authentication", "nfc-test-token").putString("curr_accname", "demo")
-                .putString("merchantcode", "M00001").commit();
+        TestHost.signIn();
         ((IPay88QRPayApplication) RuntimeEnvironment.getApplication()).setCurrentTab(1);
         PaymentOrder order = new PaymentOrder();
         order.merchantCode = "M00001";
@@ -144,18 +140,9 @@ public class NfcReaderTest {
         assertEquals("12/49", text(options, R.id.edt_payoption_credit_date));
         assertEquals("JANEDOE", text(options, R.id.edt_paycredit_cardholder));
         View cvvDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        first(cvvDialog, EditText.class).setText("123");
-        first(cvvDialog, Button.class).performClick();
+        TestHost.find(cvvDialog, EditText.class).setText("123");
+        TestHost.find(cvvDialog, Button.class).performClick();
         assertEquals("123", text(options, R.id.edt_payoption_credit_cvccvv2));
-    }
-
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static String text(Activity activity, int id) {
