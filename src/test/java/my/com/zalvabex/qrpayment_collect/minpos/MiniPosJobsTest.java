@@ -371,14 +371,20 @@ public class MiniPosJobsTest {
         assertEquals("Latte Grande", names(list.getAdapter()).get(4));
     }
 
-    @Test
-    public void cartTotalsSwipeWithUndoAndRemoval() throws Exception {
+    /** Mini POS with 2 x Latte and 1 x Brownie in the cart, its order summary open. */
+    private Cart openCartWithTwoLattesAndABrownie() {
         ListView list = openMiniPos();
         Cart cart = OrderCartHolder.getInstance();
         cart.addProduct((ProductItem) list.getAdapter().getItem(4), 2);
         cart.addProduct((ProductItem) list.getAdapter().getItem(0), 1);
         pos.findViewById(R.id.pos_bottom_nav_cart_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return cart;
+    }
+
+    @Test
+    public void cartTotalsSwipeWithUndoAndRemoval() throws Exception {
+        Cart cart = openCartWithTwoLattesAndABrownie();
         assertEquals("MYR 25.50", text(pos, R.id.tv_pos_ordersum_totalamount));
         assertEquals("3", text(pos, R.id.tv_pos_ordersum_total_items));
         assertEquals("M00001", text(pos, R.id.tv_pos_ordersum_merchantcode));
@@ -415,12 +421,7 @@ public class MiniPosJobsTest {
 
     @Test
     public void confirmMakesTheOrderAndOpensPayOptionsCancelClearsTheCart() {
-        ListView list = openMiniPos();
-        Cart cart = OrderCartHolder.getInstance();
-        cart.addProduct((ProductItem) list.getAdapter().getItem(4), 2);
-        cart.addProduct((ProductItem) list.getAdapter().getItem(0), 1);
-        pos.findViewById(R.id.pos_bottom_nav_cart_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Cart cart = openCartWithTwoLattesAndABrownie();
 
         pos.findViewById(R.id.btn_pos_ordersum_confirm).performClick();
         TestHost.waitUntil(() -> shadowOf(pos).peekNextStartedActivity() != null);

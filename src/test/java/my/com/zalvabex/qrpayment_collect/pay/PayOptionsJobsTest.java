@@ -234,12 +234,7 @@ public class PayOptionsJobsTest {
     public void userScanShowsTheQrAndThePushOfItsPaymentOpensTheResult() throws Exception {
         PayFlow.grantSdkPermissions();
         ActivityPayOptions options = PayFlow.payOptions("Snacks", "13.00");
-        View wallets = PayFlow.tab(options, UserScanFragment2.class, 2).getView();
-        RecyclerView list = wallets.findViewById(R.id.rv_ewallets);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        assertEquals(2, list.getChildCount());
-        list.getChildAt(1).performClick();
+        tapWallet(PayFlow.tab(options, UserScanFragment2.class, 2).getView(), 2, 1);
 
         IPayUnitedActivity sdk = PayFlow.sdk(options);
         State.Order order = lastOrder();
@@ -290,16 +285,20 @@ public class PayOptionsJobsTest {
     private IPayUnitedActivity walletRun(int choice) {
         PayFlow.grantSdkPermissions();
         current = PayFlow.payOptions("Lunch", "20.00");
-        View wallet = PayFlow.tab(current, FragmentPayOptionEWallet.class, 1).getView();
-        RecyclerView list = wallet.findViewById(R.id.rv_ewallets);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        assertEquals(1, list.getChildCount());
-        list.getChildAt(0).performClick();
+        tapWallet(PayFlow.tab(current, FragmentPayOptionEWallet.class, 1).getView(), 1, 0);
         Dialog qrOrScan = ShadowDialog.getLatestDialog();
         assertTrue(qrOrScan.isShowing());
         qrOrScan.findViewById(choice).performClick();
         return PayFlow.sdk(current);
+    }
+
+    /** Lays the tab's wallet list out, checks how many wallets it shows and taps the one at the position. */
+    private static void tapWallet(View tab, int wallets, int position) {
+        RecyclerView list = tab.findViewById(R.id.rv_ewallets);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(wallets, list.getChildCount());
+        list.getChildAt(position).performClick();
     }
 
     /** A payment-result push for that reference, handed to the messaging service as the device does. */
