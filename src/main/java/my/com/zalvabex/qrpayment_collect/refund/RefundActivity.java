@@ -151,7 +151,8 @@ public class RefundActivity extends AppCompatActivity {
     }
 
     private void onResultDismissed(DialogInterface dialog, int which){
-        // The payment screen behind reloads the history on RESULT_OK.
+        // On RESULT_OK the payment's detail screen behind closes too, and the history under it
+        // reloads.
         setResult(RESULT_OK);
         finish();
     }
