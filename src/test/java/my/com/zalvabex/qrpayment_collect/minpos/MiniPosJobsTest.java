@@ -71,7 +71,7 @@ public class MiniPosJobsTest {
     public void setUp() {
         TestHost.setUpDevice();
         StubServer.reset();
-        signIn(app);
+        TestHost.signIn();
         OrderCartHolder.getInstance().clear();
         FragmentPOSProductItems.productsChanged = false;
     }
@@ -80,14 +80,6 @@ public class MiniPosJobsTest {
     public void tearDown() {
         StubServer.reset();
         OrderCartHolder.getInstance().clear();
-    }
-
-    /** The session a login leaves: the server's token for demo and the preferences the app reads. */
-    public static void signIn(Application app) {
-        StubServer.state().user("demo").authentication = "token-demo";
-        app.getSharedPreferences("ipay88refs", 0).edit().putString("curr_accname", "demo")
-                .putString("authentication", "token-demo").putString("merchantcode", "M00001")
-                .putString("currency", "MYR").putString("country_code2", "MY").commit();
     }
 
     /** Starts Mini POS as the dashboard tile does (no extras) and waits for the product list. */
@@ -379,14 +371,20 @@ public class MiniPosJobsTest {
         assertEquals("Latte Grande", names(list.getAdapter()).get(4));
     }
 
-    @Test
-    public void cartTotalsSwipeWithUndoAndRemoval() throws Exception {
+    /** Mini POS with 2 x Latte and 1 x Brownie in the cart, its order summary open. */
+    private Cart openCartWithTwoLattesAndABrownie() {
         ListView list = openMiniPos();
         Cart cart = OrderCartHolder.getInstance();
         cart.addProduct((ProductItem) list.getAdapter().getItem(4), 2);
         cart.addProduct((ProductItem) list.getAdapter().getItem(0), 1);
         pos.findViewById(R.id.pos_bottom_nav_cart_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return cart;
+    }
+
+    @Test
+    public void cartTotalsSwipeWithUndoAndRemoval() throws Exception {
+        Cart cart = openCartWithTwoLattesAndABrownie();
         assertEquals("MYR 25.50", text(pos, R.id.tv_pos_ordersum_totalamount));
         assertEquals("3", text(pos, R.id.tv_pos_ordersum_total_items));
         assertEquals("M00001", text(pos, R.id.tv_pos_ordersum_merchantcode));
@@ -423,12 +421,7 @@ public class MiniPosJobsTest {
 
     @Test
     public void confirmMakesTheOrderAndOpensPayOptionsCancelClearsTheCart() {
-        ListView list = openMiniPos();
-        Cart cart = OrderCartHolder.getInstance();
-        cart.addProduct((ProductItem) list.getAdapter().getItem(4), 2);
-        cart.addProduct((ProductItem) list.getAdapter().getItem(0), 1);
-        pos.findViewById(R.id.pos_bottom_nav_cart_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Cart cart = openCartWithTwoLattesAndABrownie();
 
         pos.findViewById(R.id.btn_pos_ordersum_confirm).performClick();
         TestHost.waitUntil(() -> shadowOf(pos).peekNextStartedActivity() != null);
