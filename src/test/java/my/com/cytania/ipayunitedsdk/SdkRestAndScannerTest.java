@@ -14,6 +14,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class SdkRestAndScannerTest {
         TestHost.setUpDevice();
         StubServer.reset();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     /** The config a caller builds for a capture (10) or a void of the authorisation (11) of a pre-authorised payment. */

@@ -87,6 +87,29 @@ public final class TestHost {
         return null;
     }
 
+    /**
+     * Runs the answers still on their way (a response, a decoded picture) once they reach the main looper, until
+     * it stays quiet for a moment (two seconds at most), so that none of them lands in the next test.
+     */
+    public static void settle() {
+        long start = System.currentTimeMillis();
+        long quietSince = start;
+        while (System.currentTimeMillis() - quietSince < 200) {
+            // the history under a status filter keeps asking for further pages
+            if (System.currentTimeMillis() - start > 2000) return;
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive through it). */
     public static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;

@@ -37,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class AccountJobsTest {
         TestHost.setUpDevice();
         StubServer.reset();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     // ---- sign in, stay signed in
@@ -226,9 +232,12 @@ public class AccountJobsTest {
         press(done);
         TestHost.waitUntil(() -> info.findViewById(R.id.account_info_changepasswd) != null);
 
+        // signed out, so the login screen stays and its request is answered within the test
+        prefs().edit().clear().commit();
         ActivityLoginScreen login = start(new Intent(app, ActivityLoginScreen.class));
         Intent next = signIn(login, "demo", "newpass1");
         assertEquals(ActivityDashboard.class.getName(), next.getComponent().getClassName());
+        assertEquals(StubServer.state().user("demo").authentication, prefs().getString("authentication", ""));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.os.Looper;
 import com.firebase.jobdispatcher.JobService;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class BackgroundJobsTest {
         prefs = app.getSharedPreferences("ipay88refs", Context.MODE_PRIVATE);
         TestHost.signIn();
         prefs.edit().putString("device_id", "device-1").commit();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     /** A push as the device hands it to the service: action MESSAGING_EVENT, the message in the extras. */

@@ -78,6 +78,7 @@ public class MiniPosJobsTest {
 
     @After
     public void tearDown() {
+        TestHost.settle();
         StubServer.reset();
         OrderCartHolder.getInstance().clear();
     }

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,6 +137,11 @@ public class OverCounterJobsTest {
             beep.scheduleEventAtOffset(1, (player, shadow) -> beeps++);
             return beep;
         });
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     @Test

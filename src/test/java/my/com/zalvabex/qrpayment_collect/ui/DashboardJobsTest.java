@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class DashboardJobsTest {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("ipay88refs", Context.MODE_PRIVATE);
         HistoryItemDetailActivity.useVoidPin = false;
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     /** What a login leaves behind: the server's token for demo and the keys the dashboard checks. */

@@ -63,6 +63,7 @@ public class HistoryAndRefundTest {
 
     @After
     public void tearDown() {
+        TestHost.settle();
         StubServer.reset();
         HistoryItemDetailActivity.useVoidPin = false;
     }

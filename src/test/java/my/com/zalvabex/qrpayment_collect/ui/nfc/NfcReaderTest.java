@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,11 @@ public class NfcReaderTest {
         shadowOf(adapter).setEnabled(true);
         PlayedCard.answers = visaCard();
         PlayedCard.linkFails = false;
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     /** A Visa card with its PAN, expiry and holder name in the track 2 record (SFI 1, record 1). */
