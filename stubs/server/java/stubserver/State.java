@@ -9,6 +9,13 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -35,6 +42,7 @@ import java.util.Set;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 /**
  * What the back end knows and the rules of its calls. Every call after the login names the user and
@@ -205,6 +213,22 @@ public class State {
     public byte[] image(String name) {
         String base64 = images.get(name);
         return base64 == null ? null : Base64.getDecoder().decode(base64);
+    }
+
+    /** GET /qr/<reference>.png: a PNG of a QR code that encodes the reference. */
+    public byte[] qrImage(String reference) {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(reference, BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage picture = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                for (int x = 0; x < matrix.getWidth(); x++) picture.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(picture, "png", png);
+            return png.toByteArray();
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** GET <path>.json of the Realtime Database REST: the node, or null when there is none. */
@@ -619,7 +643,7 @@ public class State {
 
     // ---- the SDK's gateway (JSON bodies)
 
-    /** Capture (pre-authorised → success) or VoidAuth (pre-authorised → released) of the payment TransId / RefNo. */
+    /** Capture (pre-authorised → success, for the amount captured) or VoidAuth (pre-authorised → released) of the payment TransId / RefNo. */
     Map<String, Object> capture(JsonObject b, boolean capture) {
         String code = str(b, "MerchantCode"), transId = str(b, "TransId"), refNo = str(b, "RefNo");
         String amount = str(b, "Amount"), currency = str(b, "Currency");
@@ -639,6 +663,7 @@ public class State {
                 : o.status != PRE_AUTH ? "The transaction is not pre-authorised"
                 : value == null || value.signum() <= 0 || value.compareTo(o.amount) > 0 ? "Invalid amount" : null;
         if (error == null) setStatus(o, capture ? SUCCESS : RELEASED);
+        if (error == null && capture) o.amount = value;
         String status = error == null ? "1" : "0";
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("Signature", m == null ? "" : sha256(m.key + m.code + refNo + String.valueOf(amount).replaceAll("[.,]", "") + currency + status));

@@ -154,7 +154,7 @@ public final class StubServer {
             byte[] out;
             if (answer instanceof byte[]) {
                 out = (byte[]) answer;
-                exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+                exchange.getResponseHeaders().set("Content-Type", exchange.getRequestURI().getPath().endsWith(".png") ? "image/png" : "image/jpeg");
             } else {
                 out = State.GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -166,11 +166,12 @@ public final class StubServer {
         }
     }
 
-    /** The app's back end (form-encoded POSTs), its pictures (GET) and the Realtime Database REST (GET <path>.json). */
+    /** The app's back end (form-encoded POSTs), its pictures and QR images (GET) and the Realtime Database REST (GET <path>.json). */
     private static Object app(String method, String path, String query, String body) {
         State s = state;
         if ("GET".equals(method)) {
             if (path.startsWith(State.IMAGES)) return s.image(path.substring(State.IMAGES.length()));
+            if (path.startsWith("/qr/") && path.endsWith(".png")) return s.qrImage(path.substring("/qr/".length(), path.length() - ".png".length()));
             return path.endsWith(".json") ? s.database(path.substring(0, path.length() - ".json".length())) : null;
         }
         Map<String, String> p = form(query, body);

@@ -84,7 +84,7 @@ public class SdkRestAndScannerTest {
 
     @Test
     public void captureOfAPreAuthorisedPaymentIsPaidAndTheResultCarriesTheServersAnswer() throws Exception {
-        Activity sdk = runGranted(restIntent(10, "T0200005", 120.00));
+        Activity sdk = runGranted(restIntent(10, "T0200005", 100.25));
 
         assertEquals(Activity.RESULT_OK, shadowOf(sdk).getResultCode());
         Intent result = shadowOf(sdk).getResultIntent();
@@ -92,6 +92,7 @@ public class SdkRestAndScannerTest {
         JSONObject answer = new JSONObject(result.getStringExtra("KEY_RESULT_MESSAGES"));
         assertEquals("T0200005", answer.getString("TransId"));
         assertEquals(State.SUCCESS, status("200005"));
+        assertEquals("100.25", StubServer.state().order("200005").amount.toPlainString());
     }
 
     @Test

@@ -111,13 +111,13 @@ public class ProductListLoader {
                             // The list is sorted in place by ProductItem's natural order. The same
                             // instance then goes to the callback and to both adapters.
                             Collections.sort(products);
-                            callback.loadProductFinish(products);
                             
                             listAdapter.setItems(products);
                             listAdapter.notifyDataSetChanged();
                             
                             gridAdapter.setProducts(products);
                             gridAdapter.notifyDataSetChanged();
+                            callback.loadProductFinish(products);
                         }
                     }
                     break;

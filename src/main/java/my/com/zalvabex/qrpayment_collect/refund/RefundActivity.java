@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.pay.PaymentRequest;
@@ -49,6 +50,9 @@ public class RefundActivity extends AppCompatActivity {
     LinearLayout mRefundLayout;
 
     private PaymentRequest refund;
+
+    /** The amount typed, as the last validateAmount that passed read it. */
+    private BigDecimal typedAmount;
 
     SharedPreferences prefs;
 
@@ -116,6 +120,7 @@ public class RefundActivity extends AppCompatActivity {
 
     private void startVoid(String pin) {
         mRefundLayout.setVisibility(View.VISIBLE);
+        refund.setAmount(typedAmount);
         PaymentRequester requester = new PaymentRequester(this, refund, null, 1001, 0, 4, "V", "");
         // The void page takes the PIN from the merchant name field.
         requester.setMerchantName(pin);
@@ -189,6 +194,7 @@ public class RefundActivity extends AppCompatActivity {
             focusView(mRefundAmount);
             return false;
         }
+        typedAmount = new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP);
         return true;
     }
 

@@ -180,6 +180,8 @@ public class MiniPosJobsTest {
         ListView list = openMiniPos();
         assertEquals("Add Items", text(pos, R.id.toolbar_minipos_title));
         assertEquals(List.of("Brownie", "Cheesecake", "Chicken Sandwich", "Iced Tea", "Latte", "Nasi Lemak"), names(list.getAdapter()));
+        GridView grid = pos.findViewById(R.id.grid_minipos_listitems);
+        assertEquals(View.GONE, grid.getVisibility());
         // A-Z index bar: 27 letters on a bar of 2700 px; a touch on L moves the list to Latte
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2708, View.MeasureSpec.EXACTLY));
@@ -194,14 +196,18 @@ public class MiniPosJobsTest {
         search.setText("ch");
         TestHost.waitUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals(List.of("Cheesecake", "Chicken Sandwich"), names(list.getAdapter()));
+        assertEquals(View.GONE, grid.getVisibility());
         search.setText("");
         TestHost.waitUntil(() -> list.getAdapter().getCount() == 6);
 
-        GridView grid = pos.findViewById(R.id.grid_minipos_listitems);
         pos.findViewById(R.id.pos_bottom_nav_grid_layout).performClick();
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(6, grid.getAdapter().getCount());
+        search.setText("latte");
+        TestHost.waitUntil(() -> grid.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
         assertEquals("List", text(pos, R.id.tv_pos_bottom_nav_gridlist));
         pos.findViewById(R.id.pos_bottom_nav_grid_layout).performClick();
         assertEquals(View.VISIBLE, list.getVisibility());

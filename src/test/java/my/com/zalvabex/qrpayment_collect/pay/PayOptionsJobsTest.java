@@ -21,6 +21,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
@@ -255,6 +256,9 @@ public class PayOptionsJobsTest {
         assertEquals(order.refNo, shown.getStringExtra("key_ref_no"));
         QrCodeActivity qr = Robolectric.buildActivity(QrCodeActivity.class, shown).setup().get();
         assertEquals("Boost", text(qr, R.id.payment_type_tv));
+        ImageView qrImage = qr.findViewById(R.id.qr_code_img);
+        TestHost.waitUntil(() -> qr.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertTrue(qrImage.getDrawable().getIntrinsicWidth() > 0);
 
         push("M00001-999999", "TB0");
         assertFalse("another reference's payment", qr.isFinishing());

@@ -227,6 +227,8 @@ public class FragmentPOSProductItems extends Fragment implements TextWatcher {
             // ProductSearchTask searches.
             loader.loadProducts( list -> {
                 setAllProducts(list);
+                // The answer can come after this page's view is gone (another Mini POS page shows).
+                if (getView() != null) updateViewVisibility();
             });
         }
     }
@@ -402,13 +404,7 @@ public class FragmentPOSProductItems extends Fragment implements TextWatcher {
 
 
                 // Visibility is reapplied for the current mode after adapters are swapped.
-                if (viewMode == 2) {
-                    mIndexableListView.setVisibility(View.GONE);
-                    gridView.setVisibility(View.VISIBLE);
-                } else {
-                    mIndexableListView.setVisibility(View.VISIBLE);
-                    gridView.setVisibility(View.GONE);
-                }
+                updateViewVisibility();
 
             }
 

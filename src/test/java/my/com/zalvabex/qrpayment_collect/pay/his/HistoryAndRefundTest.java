@@ -193,7 +193,7 @@ public class HistoryAndRefundTest {
         openHistoryFromMiniPos();
         HistoryItemDetailActivity detail = openDetail(0);
         RefundActivity refund = openRefund(detail);
-        ((EditText) refund.findViewById(R.id.edt_refund_amount)).setText("12.50");
+        ((EditText) refund.findViewById(R.id.edt_refund_amount)).setText("10");
         ((EditText) refund.findViewById(R.id.edt_refund_reason)).setText("Returned");
         refund.findViewById(R.id.btn_refund).performClick();
         AlertDialog pinDialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -215,6 +215,7 @@ public class HistoryAndRefundTest {
         form.put("MerchantKey", posted.getMerchantKey());
         form.put("CCTransId", posted.getProductName());
         form.put("Amount", String.format(Locale.US, "%.2f", posted.getTotal()));
+        assertEquals("10.00", form.get("Amount"));
         form.put("Currency", posted.getCurrency());
         form.put("PIN", posted.getResponseUrl());
         form.put("UserName", posted.getUserName());
