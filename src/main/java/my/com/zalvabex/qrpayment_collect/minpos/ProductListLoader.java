@@ -109,7 +109,7 @@ public class ProductListLoader {
                         if(responseBean.products.size()>0){
                             List<ProductItem> products = responseBean.products;
                             // The list is sorted in place by ProductItem's natural order. The same
-                            // instance then goes to the callback and to both adapters.
+                            // instance then goes to both adapters and, once they show it, to the callback.
                             Collections.sort(products);
                             
                             listAdapter.setItems(products);
