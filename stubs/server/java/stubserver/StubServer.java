@@ -46,6 +46,9 @@ public final class StubServer {
 
     private static State state;
     private static List<HttpServer> servers;
+    /** Paths whose next request gets a web page with this status instead of the rule's answer. */
+    private static final Map<String, Integer> pages = new HashMap<>();
+    private static final String PAGE = "<html><body>Service unavailable</body></html>";
 
     private interface Route {
         Object answer(String method, String path, String query, String body);
@@ -83,6 +86,12 @@ public final class StubServer {
     /** Back to the seed: users, tokens, orders, products, database as in seed.json. */
     public static synchronized void reset() {
         state = State.seed();
+        pages.clear();
+    }
+
+    /** The path's next request is answered with a web page and this status, as a proxy or portal in between may do. */
+    public static synchronized void answerNextWithPage(String path, int status) {
+        pages.put(path, status);
     }
 
     private static synchronized String handOver() {
@@ -139,7 +148,9 @@ public final class StubServer {
             Object answer;
             try {
                 synchronized (StubServer.class) {
-                    answer = route.answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+                    Integer page = pages.remove(exchange.getRequestURI().getPath());
+                    if (page != null) code = page;
+                    answer = page != null ? PAGE : route.answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                             exchange.getRequestURI().getRawQuery(), body);
                 }
             } catch (RuntimeException e) {
@@ -155,6 +166,9 @@ public final class StubServer {
             if (answer instanceof byte[]) {
                 out = (byte[]) answer;
                 exchange.getResponseHeaders().set("Content-Type", exchange.getRequestURI().getPath().endsWith(".png") ? "image/png" : "image/jpeg");
+            } else if (answer == PAGE) {
+                out = PAGE.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             } else {
                 out = State.GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
