@@ -97,9 +97,11 @@ public class IPay88QRPayApplication  extends android.support.multidex.MultiDexAp
         // Updates only when the stored language differs, which avoids a needless configuration
         // change.
         if (!conf.locale.equals(locale)) {
-            // Configuration.setLocale exists only from API 17.
+            // Configuration.setLocale exists only from API 17; before it the field is set.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 conf.setLocale(locale);
+            else
+                conf.locale = locale;
             resources.updateConfiguration(conf, null);
         }
     }

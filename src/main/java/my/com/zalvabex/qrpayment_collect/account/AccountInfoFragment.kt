@@ -173,7 +173,7 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ rsp ->
-                    if (rsp.errorCode.contains("0")) {
+                    if (rsp.errorCode == "0") {
                         MaterialDialog.Builder(activity!!)
                                 .title(R.string.change_pin)
                                 .content(getString(R.string.pin_reset_message))

@@ -19,6 +19,7 @@ import butterknife.OnClick;
 
 import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -31,6 +32,7 @@ import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -395,8 +397,14 @@ public class ActivityLoginScreen extends LocalizationActivity {
                 // Format used to parse date fields in the response.
                 gsonBuilder.setDateFormat("M/d/yy hh:mm a");
                 final Gson gson = gsonBuilder.create();
-                // Gson returns null for an empty body, which the else branch handles.
-                configResponse = gson.fromJson(response, ConfigResponse.class);
+                // Gson returns null for an empty body, which the else branch handles. A body that
+                // is not JSON (a proxy's web page) is handled as a failed request.
+                try {
+                    configResponse = gson.fromJson(response, ConfigResponse.class);
+                } catch (JsonSyntaxException e) {
+                    handleError(new ParseError(e));
+                    return;
+                }
 
                 if (configResponse != null) {
                     String errorCode = configResponse.getErrorCode();

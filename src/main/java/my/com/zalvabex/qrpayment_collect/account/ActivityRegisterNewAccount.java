@@ -365,8 +365,9 @@ public class ActivityRegisterNewAccount extends AppCompatActivity implements Vie
         private void onRegisterError(VolleyError error) {
 
             try {
-                // Only NoConnectionError produces a dialog here. The progress dialog is dismissed
-                // whatever the error.
+                // NoConnectionError shows the could-not-connect dialog here; any other error (a
+                // timeout, an error status) shows the unknown-error one in finally. The progress
+                // dialog is dismissed whatever the error.
                 if (error instanceof NoConnectionError) {
                     showResultDialog(-9999, "");
                 }
@@ -374,7 +375,7 @@ public class ActivityRegisterNewAccount extends AppCompatActivity implements Vie
                 e.printStackTrace();
             } finally {
                 progressDialog.dismiss();
-                if (error == null) {
+                if (!(error instanceof NoConnectionError)) {
                     showResultDialog(-999, getResources().getString(R.string.when_create_new_account));
                 }
             }

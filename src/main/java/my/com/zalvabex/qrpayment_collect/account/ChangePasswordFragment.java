@@ -18,13 +18,13 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.util.AppUtils;
+import my.com.zalvabex.qrpayment_collect.util.VolleySingleton;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -170,8 +170,8 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // A new request queue is created for each send.
-            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            // Every send uses the app's one request queue.
+            requestQueue = VolleySingleton.getInstance(getActivity().getApplicationContext()).getRequestQueue();
             progressDialog = new ProgressDialog(getActivity());
             // The user cannot dismiss this dialog. Only the response or error callbacks close it.
             progressDialog.setCancelable(false);

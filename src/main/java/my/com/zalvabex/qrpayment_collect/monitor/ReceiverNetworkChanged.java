@@ -33,8 +33,11 @@ public class ReceiverNetworkChanged extends BroadcastReceiver {
                 saveNetworkState(false);
             }
         } else{
-            if(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                    cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ) {
+            // A device without a mobile radio (or without Wi-Fi) has no network info of that type.
+            NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
+                    (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) ) {
                 saveNetworkState(true);
             } else {
                 saveNetworkState(false);

@@ -134,7 +134,8 @@ public class ActivityDashboard extends LocalizationActivity implements View.OnCl
                         HistoryItemDetailActivity.useVoidPin = false;
                     }
 
-                    if (currentVersionCode < ((double) dppCode.intValue())) {
+                    // A node without dpp_code asks for no update.
+                    if (dppCode != null && currentVersionCode < ((double) dppCode.intValue())) {
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(ActivityDashboard.this).title(R.string.app_name).content(R.string.new_version).cancelable(false).negativeText(R.string.cancel).onNegative((materialDialog, action) -> {
                             finish();
                         }).onPositive((materialDialog, action) -> {

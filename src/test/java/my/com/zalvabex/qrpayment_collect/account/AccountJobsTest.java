@@ -130,6 +130,24 @@ public class AccountJobsTest {
         assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
+    @Test
+    public void aWebPageInsteadOfTheServersAnswerShowsAnErrorOnSignInAndOnRegister() {
+        ActivityLoginScreen login = start(new Intent(app, ActivityLoginScreen.class));
+        StubServer.answerNextWithPage("/MobilePayApi/QrPayment/DoLogin", 200);
+        type(login, R.id.login_accname_edt, "demo");
+        type(login, R.id.login_accpwd_edt, "demo1234");
+        tap(login, R.id.login_button_btn);
+        waitForDialog(app.getString(R.string.when_login_account));
+        assertFalse(login.isFinishing());
+
+        ActivityRegisterNewAccount register = start(new Intent(app, ActivityRegisterNewAccount.class));
+        fillRegistration(register, "fresh", "fresh@example.com");
+        StubServer.answerNextWithPage("/MobilePayApi/QRCodeSvr.asmx/RegisterUser", 503);
+        tap(register, R.id.register_button_btn);
+        waitForDialog(app.getString(R.string.when_create_new_account));
+        assertNull(StubServer.state().user("fresh"));
+    }
+
     // ---- need help: reset password, hotline
 
     @Test
@@ -343,6 +361,19 @@ public class AccountJobsTest {
         ActivityAccountInfo info = openAccountInfo();
         assertEquals(View.GONE, info.findViewById(R.id.account_info_change_pin).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.account_info_reset_pin).getVisibility());
+    }
+
+    @Test
+    public void resetPinReportsTheServersRefusalAsAFailure() throws Exception {
+        ActivityAccountInfo info = openAccountInfo();
+        AccountInfoFragment fragment = (AccountInfoFragment) info.getSupportFragmentManager().findFragmentById(R.id.frame_layout_accinfo);
+        fragment.resetPin();
+        waitForDialog(app.getString(R.string.pin_reset_message)).dismiss();
+
+        // signed in elsewhere: the server answers -101
+        signInOnAnotherDevice("demo", "demo1234");
+        fragment.resetPin();
+        waitForDialog("signed in on another device");
     }
 
     // ---- logout

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Looper;
 
 import com.firebase.jobdispatcher.JobService;
@@ -26,10 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import my.com.zalvabex.qrpayment_collect.TestHost;
 import my.com.zalvabex.qrpayment_collect.db.PaymentHistoryHelper;
 import my.com.zalvabex.qrpayment_collect.minpos.MiniPOSDBUpdateService;
+import my.com.zalvabex.qrpayment_collect.monitor.ReceiverNetworkChanged;
 import my.com.zalvabex.qrpayment_collect.pay.PaymentRequest;
 import my.com.zalvabex.qrpayment_collect.pay.ui.ActivityPayResultDetail;
 import my.com.zalvabex.qrpayment_collect.services.HistoryIntentService;
@@ -151,6 +156,22 @@ public class BackgroundJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(prefs.contains("net_cnnt"));
         assertTrue(!prefs.getBoolean("net_cnnt", true));
+    }
+
+    @Test
+    public void networkChangeBeforeMIsStoredOnADeviceWithoutAMobileRadio() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            new ReceiverNetworkChanged().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(prefs.getBoolean("net_cnnt", false));
     }
 
     @Test

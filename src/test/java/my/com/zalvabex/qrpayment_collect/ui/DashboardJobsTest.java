@@ -145,6 +145,15 @@ public class DashboardJobsTest {
     }
 
     @Test
+    public void aVersionNodeWithoutItsCodeLeavesTheDashboardOpen() {
+        StubServer.state().database("version").getAsJsonObject().remove("dpp_code");
+        signIn();
+        ActivityDashboard dashboard = openDashboard();
+        assertTrue(HistoryItemDetailActivity.useVoidPin);
+        assertFalse(dashboard.isFinishing());
+    }
+
+    @Test
     public void passwordProtectLetsTheRightPasswordPassAndRefusesAWrongOne() {
         signIn();
         prefs.edit().putString("passwd", AppUtils.md5("2580")).commit();
