@@ -40,6 +40,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
@@ -250,7 +251,7 @@ public class IPayUnitedActivity extends Activity {
                     getSerializableExtra("com.ipay.android.IPAY_PAYMENT");
             serverType = getIntent().getIntExtra("TYE_OF_SERVER", -1);
             CaptureReqObject capture = new CaptureReqObject();
-            capture.setAmount(String.format("%.2f",paymentRequest.getTotal()));
+            capture.setAmount(String.format(Locale.US, "%.2f",paymentRequest.getTotal()));
             capture.setCurrency(paymentRequest.getCurrency());
             capture.setMerchantCode(paymentRequest.getMerchantCode());
             capture.setRefNo(paymentRequest.getRefNo());
@@ -266,6 +267,11 @@ public class IPayUnitedActivity extends Activity {
                 call.enqueue(new Callback<CaptureResObject>() {
                     @Override
                     public void onResponse(Call<CaptureResObject> call, Response<CaptureResObject> response) {
+                        if (response.body() == null) {
+                            // An HTTP error status comes with no body: answered as a failed call.
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         Log.d("sada", new Gson().toJson(response.body()));
                         Intent intent = new Intent();
                         intent.putExtra("KEY_RESULT_CODE", response.body().getStatus());
@@ -293,6 +299,11 @@ public class IPayUnitedActivity extends Activity {
                 call.enqueue(new Callback<CaptureResObject>() {
                     @Override
                     public void onResponse(Call<CaptureResObject> call, Response<CaptureResObject> response) {
+                        if (response.body() == null) {
+                            // An HTTP error status comes with no body: answered as a failed call.
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         Log.d("sada", new Gson().toJson(response.body()));
                         Intent intent = new Intent();
                         intent.putExtra("KEY_RESULT_CODE", response.body().getStatus());
@@ -315,6 +326,8 @@ public class IPayUnitedActivity extends Activity {
             }else if (paymentRequest.getSessionTime() == 522){
                 if (Build.VERSION.SDK_INT < 24) {
                     Toast.makeText(this,"GooglePay is not supported for this android device",Toast.LENGTH_SHORT).show();
+                    setResult(Activity.RESULT_CANCELED, new Intent());
+                    finishWithResult();
                 }else {
                     String hash = HmacSigner.hmacSha256(paymentRequest.getMerchantCode()+paymentRequest.getCurrency(),paymentRequest.getMerchantKey());
                     Log.d("hash", hash);
@@ -330,9 +343,13 @@ public class IPayUnitedActivity extends Activity {
                     call.enqueue(new Callback<GooglePayParams>() {
                         @Override
                         public void onResponse(Call<GooglePayParams> call, Response<GooglePayParams> response) {
+                            if (response.body() == null) {
+                                onFailure(call, new IOException("HTTP " + response.code()));
+                                return;
+                            }
                             Log.d("sada", new Gson().toJson(response.body()));
                             GooglePayParams resObj =  response.body();
-                            Optional<JSONObject> paymentDataRequest = GooglePayRequestBuilder.getPaymentDataRequest(String.format("%.2f",paymentRequest.getTotal()),
+                            Optional<JSONObject> paymentDataRequest = GooglePayRequestBuilder.getPaymentDataRequest(String.format(Locale.US, "%.2f",paymentRequest.getTotal()),
                                     resObj.getApiVersion(),resObj.getApiVersionMinor(),resObj.getAllowedCardNetworks(),
                                     resObj.getCurrency(),resObj.getMerchantName(),
                                     resObj.getMerchantCode(),resObj.getProcessorName(),
@@ -355,7 +372,9 @@ public class IPayUnitedActivity extends Activity {
 
                         @Override
                         public void onFailure(Call<GooglePayParams> call, Throwable t) {
-
+                            // No Google Pay parameters: back to the caller unpaid, as from a closed sheet.
+                            setResult(Activity.RESULT_CANCELED, new Intent());
+                            finishWithResult();
                         }
                     });
                 }
@@ -465,10 +484,13 @@ public class IPayUnitedActivity extends Activity {
                     intent.putExtra("KEY_RESULT_CODE", "500");
                     intent.putExtra("KEY_RESULT_MESSAGES", "HTTP 500 Internal Server Error\nTransaction is unsuccessful!");
                     setResult(-1, intent);
-                } else {
+                } else if (cardCallback != null) {
                     cardCallback.confirmPayment(transId, refNo, amount, remark,
                             "HTTP 500 Internal Server Error\nTransaction is unsuccessful!", null);
 
+                    setResult(-1);
+                } else {
+                    ewalletCallback.onError("HTTP 500 Internal Server Error\nTransaction is unsuccessful!");
                     setResult(-1);
                 }
                 finishWithResult();
@@ -666,7 +688,7 @@ public class IPayUnitedActivity extends Activity {
     private void parseResponseParams(String paramStr) {
         String paramsIndv[] = paramStr.split(";");
         for (int j = 0; j < paramsIndv.length; j++) {
-            String dataIndv[] = paramsIndv[j].split(":");
+            String dataIndv[] = paramsIndv[j].split(":", 2);
             String value = "";
 
             if (dataIndv.length > 1) {
@@ -1035,6 +1057,8 @@ public class IPayUnitedActivity extends Activity {
                 Status status = AutoResolveHelper.getStatusFromIntent(data);
                 Log.w("loadPaymentData failed", String.format("Error code: %d", status.getStatusCode()));
                 Log.w("loadPaymentData failed", String.format("Errorgeessagfe: %s", status.getStatusMessage()));
+                setResult(Activity.RESULT_CANCELED, new Intent());
+                finishWithResult();
             }
         }
     }

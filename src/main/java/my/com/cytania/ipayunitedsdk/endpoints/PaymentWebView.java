@@ -247,8 +247,10 @@ public class PaymentWebView {
             webView.setWebChromeClient(new WebChromeClient() {
                 public void onCloseWindow(WebView window) {
                     // Removes the child added last, so windows are expected to close in reverse
-                    // order of opening; with no child the index is -1.
-                    webView.removeViewAt(webView.getChildCount() - 1);
+                    // order of opening; with no child open there is nothing to remove.
+                    if (webView.getChildCount() > 0) {
+                        webView.removeViewAt(webView.getChildCount() - 1);
+                    }
                 }
 
                 @Override

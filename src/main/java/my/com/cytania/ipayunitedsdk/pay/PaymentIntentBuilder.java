@@ -36,6 +36,7 @@ public class PaymentIntentBuilder {
         Intent intent = new Intent(context, IPayUnitedActivity.class);
         intent.putExtra("com.ipay.android.IPAY_PAYMENT", paymentConfig);
         intent.putExtra("PAY_SDK", paySdk);
+        intent.putExtra("PAYMENT_ID", paymentID);
         intent.putExtra("ENVIRONMENT", environment);
         intent.putExtra("TYE_OF_SERVER", typeOfServer);
         intent.putExtra("method", true);
@@ -68,7 +69,9 @@ public class PaymentIntentBuilder {
         // Setting "method" to false marks the variants that carry a delegate under
         // RESULT_DELEGATE.
         intent.putExtra("method", false);
-        Log.d("sada sdkid", new Gson().toJson(paymentConfig));
+        if (debugLogging) {
+            Log.d("sada sdkid", new Gson().toJson(paymentConfig));
+        }
         
         return intent;
     }
