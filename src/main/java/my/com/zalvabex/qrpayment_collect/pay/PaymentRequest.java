@@ -5,7 +5,9 @@ import android.os.Parcelable;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -153,9 +155,10 @@ public class PaymentRequest implements Parcelable {
                 // Amount is parsed, formatted with "#0.00", and then rebuilt as a BigDecimal from
                 // that text, so it always has scale 2. For example, "10.5" becomes 10.50, and
                 // "7.125" becomes 7.12 under DecimalFormat's default half-even rounding. Parsing
-                // stops at the first character it cannot use, so "12.5abc" gives 12.50.
+                // stops at the first character it cannot use, so "12.5abc" gives 12.50. The JSON's
+                // "." is the decimal point whatever the device's locale, so US symbols are used.
                 if (object.has("Amount")) {
-                    DecimalFormat format = new DecimalFormat("#0.00");
+                    DecimalFormat format = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 
                     try {
                         Number number = format.parse(object.getString("Amount"));
@@ -219,6 +222,10 @@ public class PaymentRequest implements Parcelable {
 
                 if (object.has("xfield2")) {
                     request.setExtraField2(object.getString("xfield2"));
+                }
+
+                if (object.has("Status")) {
+                    request.status = object.getInt("Status");
                 }
 
                 if (10 == request.status) {

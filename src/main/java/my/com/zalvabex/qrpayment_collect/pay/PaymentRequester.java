@@ -32,7 +32,8 @@ import org.json.JSONObject;
 /**
  * Drives one payment: it creates the order, fetches the merchant key, then opens the payment
  * screen chosen by channelId. The constructor used decides which fields exist: the Activity one
- * sets only mActivity, and the fragment one sets only host and mContext.
+ * sets only mActivity, and the fragment one sets host, mContext and mActivity (the host's
+ * activity).
  */
 public class PaymentRequester {
 
@@ -88,6 +89,7 @@ public class PaymentRequester {
         this.request = paymentOrder;
         this.host = paymentSelectionFragment;
         this.mContext = paymentSelectionFragment.getContext();
+        this.mActivity = paymentSelectionFragment.getActivity();
         this.card = cardDetails;
         this.resultCode = resultCode;
         this.mode = mode;
@@ -110,8 +112,8 @@ public class PaymentRequester {
     }
 
     /**
-     * Shows a progress dialog that onOrderCreated dismisses. The amount is sent as its
-     * String.valueOf text.
+     * Shows a progress dialog that onOrderCreated or onOrderError dismisses. The amount is sent as
+     * its String.valueOf text.
      */
     private void createOrder() {
         final ProgressDialog progressDialog = new ProgressDialog(mContext);
@@ -141,7 +143,7 @@ public class PaymentRequester {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(response -> onOrderCreated(progressDialog, response),
-                        error -> onOrderError(error)
+                        error -> onOrderError(progressDialog, error)
                 );
 
     }
@@ -202,7 +204,10 @@ public class PaymentRequester {
         fetchMerchantKey();
     }
 
-    private void onOrderError(Throwable error) throws Exception {
+    private void onOrderError(final ProgressDialog progressDialog, Throwable error) throws Exception {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         Toast.makeText(mContext, error.getMessage(),Toast.LENGTH_SHORT).show();
     }
 
@@ -312,7 +317,7 @@ public class PaymentRequester {
     }
 
     /**
-     * Launched from mActivity with request code 1003, so this needs the Activity constructor. A
+     * Launched from mActivity with request code 1003 (the host's activity on the fragment path). A
      * missing "Data" key is only logged, and setMerchantKey is skipped. The setMerchantName value
      * and the account name preference go to separate config fields.
      */

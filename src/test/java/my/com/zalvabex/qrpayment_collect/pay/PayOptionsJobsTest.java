@@ -45,6 +45,7 @@ import io.card.payment.CreditCard;
 import my.com.cytania.ipayunitedsdk.IPayUnitedActivity;
 import my.com.cytania.ipayunitedsdk.encoded.AlternateEncodedTableCopy;
 import my.com.cytania.ipayunitedsdk.pay.IPayUnitedScannerActivity;
+import my.com.zalvabex.qrpayment_collect.IPay88QRPayApplication;
 import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.TestHost;
 import my.com.zalvabex.qrpayment_collect.firebase.MyFirebaseMessagingService;
@@ -87,6 +88,44 @@ public class PayOptionsJobsTest {
 
         StubServer.state().merchant("M00001").paymentMethods.removeIf(m -> m.id != 373);
         assertEquals(List.of("eWallet"), tabTitles(PayFlow.payOptions("Lunch", "12.50")));
+    }
+
+    @Test
+    public void failedMethodListsCloseTheLoadingDialogAndBuildNoTabs() {
+        // the account has signed in on another device: the answer carries no methods
+        StubServer.state().user("demo").authentication = "token-elsewhere";
+        assertEquals(List.of(), tabTitles(loaded()));
+        // the server fails (answers 500)
+        StubServer.state().user("demo").authentication = "token-demo";
+        StubServer.state().merchant("M00001").paymentMethods = null;
+        assertEquals(List.of(), tabTitles(loaded()));
+    }
+
+    @Test
+    public void withoutTheDashboardsTabThePayOptionsBuildNoTabs() {
+        // as when the app is started again on this screen, without the dashboard
+        ((IPay88QRPayApplication) RuntimeEnvironment.getApplication()).setCurrentTab(0);
+        assertEquals(List.of(), tabTitles(PayFlow.payOptions("Lunch", "12.50")));
+    }
+
+    @Test
+    public void aFailedOrderClosesItsProgressDialog() {
+        ActivityPayOptions options = PayFlow.payOptions("Cake", "42.00");
+        StubServer.state().user("demo").merchantCode = "M00009"; // the server fails on the order (answers 500)
+        PayFlow.tab(options, CashPaymentFragment.class, 3).getView().findViewById(R.id.btn_paycash_pay).performClick();
+        Dialog creating = ShadowDialog.getLatestDialog();
+        TestHost.waitUntil(() -> !creating.isShowing());
+    }
+
+    @Test
+    public void appAndWalletChannelsStartTheSdkFromTheTabsActivity() {
+        ActivityPayOptions options = PayFlow.payOptions("Cake", "42.00");
+        CashPaymentFragment tab = PayFlow.tab(options, CashPaymentFragment.class, 3);
+        // the app (4) and wallet (10) channels start the payment screen from the tab's activity
+        for (int channel : new int[]{4, 10}) {
+            new PaymentRequester(tab, options.transInfo, null, 1808, 3974, channel, "A", "E", "M").resume();
+            PayFlow.startedForResult(options, IPayUnitedActivity.class);
+        }
     }
 
     @Test
@@ -235,6 +274,7 @@ public class PayOptionsJobsTest {
         assertEquals("Insufficient balance", text(detail(current), R.id.tv_final_paydetail_msg2));
         State.Order declined = lastOrder();
         TestHost.waitUntil(() -> declined.status == State.FAILED);
+        assertNull("the pre-authorised payment's TransId", declined.transId);
     }
 
     @Test
@@ -300,6 +340,14 @@ public class PayOptionsJobsTest {
         assertTrue(qrOrScan.isShowing());
         qrOrScan.findViewById(choice).performClick();
         return PayFlow.sdk(current);
+    }
+
+    /** Pay options without an order, once the loading dialog has closed. */
+    private static ActivityPayOptions loaded() {
+        ActivityPayOptions options = Robolectric.buildActivity(ActivityPayOptions.class).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestHost.waitUntil(() -> !loading.isShowing());
+        return options;
     }
 
     /** Lays the tab's wallet list out, checks how many wallets it shows and taps the one at the position. */

@@ -33,8 +33,10 @@ import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +61,7 @@ import my.com.zalvabex.qrpayment_collect.TestHost;
 import my.com.zalvabex.qrpayment_collect.directpay.model.PaymentOrder;
 import my.com.zalvabex.qrpayment_collect.IPay88QRPayApplication;
 import my.com.zalvabex.qrpayment_collect.pay.PayFlow;
+import my.com.zalvabex.qrpayment_collect.pay.PaymentRequest;
 import my.com.zalvabex.qrpayment_collect.pay.PostRecordingWebView;
 import my.com.zalvabex.qrpayment_collect.pay.ui.ActivityPayOptions;
 import my.com.zalvabex.qrpayment_collect.pay.ui.CashPaymentFragment;
@@ -209,6 +212,19 @@ public class OverCounterJobsTest {
         shadowOf(summary).receiveResult(payOptions, Activity.RESULT_OK, null);
         assertEquals(0, cart.getItemCount());
         assertTrue(summary.isFinishing());
+    }
+
+    @Test
+    public void theCreatedOrderIsReadUnderACommaLanguageWithItsVoidStatus() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("km")); // Khmer, a language of the settings, writes 20,50
+        try {
+            PaymentRequest read = PaymentRequest.fromJson(new JSONObject("{\"Amount\":\"20.50\",\"Status\":10,\"VoidStatus\":1}"));
+            assertEquals(new BigDecimal("20.50"), read.getAmount());
+            assertEquals(1, read.getVoidStatus());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -163,7 +163,11 @@ public class ActivityPayOptions extends LocalizationActivity implements
     }
 
 
-    private static void onVolleyError(VolleyError error) {
+    private void onVolleyError(VolleyError error) {
+        // A failed request builds no tabs, so the loading dialog only has to close.
+        if (!isFinishing() && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
 
@@ -188,7 +192,8 @@ public class ActivityPayOptions extends LocalizationActivity implements
             }
         }
 
-        if (paymentMsg == null) {
+        // An error reply (for example, signed in on another device) carries no Data.
+        if (paymentMsg == null || paymentMsg.paymentMethods == null) {
             return;
         }
 
@@ -205,16 +210,16 @@ public class ActivityPayOptions extends LocalizationActivity implements
         PayOptionsPagerAdapter pagerAdapter = new PayOptionsPagerAdapter(getSupportFragmentManager());
 
         // Groups are checked in a fixed order: credit card, eWallet, UserScan, cash. tabTypes and
-        // tabIcons are appended in that same order, and setupTabIcons pairs them with tab
-        // positions by index.
+        // tabIcons are appended with each tab added, in that same order, and setupTabIcons pairs
+        // them with tab positions by index.
         if (methodsById.containsKey(2)) {
             Fragment paymentFragment = null;
             if (this.optionsMode == 1) {
                 paymentFragment = new CreditCardPaymentFragment().withOrder(this.transInfo);
                 pagerAdapter.addTab(paymentFragment, "Credit Card");
+                tabTypes.add(1);
+                tabIcons.add(R.drawable.ic_tab_payoption_credit);
             }
-            tabTypes.add(1);
-            tabIcons.add(R.drawable.ic_tab_payoption_credit);
         }
 
         // Any one of these ids enables the eWallet group. A new id has to be listed here to do so.
@@ -235,9 +240,9 @@ public class ActivityPayOptions extends LocalizationActivity implements
                 Log.d("ids", new Gson().toJson(methodsById));
                 paymentFragment = FragmentPayOptionEWallet.newInstance(this.transInfo, methodsById);
                 pagerAdapter.addTab(paymentFragment, "eWallet");
+                tabTypes.add(2);
+                tabIcons.add(R.drawable.ic_tab_payoption_ewallet);
             }
-            tabTypes.add(2);
-            tabIcons.add(R.drawable.ic_tab_payoption_ewallet);
         }
 
         // Any one of these ids enables the UserScan group.
@@ -260,10 +265,10 @@ public class ActivityPayOptions extends LocalizationActivity implements
             if (this.optionsMode == 1) {
                 Log.d("idss", new Gson().toJson(methodsById));
                 paymentFragment = UserScanFragment2.Companion.newInstance(this.transInfo, methodsById);
+                pagerAdapter.addTab(paymentFragment,"UserScan");
+                tabIcons.add(R.drawable.ic_tab_payoption_qrcode);
+                tabTypes.add(3);
             }
-            pagerAdapter.addTab(paymentFragment,"UserScan");
-            tabIcons.add(R.drawable.ic_tab_payoption_qrcode);
-            tabTypes.add(3);
         }
 
         // Cash (id 6, the channel CashPaymentFragment pays with).
@@ -275,9 +280,9 @@ public class ActivityPayOptions extends LocalizationActivity implements
                 args.putParcelable("direct_pay_order", this.transInfo);
                 paymentFragment.setArguments(args);
                 pagerAdapter.addTab(paymentFragment, "Cash");
+                tabTypes.add(0);
+                tabIcons.add(R.drawable.ic_tab_payoption_cash);
             }
-            tabTypes.add(0);
-            tabIcons.add(R.drawable.ic_tab_payoption_cash);
         }
 
 
@@ -385,10 +390,11 @@ public class ActivityPayOptions extends LocalizationActivity implements
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // The result must be set before the screen finishes, which is when it goes to the caller.
         if (this.currentResult != null) {
             finishWithResult(currentResult);
         }
+        super.onBackPressed();
 
 
     }

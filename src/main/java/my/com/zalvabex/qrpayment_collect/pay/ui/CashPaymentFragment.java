@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -168,8 +167,9 @@ public class CashPaymentFragment extends PaymentSelectionFragment
     }
 
     private void requestPhonePermission(DialogInterface dialog, int which) {
-        // Reuses 3974, the code onRequestPermissionsResult checks.
-        ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_PHONE_STATE},3974);
+        // Reuses 3974, the code onRequestPermissionsResult checks. Asked through the fragment, so
+        // the answer comes back to this fragment rather than to the activity.
+        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},3974);
     }
 
 

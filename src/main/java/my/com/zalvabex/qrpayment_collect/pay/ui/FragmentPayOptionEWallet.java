@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
@@ -353,10 +352,11 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
   }
 
   /**
-   * Asks again with the same request code 3974.
+   * Asks again with the same request code 3974, through the fragment so that the answer comes back
+   * here.
    */
   private void onPermissionAccepted(DialogInterface dialog, int which) {
-    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_PHONE_STATE}, 3974);
+    requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 3974);
   }
 
 
@@ -383,7 +383,10 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
         extraInfo2 = null;
       }
 
+      // Only a success sets txnId, so it is used once too: a later failure must not post this
+      // payment's TransId.
       this.paymentRequest.setTransId(txnId);
+      txnId = null;
       this.paymentRequest.setRefNo(refNo);
       this.paymentRequest.setDescription(payment.getResponseCode());
       // Any case of "SUCCESS" counts. 0x8 is 8, the status ResultDialogFragment shows as success.
@@ -398,9 +401,10 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
       }
 
       // The background thread starts only when a reference number was set, and it takes the
-      // application context from getActivity().
+      // application context from the activity kept in onCreateView, which a detached fragment
+      // still holds.
       if (this.paymentRequest.getRefNo() != null) {
-        DoPaymentThread paymentThread = new DoPaymentThread(getActivity().getApplicationContext(), this.paymentRequest, paymentType);
+        DoPaymentThread paymentThread = new DoPaymentThread(activity.getApplicationContext(), this.paymentRequest, paymentType);
         paymentThread.start();
       }
 
