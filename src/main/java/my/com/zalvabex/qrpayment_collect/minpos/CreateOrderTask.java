@@ -14,7 +14,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -24,6 +23,7 @@ import java.util.Map;
 
 import my.com.zalvabex.qrpayment_collect.minpos.model.Cart;
 import my.com.zalvabex.qrpayment_collect.pay.PaymentRequest;
+import my.com.zalvabex.qrpayment_collect.util.VolleySingleton;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -210,8 +210,8 @@ public class CreateOrderTask extends AsyncTask<Void, Void, Void> {
     
     protected Void sendRequest(){
         
-        // A new queue is created for each order instead of using the shared VolleySingleton queue.
-        final RequestQueue queue = Volley.newRequestQueue(activity);
+        // The app's shared queue, so no order leaves a queue of its own with threads behind.
+        final RequestQueue queue = VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue();
         final String SUBMIT_URL = "https://qrsvr.payments.example/MobilePayApi/MiniPos/MiniPos_CreateOrder";
 
         final StringRequest createOrderRequest = new StringRequest(StringRequest.Method.POST, SUBMIT_URL,
@@ -256,7 +256,7 @@ public class CreateOrderTask extends AsyncTask<Void, Void, Void> {
                 if(orderResP.has("ErrorCode")){
                     
                     // ErrorCode 0 means success. Data must then carry a ConfirmID greater than 0
-                    // before the order is parsed.
+                    // before the order is parsed; without one the order is reported as failed.
                     if(Integer.parseInt(orderResP.getString("ErrorCode")) == 0){
 
                         if(orderResP.has("Data")){
@@ -268,6 +268,9 @@ public class CreateOrderTask extends AsyncTask<Void, Void, Void> {
 
                                 parseTransaction(true, jObj);
 
+                            }else{
+
+                                parseTransaction(false, null);
                             }
                         }else{
                             

@@ -28,7 +28,10 @@ public class ProductItem implements Serializable, Comparable, PaymentItem{
      */
     private BigDecimal discountAmount = new BigDecimal(0);
 
-    private Uri imageUri;
+    /**
+     * Kept as the Uri's text, because android.net.Uri is not Serializable and this class is.
+     */
+    private String imageUri;
 
     public String getProductCode() {
         return productCode;
@@ -39,11 +42,11 @@ public class ProductItem implements Serializable, Comparable, PaymentItem{
     }
 
     public Uri getImageUri() {
-        return imageUri;
+        return imageUri == null ? null : Uri.parse(imageUri);
     }
 
     public void setImageUri(Uri imageUri) {
-        this.imageUri = imageUri;
+        this.imageUri = imageUri == null ? null : imageUri.toString();
     }
 
     public BigDecimal getDiscountAmount() {

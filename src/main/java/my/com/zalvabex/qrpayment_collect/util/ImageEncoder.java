@@ -18,14 +18,13 @@ public class ImageEncoder {
      */
     public static String encodeImageFromUri(Context context, Uri uri) {
         String base64string = "";
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
+        // The stream is closed on every path, the failing ones included.
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
 
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             Bitmap scaledBitmap = BitmapUtils.scaleToFileSize(bitmap, 2048.00);
             base64string = bitmapToBase64(scaledBitmap);
 
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -378,6 +378,45 @@ public class MiniPosJobsTest {
         assertEquals("Latte Grande", names(list.getAdapter()).get(4));
     }
 
+    private static final String LATTE_PICTURE = "https://qrpay.example/qr/LATTE.png";
+
+    private static android.graphics.Bitmap picture(android.widget.ImageView image) {
+        return ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    /** A row shows Latte's picture, then is recycled for Brownie, which has none: Latte's picture goes. */
+    private static void assertRecycledRowDropsThePicture(ListAdapter adapter, android.view.ViewGroup parent, int imageId) {
+        View row = adapter.getView(4, null, parent);
+        android.widget.ImageView image = row.findViewById(imageId);
+        java.util.function.BooleanSupplier showsLatte = () -> com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri(
+                LATTE_PICTURE, com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache()).contains(picture(image));
+        TestHost.waitUntil(showsLatte);
+        adapter.getView(0, row, parent);
+        assertFalse(showsLatte.getAsBoolean());
+    }
+
+    @Test
+    public void recycledRowsDropTheEarlierPictureEditorTakesNoPictureOrBadPrice() throws Exception {
+        StubServer.state().product("1001").imagePath = LATTE_PICTURE;
+        StubServer.state().product("1002").imagePath = "https://qrpay.example/MobilePayApi/Images/gone.jpg";
+        ListView list = openMiniPos();
+        assertRecycledRowDropsThePicture(list.getAdapter(), list, R.id.userImg);
+
+        // Iced Tea's picture never arrives: "view picture" has nothing to zoom; a lone "." is no price
+        openDetails(list, 3).findViewById(R.id.img_item_moreinfo_edit).performClick();
+        ActivityAddOrEditItem editor = start(ActivityAddOrEditItem.class, shadowOf(app).getNextStartedActivity());
+        pickPictureMenuItem(editor, R.id.action_view_picture_profile);
+        android.view.ViewGroup root = (android.view.ViewGroup) editor.getWindow().getDecorView().getRootView();
+        assertFalse(root.getChildAt(root.getChildCount() - 1) instanceof com.github.chrisbanes.photoview.PhotoView);
+        ((EditText) editor.findViewById(R.id.edtAddItemProdPrice)).setText(".");
+        editor.findViewById(R.id.btn_add_product).performClick();
+        assertEquals("Price is not a valid number", dialogMessage());
+
+        pos.findViewById(R.id.pos_bottom_nav_grid_layout).performClick();
+        GridView grid = pos.findViewById(R.id.grid_minipos_listitems);
+        assertRecycledRowDropsThePicture(grid.getAdapter(), grid, R.id.grid_item_product_image);
+    }
+
     /** Mini POS with 2 x Latte and 1 x Brownie in the cart, its order summary open. */
     private Cart openCartWithTwoLattesAndABrownie() {
         ListView list = openMiniPos();
@@ -426,6 +465,26 @@ public class MiniPosJobsTest {
         assertEquals("Add Items", text(pos, R.id.toolbar_minipos_title));
     }
 
+    /** Cancel, confirmed on the screen it opens, as the user taps it. */
+    private void cancelOrder() {
+        pos.findViewById(R.id.btn_pos_ordersum_cancel).performClick();
+        Intent request = shadowOf(pos).getNextStartedActivity();
+        ActivityConfirmCancelOrderSum confirm = start(ActivityConfirmCancelOrderSum.class, request);
+        confirm.findViewById(R.id.cancel_order_yes_layout).performClick();
+        returnResult(confirm, request);
+    }
+
+    @Test
+    public void rowSwipedJustBeforeTheCartIsCancelledLeavesNothingToRemove() throws Exception {
+        Cart cart = openCartWithTwoLattesAndABrownie();
+        RecyclerView rows = pos.findViewById(R.id.minipos_list_cart_items);
+        swipeLeft(rows, 0);
+        cancelOrder();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, cart.getTotalQuantity());
+        assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
     @Test
     public void confirmMakesTheOrderAndOpensPayOptionsCancelClearsTheCart() {
         Cart cart = openCartWithTwoLattesAndABrownie();
@@ -454,6 +513,32 @@ public class MiniPosJobsTest {
         assertEquals(0, cart.getTotalQuantity());
         assertEquals("MYR 0.00", text(pos, R.id.tv_pos_ordersum_totalamount));
         assertEquals("Have no order now. Please back to items list page to add Item", dialogMessage());
+    }
+
+    /** Volley's network threads alive in the JVM. */
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
+    @Test
+    public void failedOrderAfterAPaidOneShowsTheFailureAndStartsNoThreads() {
+        Cart cart = openCartWithTwoLattesAndABrownie();
+        my.com.zalvabex.qrpayment_collect.model.PaymentItem latte = cart.getProductQuantities().keySet().iterator().next();
+        pos.findViewById(R.id.btn_pos_ordersum_confirm).performClick();
+        TestHost.waitUntil(() -> shadowOf(pos).peekNextStartedActivity() != null);
+        long threads = requestThreads();
+        shadowOf(pos).receiveResult(shadowOf(pos).getNextStartedActivity(), Activity.RESULT_OK, null);
+        cart.addProduct(latte, 1);
+        pos.findViewById(R.id.pos_bottom_nav_cart_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the account signed in elsewhere meanwhile: the server makes no order, pay options stay shut
+        StubServer.state().user("demo").authentication = "token-elsewhere";
+        pos.findViewById(R.id.btn_pos_ordersum_confirm).performClick();
+        TestHost.waitUntil(() -> shadowOf(pos).peekNextStartedActivity() != null
+                || "Create transaction has been failed".equals(dialogMessage()));
+        assertEquals(null, shadowOf(pos).getNextStartedActivity());
+        assertEquals(threads, requestThreads());
     }
 
     @Test

@@ -162,9 +162,12 @@ public class CartAdapter extends RecyclerView.Adapter {
             // Quantity goes through a String into BigDecimal, so the product stays exact before
             // rounding. For example, 1.005 × 3 = 3.015, which shows as 3.02.
             totalPriceView.setText(AppUtils.getCurrencySymbol(item.getProduct().getCurrencyCode()) + " " + item.getProduct().getAmount().multiply(new BigDecimal(String.valueOf(item.getQuantity()))).setScale(2, BigDecimal.ROUND_HALF_UP));
-            // An image is requested only for a non-empty URL.
+            // An image is requested only for a non-empty URL; with none, the loader shows the
+            // empty-URL image, so a recycled row drops the picture of the product it showed before.
             if (item.getProduct().getImagesPath() != null && item.getProduct().getImagesPath().length() > 0) {
                 imageLoader.displayImage(item.getProduct().getImagesPath(), productImage, imageOptions);
+            } else {
+                imageLoader.displayImage(null, productImage, imageOptions);
             }
         }
     }
@@ -188,9 +191,14 @@ public class CartAdapter extends RecyclerView.Adapter {
 
     private void expirePendingRemoval(CartItem pendingRemoval) {
         // The position is looked up again when the delay ends, because other removals during the
-        // wait may have shifted the index captured when the item was marked.
+        // wait may have shifted the index captured when the item was marked. An item that has
+        // left the list meanwhile (the cart was cleared) has nothing left to remove.
         int position = cartItems.indexOf(pendingRemoval);
-        remove(position);
+        if (position >= 0) {
+            remove(position);
+        } else {
+            pendingRemovals.remove(pendingRemoval);
+        }
     }
 
     public void clearAll() {

@@ -122,6 +122,8 @@ public class GridItemsAdapter extends ArrayAdapter {
                 imageLoader.displayImage(product.getImagesPath(), productImage, displayOptions);
             }else{
                 Log.e("GridItemsAdapter","Image path null or lenght 0");
+                // The empty-URL image replaces the picture a recycled cell showed before.
+                imageLoader.displayImage(null, productImage, displayOptions);
             }
 
         }

@@ -148,17 +148,21 @@ public class ListItemsAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         holder.tvItemsName.setText(item.getProductName());
-        // Any error while formatting the price is printed and the text is left as it was. The
-        // price uses ROUND_HALF_UP to two decimals.
+        // Any error while formatting the price is printed and the price is left empty, so a
+        // recycled row shows no other product's price. The price uses ROUND_HALF_UP to two decimals.
         try {
             holder.tvItemPrice.setText(item.getCurrencyCode() + " " + item.getAmount().setScale(2, 4));
         }catch (Exception e){
             e.printStackTrace();
+            holder.tvItemPrice.setText("");
         }
 
-        // The image is loaded only for a non-empty path.
+        // The image is loaded only for a non-empty path; with none, the empty-URL image replaces
+        // the picture a recycled row showed before.
         if(item.getImagesPath()!=null && item.getImagesPath().length()>0) {
             imageLoader.displayImage(item.getImagesPath(), holder.userImg, displayOptions);
+        }else{
+            imageLoader.displayImage(null, holder.userImg, displayOptions);
         }
 
         return convertView;

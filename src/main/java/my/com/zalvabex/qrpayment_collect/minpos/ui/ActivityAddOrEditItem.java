@@ -157,9 +157,14 @@ public class ActivityAddOrEditItem extends BaseActivity{
                         || productCode.length() ==0 || description.length() ==0  ) {
                     DialogUtils.showMessage(this, "Need to fill all required fields before continue uploading", false);
                 }else{
-                    // Grouping commas are stripped, so "1,234.50" parses as 1234.50. Any other
-                    // non-numeric text makes BigDecimal throw NumberFormatException.
-                    product.setProductPrice(new BigDecimal(priceStr.replaceAll(",", "")));
+                    // Grouping commas are stripped, so "1,234.50" parses as 1234.50. Other text
+                    // that is no number, such as a lone ".", gets a message and is not uploaded.
+                    try {
+                        product.setProductPrice(new BigDecimal(priceStr.replaceAll(",", "")));
+                    } catch (NumberFormatException e) {
+                        DialogUtils.showMessage(this, "Price is not a valid number", false);
+                        break;
+                    }
                     product.setProductName(productName);
                     product.setDescription(description);
                     product.setProductCode(productCode);
@@ -312,7 +317,9 @@ public class ActivityAddOrEditItem extends BaseActivity{
                 return true;
             }
             case R.id.action_view_picture_profile:{
-                if (productImageView.getDrawable() == null) {
+                // Until a picture has arrived the view holds no bitmap (nothing, or the
+                // transparent colour set by populateFields), and there is nothing to zoom.
+                if (!(productImageView.getDrawable() instanceof BitmapDrawable)) {
                     Snackbar.make(rootView, "No photo mProduct, please upload it!", Snackbar.LENGTH_SHORT)
                             .show();
                 } else {

@@ -127,10 +127,13 @@ public class MiniPOSOrderSummaryFragment extends Fragment implements View.OnClic
                 super.handleMessage(msg);
                 Bundle data = msg.getData();
                 try {
-                    if(data!=null) {
+                    // Only a created order ("posstate" 0) opens pay options. A failure carries
+                    // whatever order was made before, which is never paid again, and shows the
+                    // failure message instead.
+                    if(data!=null && data.getInt("posstate", -1) == 0) {
                         if (data.containsKey("postrans")) {
-                            // The field is only overwritten when this key is present, so a message
-                            // without it reuses any earlier request.
+                            // CreateOrderTask sends each created order under this key, so the field
+                            // holds the order just created, not an earlier one.
                             transaction = data.getParcelable("postrans");
 
                         }
