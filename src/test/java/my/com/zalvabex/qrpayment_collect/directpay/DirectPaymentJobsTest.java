@@ -1,6 +1,7 @@
 package my.com.zalvabex.qrpayment_collect.directpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,11 @@ public class DirectPaymentJobsTest {
         Dialog empty = ShadowDialog.getLatestDialog();
         assertEquals("Don't forget add amount", ((TextView) empty.findViewById(android.R.id.message)).getText().toString());
         empty.dismiss();
+        // a lone dot is no amount either
+        press(keypad, R.id.directpay_addamount_input_t9_key_dot, R.id.btn_enter_add_amount);
+        assertEquals("Don't forget add amount", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        press(keypad, R.id.directpay_addamount_input_t9_key_backspace);
 
         press(keypad, R.id.directpay_addamount_input_t9_key_1, R.id.directpay_addamount_input_t9_key_2,
                 R.id.directpay_addamount_input_t9_key_3, R.id.directpay_addamount_input_t9_key_4);
@@ -106,7 +112,11 @@ public class DirectPaymentJobsTest {
         assertEquals("Catering", order.orderId);
         assertEquals("Table 4", order.currency);
         assertEquals("ann@example.com", order.productName);
-        assertTrue(keypad.isFinishing());
+        // the keypad waits for the pay options' answer: back unpaid, Enter works again
+        assertFalse(keypad.isFinishing());
+        shadowOf(keypad).receiveResult(options, Activity.RESULT_CANCELED, null);
+        assertFalse(keypad.isFinishing());
+        assertTrue(keypad.findViewById(R.id.btn_enter_add_amount).isClickable());
 
         // paid (in cash) on the pay options it opened: the server's order is the one under that reference
         PayFlow.grantSdkPermissions();
@@ -118,6 +128,18 @@ public class DirectPaymentJobsTest {
         TestHost.waitUntil(() -> paid.status == State.SUCCESS);
         assertEquals("Catering", paid.prodDesc);
         assertEquals(new BigDecimal("1230.50"), paid.amount);
+        // paid: the keypad closes
+        shadowOf(keypad).receiveResult(options, Activity.RESULT_OK, null);
+        assertTrue(keypad.isFinishing());
+    }
+
+    @Test
+    public void thePaymentHistoryShowsItsMenuButton() {
+        Activity direct = Robolectric.buildActivity(ActivityDirectPayment.class).setup().get();
+        direct.findViewById(R.id.main_toolbar_history).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, direct.findViewById(R.id.main_toolbar_hismenu_layout).getVisibility());
+        direct.findViewById(R.id.main_toolbar_hismenu).performClick();
     }
 
     @Test

@@ -301,7 +301,8 @@ public class ActivityDirectPayAddAmount extends LocalizationActivity
             case R.id.btn_enter_add_amount:
                 String enteredamount = amountInput.getText().toString();
 
-                if (enteredamount.length() > 0) {
+                // A lone dot is no amount.
+                if (enteredamount.length() > 0 && !enteredamount.equals(".")) {
                     // Grouping commas must go before parsing, or BigDecimal rejects the text.
                     // 12,345.50 becomes 12345.50.
                     String clearOnly = enteredamount.replace(",", "");
@@ -340,8 +341,6 @@ public class ActivityDirectPayAddAmount extends LocalizationActivity
 
         // Request code 6188 is the one checked in onActivityResult.
         startActivityForResult(paymentIntent, 6188);
-
-        finish();
     }
 
     @Override
@@ -352,6 +351,9 @@ public class ActivityDirectPayAddAmount extends LocalizationActivity
             this.setResult(resultCode);
             if (resultCode == RESULT_OK) {
                 finish();
+            } else {
+                // Back here unpaid: Enter opens the pay options again.
+                enterButton.setClickable(true);
             }
         }
     }

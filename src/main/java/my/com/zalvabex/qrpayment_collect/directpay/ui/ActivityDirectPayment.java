@@ -141,7 +141,7 @@ public class ActivityDirectPayment extends LocalizationActivity implements Fragm
 
     private void initHistoryMenu(Toolbar toolbar) {
         historyMenuLayout = (RelativeLayout) toolbar.findViewById(R.id.main_toolbar_hismenu_layout);
-        historyMenuLayout.setVisibility(View.GONE);
+        historyMenuLayout.setVisibility(View.VISIBLE);
 
         historyMenuButton = (ImageView) toolbar.findViewById(R.id.main_toolbar_hismenu);
     }
