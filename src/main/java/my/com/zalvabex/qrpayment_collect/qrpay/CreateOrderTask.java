@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,6 +24,7 @@ import java.util.Map;
 import my.com.zalvabex.qrpayment_collect.pay.PaymentRequest;
 import my.com.zalvabex.qrpayment_collect.qrpay.model.OrderCart;
 import my.com.zalvabex.qrpayment_collect.qrpay.model.OrderItem;
+import my.com.zalvabex.qrpayment_collect.util.VolleySingleton;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +45,8 @@ public class CreateOrderTask extends AsyncTask<Void, Void, Void> {
     Handler handler;
     public CreateOrderTask (Activity activity,Handler handler){
         this.activity = activity;
-        requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        // The app's one queue: a queue of its own would start threads that are never stopped.
+        requestQueue = VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue();
         url  = "https://api.qrpay.example/MobilePayApi/QrPayment/QrCodeCreateOrder";
         prefs = this.activity.getSharedPreferences("ipay88refs", Context.MODE_PRIVATE);
         orderDatabase = CartHolder.getCart();
@@ -109,12 +110,12 @@ public class CreateOrderTask extends AsyncTask<Void, Void, Void> {
 
             }
         }, new Response.ErrorListener() {
-            // A network failure only closes the dialog, so no message reaches the handler on this
-            // path.
+            // A network failure closes the dialog and delivers null, as a refused order does.
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG,"Create Over Counter Order had error ") ;
                 progressDialog.dismiss();
+                deliverResult(null);
             }
         }) {
             @Override
@@ -131,7 +132,6 @@ public class CreateOrderTask extends AsyncTask<Void, Void, Void> {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
         requestQueue.add(request);
         return null;
     }

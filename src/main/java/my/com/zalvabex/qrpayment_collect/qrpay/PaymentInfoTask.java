@@ -14,12 +14,13 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import my.com.zalvabex.qrpayment_collect.R;
@@ -27,6 +28,7 @@ import my.com.zalvabex.qrpayment_collect.error.ErrorDialogLauncher;
 import my.com.zalvabex.qrpayment_collect.qrpay.model.OrderItem;
 import my.com.zalvabex.qrpayment_collect.qrpay.ui.ActivityQRPayScanner;
 import my.com.zalvabex.qrpayment_collect.ui.dialog.DialogUtils;
+import my.com.zalvabex.qrpayment_collect.util.VolleySingleton;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +53,8 @@ public class PaymentInfoTask extends AsyncTask<Void, Void, Void> {
     Activity activity ;
 
     public PaymentInfoTask(Activity activity, String confirmId, Handler handler){
-        this.requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        // The app's one queue: a queue of its own would start threads that are never stopped.
+        this.requestQueue = VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue();
         this.URL = "https://api.qrpay.example/MobilePayApi/QrPayment/GetPaymentInfo";
         this.confirmId  = confirmId;
         this.prefs = activity.getSharedPreferences("ipay88refs", Context.MODE_PRIVATE);
@@ -123,8 +126,9 @@ public class PaymentInfoTask extends AsyncTask<Void, Void, Void> {
                         OrderItem item = new OrderItem();
                         if(dataObj.has("Amount")) {
                             // Parsing and then formatting through "#0.00" fixes the scale at two
-                            // places, e.g. "7" becomes 7.00 and "12.5" becomes 12.50.
-                            DecimalFormat df = new DecimalFormat("#0.00") ;
+                            // places, e.g. "7" becomes 7.00 and "12.5" becomes 12.50. The server's
+                            // decimal point is a dot whatever the device's language.
+                            DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US)) ;
                             try {
                                Number nm =  df.parse(dataObj.getString("Amount")) ;
                                item.setAmount(new BigDecimal(df.format(nm)));

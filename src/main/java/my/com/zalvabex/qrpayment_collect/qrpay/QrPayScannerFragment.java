@@ -362,6 +362,10 @@ public class QrPayScannerFragment extends Fragment implements SurfaceHolder.Call
       @Override
       public void handleMessage(Message msg) {
         super.handleMessage(msg);
+        // The scanner was left while the lookup ran: there is no screen to answer on.
+        if (getActivity() == null) {
+          return;
+        }
         Bundle bundle = msg.getData();
         Toast.makeText(getActivity(), "Finish scanning QR Code", Toast.LENGTH_LONG).show();
         // With a null bundle, only the toast is shown and scanning stays stopped.

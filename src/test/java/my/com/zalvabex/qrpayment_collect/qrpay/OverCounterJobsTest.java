@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -33,6 +35,7 @@ import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -153,7 +156,14 @@ public class OverCounterJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         controller.pause().resume();
 
-        show(code("100001"), () -> message().startsWith("You want to show Order Summary"));
+        // in the app's Khmer language (AppUtils.setAppLocale makes it the default) a comma comes before the decimals
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("km"));
+        try {
+            show(code("100001"), () -> message().startsWith("You want to show Order Summary"));
+        } finally {
+            Locale.setDefault(device);
+        }
         assertEquals(1, beeps);
         assertEquals(200, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals("Finish scanning QR Code", ShadowToast.getTextOfLatestToast());
@@ -170,6 +180,7 @@ public class OverCounterJobsTest {
     public void orderSummaryPaysTheScannedOrdersAsOneOrder() {
         openScanner();
         show(code("100001"), () -> message().startsWith("You want to show Order Summary"));
+        long dispatchers = volleyThreads();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE, "Continue");
         show(code("100002"), () -> cart.getItemCount() == 2);
         // the same order again: the cart keeps it once
@@ -185,8 +196,19 @@ public class OverCounterJobsTest {
         assertEquals("MYR 12.50", text(rows.getChildAt(0).findViewById(R.id.tv_qrpay_transamount)));
         assertEquals("MYR 8.00", text(rows.getChildAt(1).findViewById(R.id.tv_qrpay_transamount)));
 
+        // the server fails on the first confirm (its look-up of 100001 breaks: HTTP 500): the summary says so
+        State.Order first = StubServer.state().order("100001");
+        String merchant = first.merchantCode;
+        first.merchantCode = null;
+        summary.findViewById(R.id.btn_qrpay_ordersum_confirm).performClick();
+        TestHost.waitUntil(() -> supportMessage().equals("Create transaction has been failed"));
+        first.merchantCode = merchant;
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
         summary.findViewById(R.id.btn_qrpay_ordersum_confirm).performClick();
         TestHost.waitUntil(() -> shadowOf(summary).peekNextStartedActivity() != null);
+        // the look-ups and orders went through the app's one request queue
+        assertEquals(dispatchers, volleyThreads());
         Intent payOptions = shadowOf(summary).getNextStartedActivity();
         assertEquals(ActivityPayOptions.class.getName(), payOptions.getComponent().getClassName());
         PaymentOrder order = payOptions.getBundleExtra("transinf").getParcelable("transinf");
@@ -222,6 +244,18 @@ public class OverCounterJobsTest {
         assertEquals(0, cart.getItemCount());
         // the scanner reads the next code after either answer
         show(code("100001"), () -> cart.getItemCount() == 1);
+    }
+
+    @Test
+    public void turningThePhoneWhileAnOrderIsLookedUpDropsTheAnswer() {
+        openScanner();
+        // the server answers once the phone has turned
+        synchronized (StubServer.class) {
+            show(code("100001"), () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            controller.recreate();
+        }
+        TestHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, cart.getItemCount());
     }
 
     @Test
@@ -282,6 +316,11 @@ public class OverCounterJobsTest {
             }
             return until.getAsBoolean();
         });
+    }
+
+    /** Threads of request queues (Volley's network dispatchers) running in the JVM. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     private static void click(AlertDialog dialog, int which, String label) {
