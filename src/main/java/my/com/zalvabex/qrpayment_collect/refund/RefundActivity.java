@@ -178,23 +178,23 @@ public class RefundActivity extends AppCompatActivity {
             focusView(mRefundAmount);
             return false;
         }
-        // On a parse failure the error is set but amount stays 0.0, and the comparison below still
-        // runs with it.
-        float amount = 0.0F;
+        // A text that is not a number sets the error and fails the check.
+        BigDecimal amount;
         try {
-            amount = Float.parseFloat(mRefundAmount.getText().toString().trim());
+            amount = new BigDecimal(mRefundAmount.getText().toString().trim());
         } catch (NumberFormatException e) {
             mRefundAmount.setError("Please input valid number!");
+            return false;
         }
-        // The float is widened with its exact binary value rather than the typed decimal. Only a
-        // result strictly greater than the original amount is rejected. refund.getAmount() must be
+        // The typed decimal is compared as typed, so the full amount (e.g. 10.10) passes. Only an
+        // amount strictly greater than the original is rejected. refund.getAmount() must be
         // non-null here.
-        if (new BigDecimal(amount).compareTo(refund.getAmount()) == 1) {
+        if (amount.compareTo(refund.getAmount()) == 1) {
             mRefundAmount.setError("Amount must smaller than " + refund.getAmount());
             focusView(mRefundAmount);
             return false;
         }
-        typedAmount = new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP);
+        typedAmount = amount.setScale(2, RoundingMode.HALF_UP);
         return true;
     }
 

@@ -15,7 +15,9 @@ import com.android.volley.toolbox.StringRequest;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import my.com.zalvabex.qrpayment_collect.db.PaymentHistoryHelper;
@@ -123,8 +125,10 @@ public class HistoryIntentService extends IntentService {
             }
             if (!jsonObj.isNull("Amount")) {
                 // Formatting through "#0.00" fixes two decimals, e.g. "7.5" becomes 7.50 and
-                // "12.349" becomes 12.35. Any failure leaves the amount unset and is only logged.
-                DecimalFormat formatter = new DecimalFormat("#0.00");
+                // "12.349" becomes 12.35. Locale.US keeps '.' as the separator on any device
+                // locale, as the server's amount and BigDecimal read it. Any failure leaves the
+                // amount unset and is only logged.
+                DecimalFormat formatter = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 try {
                     Number parsed = formatter.parse(jsonObj.getString("Amount"));
                     String formatted = formatter.format(parsed);

@@ -18,6 +18,8 @@ import android.os.Looper;
 import com.firebase.jobdispatcher.JobService;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +54,8 @@ public class BackgroundJobsTest {
         prefs = app.getSharedPreferences("ipay88refs", Context.MODE_PRIVATE);
         TestHost.signIn();
         prefs.edit().putString("device_id", "device-1").commit();
+        // the history helper is one per process: rows an earlier test saved are still in it
+        PaymentHistoryHelper.getInstance(app).clearAll();
     }
 
     @After
@@ -131,6 +135,24 @@ public class BackgroundJobsTest {
             assertEquals("Example Cafe Sdn Bhd", row.getString(3));
         }
         assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(app).getLong("pref_last_sync_history", 0) > 0);
+    }
+
+    @Test
+    public void historySyncKeepsTheAmountOnACommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Intent fetch = new Intent(app, HistoryIntentService.class).setAction(HistoryIntentService.ACTION_FETCH_HISTORY);
+            Robolectric.buildService(HistoryIntentService.class, fetch).create().startCommand(0, 1);
+            TestHost.waitUntil(() -> count("SELECT COUNT(*) FROM tbl_qrpayhis") == 17);
+        } finally {
+            Locale.setDefault(before);
+        }
+        try (Cursor row = PaymentHistoryHelper.getInstance(app).getReadableDatabase().rawQuery(
+                "SELECT amount FROM tbl_qrpayhis WHERE ref_no = ?", new String[]{"M00001-000002"})) {
+            assertTrue(row.moveToFirst());
+            assertEquals("21.50", row.getString(0));
+        }
     }
 
     private int count(String sql) {

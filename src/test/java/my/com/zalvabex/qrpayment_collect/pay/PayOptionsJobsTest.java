@@ -155,6 +155,16 @@ public class PayOptionsJobsTest {
     }
 
     @Test
+    public void anExpiryTypedWithItsOwnSlashIsFlagged() {
+        View card = PayFlow.tab(PayFlow.payOptions("Lunch", "12.50"), CreditCardPaymentFragment.class, 0).getView();
+        EditText expiry = card.findViewById(R.id.edt_payoption_credit_date);
+        typeCard(card, "4111111111111111", "1/", "123", "Ann Lee");
+        assertEquals("Enter a valid date: MM/YY", expiry.getError());
+        typeCard(card, "4111111111111111", "12/2", "123", "Ann Lee"); // "12" gets its slash, then the typed one
+        assertEquals("Enter a valid date: MM/YY", expiry.getError());
+    }
+
+    @Test
     public void cardIoScanFillsTheFieldsAndAsksForTheCvv() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         ActivityPayOptions options = PayFlow.payOptions("Lunch", "12.50");

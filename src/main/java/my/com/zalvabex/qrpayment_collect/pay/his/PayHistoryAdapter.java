@@ -61,8 +61,10 @@ public class PayHistoryAdapter extends BaseQuickAdapter<TransactionRecord, BaseV
         df.setMinimumFractionDigits(2);
         int status = item.status;
         int voidCode = item.voidStatus;
-        // Only status 8 passes false for the error-cause view. Every other branch writes
-        // item.description there.
+        // A recycled row may come from a status 8 record, which hides the error-cause view, so it
+        // is shown here first. Only status 8 hides it; every other branch writes item.description
+        // there.
+        helper.setVisible(R.id.pay_history_item_errorcause_intro, true);
         if (status == 8){
             helper.setVisible(R.id.pay_history_item_errorcause_intro, false);
             helper.setImageResource(R.id.pay_history_item_item_paystatus, R.drawable.ic_success);

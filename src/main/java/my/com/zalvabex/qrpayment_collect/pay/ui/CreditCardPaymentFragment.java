@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.InputType;
@@ -106,8 +105,9 @@ public class CreditCardPaymentFragment extends PaymentSelectionFragment implemen
                 // before == 0 means text was added, not deleted. Deleting back to two characters
                 // therefore does not re-append the slash.
                 if(workingsString.length() == 2 && before == 0) {
-                    // The month must be 1 to 12. "07" becomes "07/" and "13" is flagged invalid.
-                    if(Integer.parseInt(workingsString)<1 || Integer.parseInt(workingsString)>12) {
+                    // The month must be two digits, 1 to 12. "07" becomes "07/"; "13" and "1/"
+                    // are flagged invalid.
+                    if(!TextUtils.isDigitsOnly(workingsString) || Integer.parseInt(workingsString)<1 || Integer.parseInt(workingsString)>12) {
                         dateValid = false;
                     } else {
                         dateValid = true;
@@ -121,11 +121,12 @@ public class CreditCardPaymentFragment extends PaymentSelectionFragment implemen
                 } else if(s.length()==5 && before==0) {
                     // Takes the two year digits after "MM/" and compares them with the last two
                     // digits of the current year. In 2025, "24" fails and "25" passes. The month
-                    // is not compared, so any month of the current year passes.
+                    // is not compared, so any month of the current year passes. A year that is not
+                    // all digits ("12//2" after a typed slash) is flagged invalid.
                     String yrsString = workingsString.substring(3);
                     String currentYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
                     String firstCY = currentYear.substring(currentYear.length()-2,currentYear.length());
-                    if(Integer.parseInt(yrsString) < Integer.parseInt(firstCY)) {
+                    if(!TextUtils.isDigitsOnly(yrsString) || Integer.parseInt(yrsString) < Integer.parseInt(firstCY)) {
                         dateValid = false;
                     } else {
                         dateValid = true;
@@ -374,8 +375,8 @@ public class CreditCardPaymentFragment extends PaymentSelectionFragment implemen
             if (data != null && data.getExtras() != null) {
                 my.com.zalvabex.qrpayment_collect.model.CardDetails scannedCreditcard = data.getExtras().getParcelable("card");
                 cardNumberInput.setText(scannedCreditcard.cardNumber);
-                expiryInput.setText(scannedCreditcard.cardHolder);
-                holderInput.setText(scannedCreditcard.expiry);
+                expiryInput.setText(scannedCreditcard.expiry);
+                holderInput.setText(scannedCreditcard.cardHolder);
                 showCvvDialog();
             }
         }
@@ -429,7 +430,7 @@ public class CreditCardPaymentFragment extends PaymentSelectionFragment implemen
     }
 
     private void requestPhonePermission(DialogInterface dialog, int which) {
-        ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_PHONE_STATE},3974);
+        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},3974);
     }
 
 }

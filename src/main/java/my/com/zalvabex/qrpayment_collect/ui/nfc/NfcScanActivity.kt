@@ -10,6 +10,7 @@ import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.nfc.tech.IsoDep
 import android.os.AsyncTask
+import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.support.v4.app.ActivityCompat
@@ -96,7 +97,8 @@ class NfcScanActivity : AppCompatActivity(), NfcContract.NfcView, EasyPermission
         lateinit var card : EmvCard
 
         override fun doInBackground(vararg params: Void?): EmvCard? {
-            isoDep = IsoDep.get(tag)
+            // A tag without IsoDep gives no card: the screen waits for another tap.
+            isoDep = IsoDep.get(tag) ?: return null
             failed = false
 
             try {
@@ -116,11 +118,13 @@ class NfcScanActivity : AppCompatActivity(), NfcContract.NfcView, EasyPermission
                 IOUtils.closeQuietly(isoDep)
 
             }
-            return card
+            // A failed read leaves card unset, so no card is returned.
+            return if (failed) null else card
         }
 
         override fun onPostExecute(card: EmvCard?) {
             super.onPostExecute(card)
+            if (card == null) return
             val sdf = SimpleDateFormat("MM/yy")
             sdf.format(card!!.expireDate)
             var output = "Aid: ${card.applications.firstOrNull()?.aid?.let { BytesUtils.bytesToStringNoSpace(it) }}"
@@ -163,7 +167,10 @@ class NfcScanActivity : AppCompatActivity(), NfcContract.NfcView, EasyPermission
 
     fun checkNfcAvailability() {
         nfcAdapter = NfcAdapter.getDefaultAdapter(this)
-        pendingIntent = PendingIntent.getActivity(this, 0, Intent(this, javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0)
+        // From Android 12 on, a PendingIntent must say whether it is mutable (flags 0 throws); the
+        // system adds the tag to this one, so it is mutable.
+        pendingIntent = PendingIntent.getActivity(this, 0, Intent(this, javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
 
         if (nfcAdapter == null) {
             AlertDialog.Builder(this)

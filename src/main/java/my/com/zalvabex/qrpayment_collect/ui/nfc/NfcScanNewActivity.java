@@ -253,17 +253,17 @@ public class NfcScanNewActivity extends AppCompatActivity implements EasyPermiss
 
                         CardDetails cardDetails = new CardDetails();
                         cardDetails.cardNumber = this.card.getCardNumber();
-                        cardDetails.cardHolder = desiredFormat.format(this.card.getExpireDate());
+                        cardDetails.expiry = desiredFormat.format(this.card.getExpireDate());
 
                         // Joins both name parts, skipping missing ones
-                        String expiry = "";
+                        String holder = "";
                         if(this.card.getHolderFirstname() != null && !"null".equals(this.card.getHolderFirstname()))
-                            expiry += this.card.getHolderFirstname();
+                            holder += this.card.getHolderFirstname();
 
                         if(this.card.getHolderLastname() != null && !"null".equals(this.card.getHolderLastname()))
-                            expiry += this.card.getHolderLastname();
+                            holder += this.card.getHolderLastname();
 
-                        cardDetails.expiry = expiry;
+                        cardDetails.cardHolder = holder;
 
                         Intent resultIntent = new Intent();
 

@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.chad.library.adapter.base.BaseViewHolder;
+
 import my.com.cytania.ipayunitedsdk.IPayUnitedActivity;
 import my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig;
 import my.com.zalvabex.qrpayment_collect.R;
@@ -185,6 +187,25 @@ public class HistoryAndRefundTest {
         refund.findViewById(R.id.btn_refund).performClick();
         TestHost.waitUntil(() -> true);
         assertNull(shadowOf(refund).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aRowReusedForAFailedPaymentShowsItsCause() {
+        openHistoryFromMiniPos();
+        PayHistoryAdapter adapter = (PayHistoryAdapter) rows.getAdapter();
+        BaseViewHolder row = adapter.createViewHolder(rows, 0);
+        adapter.bindViewHolder(row, 0); // a successful payment: no cause shown
+        adapter.bindViewHolder(row, 5); // the same row view, now for a failed payment
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.pay_history_item_errorcause_intro).getVisibility());
+    }
+
+    @Test
+    public void refundOfTheWholeAmountIsAccepted() {
+        StubServer.state().order("200017").amount = new BigDecimal("10.10");
+        openHistoryFromMiniPos();
+        EditText amount = openRefund(openDetail(0)).findViewById(R.id.edt_refund_amount);
+        amount.setText("10.10");
+        assertNull(amount.getError());
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowIsoDep;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -103,15 +104,18 @@ public class NfcReaderTest {
     /** The card in the field: the reader's pending intent, sent by the system with the tag, reaches the screen on top. */
     private static void tap(ActivityController<NfcScanNewActivity> reader, NfcAdapter adapter) {
         PendingIntent pending = shadowOf(adapter).getIntent();
-        Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
-                ClassParameter.from(byte[].class, new byte[]{4, 1, 2, 3}),
-                ClassParameter.from(int[].class, new int[]{3 /* ISO-DEP */}),
-                ClassParameter.from(Bundle[].class, new Bundle[]{new Bundle()}),
-                ClassParameter.from(long.class, 1L));
         Intent discovered = new Intent(shadowOf(pending).getSavedIntent())
                 .setAction(NfcAdapter.ACTION_TECH_DISCOVERED)
-                .putExtra(NfcAdapter.EXTRA_TAG, tag);
+                .putExtra(NfcAdapter.EXTRA_TAG, tag(3 /* ISO-DEP */));
         reader.newIntent(discovered);
+    }
+
+    private static Tag tag(int tech) {
+        return ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
+                ClassParameter.from(byte[].class, new byte[]{4, 1, 2, 3}),
+                ClassParameter.from(int[].class, new int[]{tech}),
+                ClassParameter.from(Bundle[].class, new Bundle[]{new Bundle()}),
+                ClassParameter.from(long.class, 1L));
     }
 
     @Test
@@ -141,6 +145,8 @@ public class NfcReaderTest {
         assertEquals(1001, shadowOf(reader.get()).getResultCode());
         CardDetails card = shadowOf(reader.get()).getResultIntent().getParcelableExtra("card");
         assertEquals("4111111111111111", card.cardNumber);
+        assertEquals("12/49", card.expiry);
+        assertEquals("JANEDOE", card.cardHolder);
         shadowOf(options).receiveResult(started.intent, 1001, shadowOf(reader.get()).getResultIntent());
         assertEquals("4111111111111111", text(options, R.id.edt_payoption_credit_cardnum));
         assertEquals("12/49", text(options, R.id.edt_payoption_credit_date));
@@ -170,6 +176,17 @@ public class NfcReaderTest {
         ActivityController<NfcScanNewActivity> reader = Robolectric.buildActivity(NfcScanNewActivity.class).setup();
         tap(reader, adapter);
         TestHost.waitUntil(() -> "Error communication NFC".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(reader.get().isFinishing());
+    }
+
+    @Test
+    public void theKotlinReaderWaitsForAnotherTapAfterALostLinkOrATagWithoutIsoDep() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // a read's failure reaches the test
+        ActivityController<NfcScanActivity> reader = Robolectric.buildActivity(NfcScanActivity.class).setup();
+        PlayedCard.linkFails = true;
+        reader.newIntent(new Intent().putExtra(NfcAdapter.EXTRA_TAG, tag(3 /* ISO-DEP */)));
+        reader.newIntent(new Intent().putExtra(NfcAdapter.EXTRA_TAG, tag(1 /* NFC-A only */)));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(reader.get().isFinishing());
     }
 
