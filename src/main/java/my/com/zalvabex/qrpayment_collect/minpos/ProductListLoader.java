@@ -7,10 +7,12 @@ import android.widget.ProgressBar;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -98,7 +100,14 @@ public class ProductListLoader {
             
             // A response with no ErrorCode leaves errorCode at the int default 0 and is treated as
             // success.
-            ProductListResponse responseBean = gson.fromJson(response, ProductListResponse.class);
+            ProductListResponse responseBean;
+            try {
+                responseBean = gson.fromJson(response, ProductListResponse.class);
+            } catch (JsonParseException e) {
+                // A body that is not JSON (an error page, say) is handled as an error.
+                onError(new ParseError(e));
+                return;
+            }
             int errorCode = responseBean.errorCode;
 
             switch(errorCode){

@@ -29,7 +29,9 @@ public class KoreanSearch {
 					itemIndex++;
 					searchIndex++;
 				} else if (searchIndex > 0) {
-					break;
+					// a partial match ends here: look again from the character after its start
+					itemIndex = itemIndex - searchIndex + 1;
+					searchIndex = 0;
 				} else {
 					itemIndex++;
 				}
@@ -37,7 +39,8 @@ public class KoreanSearch {
 				itemIndex++;
 				searchIndex++;
 			} else if (searchIndex > 0) {
-				break;
+				itemIndex = itemIndex - searchIndex + 1;
+				searchIndex = 0;
 			} else {
 				itemIndex++;
 			}

@@ -21,10 +21,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +47,8 @@ import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.TestHost;
 import my.com.zalvabex.qrpayment_collect.db.CategoryDbHelper;
 import my.com.zalvabex.qrpayment_collect.directpay.model.PaymentOrder;
+import my.com.zalvabex.qrpayment_collect.minpos.adapter.GridItemsAdapter;
+import my.com.zalvabex.qrpayment_collect.minpos.adapter.ListItemsAdapter;
 import my.com.zalvabex.qrpayment_collect.minpos.model.Cart;
 import my.com.zalvabex.qrpayment_collect.minpos.ui.ActivityAddOrEditItem;
 import my.com.zalvabex.qrpayment_collect.minpos.ui.ActivityDialogItemSelected;
@@ -211,6 +215,30 @@ public class MiniPosJobsTest {
         assertEquals("List", text(pos, R.id.tv_pos_bottom_nav_gridlist));
         pos.findViewById(R.id.pos_bottom_nav_grid_layout).performClick();
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void searchThenLeavingTheListAtOnce() {
+        openMiniPos();
+        ((EditText) pos.findViewById(R.id.edt_minipos_searchbox)).setText("ch");
+        pos.findViewById(R.id.pos_bottom_nav_filter_layout).performClick();
+        pos.getSupportFragmentManager().executePendingTransactions();
+        // the search's result comes after the list's views are gone
+        TestHost.settle();
+        assertEquals("Filter Item By", text(pos, R.id.toolbar_minipos_title));
+    }
+
+    @Test
+    public void productListAnswerThatIsNotJsonOnlyHidesTheSpinner() throws Exception {
+        ProgressBar spinner = new ProgressBar(app);
+        ProductListLoader loader = new ProductListLoader(app, "", "", "", new ListItemsAdapter(app, new ArrayList<>()),
+                new GridItemsAdapter(app, new ArrayList<>()), spinner);
+        List<List<ProductItem>> loaded = new ArrayList<>();
+        Method answer = ProductListLoader.class.getDeclaredMethod("onProductsResponse", ProductListLoader.ProductListCallback.class, String.class);
+        answer.setAccessible(true);
+        answer.invoke(loader, (ProductListLoader.ProductListCallback) loaded::add, "<html><body>502 Bad Gateway</body></html>");
+        assertEquals(View.GONE, spinner.getVisibility());
+        assertTrue(loaded.isEmpty());
     }
 
     @Test

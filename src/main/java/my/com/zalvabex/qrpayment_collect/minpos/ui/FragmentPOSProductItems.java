@@ -111,6 +111,8 @@ public class FragmentPOSProductItems extends Fragment implements TextWatcher {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A search still running would show its result in the views unbound here.
+        if (searchTask != null) searchTask.cancel(true);
         unbinder.unbind();
     }
 
@@ -234,8 +236,11 @@ public class FragmentPOSProductItems extends Fragment implements TextWatcher {
     }
 
     private void setAllProducts(List list){
-        allProducts.clear();
-        allProducts.addAll(list);
+        // A search may be going through allProducts on its own thread.
+        synchronized (listLock) {
+            allProducts.clear();
+            allProducts.addAll(list);
+        }
     }
 
     public void updateViewVisibility(){
@@ -368,11 +373,13 @@ public class FragmentPOSProductItems extends Fragment implements TextWatcher {
             searching = (text != null && text.length() > 0);
 
             if (searching) {
-                for (ProductItem product : allProducts) {
-                    // This is a substring match, so "cola" matches "Coca Cola 330ml".
-                    if (product.getDisplayName().toLowerCase().contains(text.toLowerCase())) {
-                        filteredProducts.add(product);
-                        matchedItems.add(product);
+                synchronized (listLock) {
+                    for (ProductItem product : allProducts) {
+                        // This is a substring match, so "cola" matches "Coca Cola 330ml".
+                        if (product.getDisplayName().toLowerCase().contains(text.toLowerCase())) {
+                            filteredProducts.add(product);
+                            matchedItems.add(product);
+                        }
                     }
                 }
             }
