@@ -95,7 +95,7 @@ public final class TestHost {
         long start = System.currentTimeMillis();
         long quietSince = start;
         while (System.currentTimeMillis() - quietSince < 200) {
-            // the history under a status filter keeps asking for further pages
+            // answers that keep coming end the wait after two seconds
             if (System.currentTimeMillis() - start > 2000) return;
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();

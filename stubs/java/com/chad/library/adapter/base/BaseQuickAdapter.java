@@ -124,6 +124,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mNextLoadEnable = false;
     }
 
+    /**
+     * The page asked for did not come. The stand-in shows no footer to tap for a retry, so the page is asked for
+     * again once the last row is shown again.
+     */
+    public void loadMoreFail() {
+        mLoading = false;
+    }
+
     public void setEnableLoadMore(boolean enable) {
         mLoadMoreEnable = enable;
     }

@@ -226,21 +226,23 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
         // Goes up even when no rows are added, so the next request always asks for the following
         // page.
         pageNumber++;
-        int currentSize = historyAdapter.getData().size();
         if (isReload) {
             historyAdapter.setNewData(data);
-        } else if (currentSize > 0) {
+        } else {
             historyAdapter.addData(data);
         }
 
         historyAdapter.notifyDataSetChanged();
 
-        // The count is compared with totalCount, the server's total from the last refresh, to
-        // decide whether more pages remain.
-        if (historyAdapter.getData().size() == totalCount) {
+        // The records of the pages asked for so far are compared with totalCount, the server's
+        // total from the last refresh, to decide whether more pages remain. The rows shown can be
+        // fewer, as the filter leaves some out.
+        if ((pageNumber - 1) * 15 >= totalCount) {
             historyAdapter.loadMoreEnd(isReload);
         } else {
             historyAdapter.loadMoreComplete();
+            // With no row shown, no last row comes into view to ask for the next page.
+            if (historyAdapter.getData().isEmpty()) loadNextPage();
         }
     }
 
@@ -336,6 +338,8 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
             dialog.dismiss();
         }
         List<TransactionRecord> rec = response.data;
+        // totalCount is updated before appendRecords, which compares against it.
+        totalCount = response.totalRecord;
         if (filterStatus == 100) {
             appendRecords(true, rec);
         } else {
@@ -348,9 +352,6 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
             appendRecords(true, teast);
         }
 
-        // totalCount is updated only after appendRecords has run. That earlier call compares
-        // against the previous total.
-        totalCount = response.totalRecord;
         mHistoryTotalNum.setText(String.valueOf(totalCount));
 
     }
@@ -360,8 +361,9 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
 
     }
 
-    private static void onLoadError(Throwable throwable) throws Exception {
-
+    private void onLoadError(Throwable throwable) throws Exception {
+        // The next page may be asked for again.
+        historyAdapter.loadMoreFail();
     }
 
     private static void dismissOnError(ProgressDialog dialog, Throwable throwable) throws Exception {

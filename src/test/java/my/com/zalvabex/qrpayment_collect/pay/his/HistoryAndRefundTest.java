@@ -19,10 +19,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +42,7 @@ import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.TestHost;
 import my.com.zalvabex.qrpayment_collect.directpay.ui.ActivityDirectPayment;
 import my.com.zalvabex.qrpayment_collect.minpos.ui.ActivityMiniPOS;
+import my.com.zalvabex.qrpayment_collect.minpos.ui.FragmentPOSHistory;
 import my.com.zalvabex.qrpayment_collect.model.TransactionRecord;
 import my.com.zalvabex.qrpayment_collect.refund.RefundActivity;
 import stubserver.State;
@@ -146,6 +149,52 @@ public class HistoryAndRefundTest {
         TestHost.waitUntil(() -> rows.getAdapter().getItemCount() > 0 && record(0).status == 9);
         assertEquals("M00001-000012", record(0).refNo);
         assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void filterShowsMatchesOfLaterPagesAndItsPagingEnds() throws Exception {
+        openHistoryFromMiniPos();
+        // 15 newer payments that the filter leaves out make the whole first page
+        for (int i = 0; i < 15; i++) {
+            State.Order o = new State.Order();
+            o.confirmId = "3100" + i;
+            o.refNo = "M00001-8" + i;
+            o.merchantCode = "M00001";
+            o.userName = "demo";
+            o.amount = BigDecimal.ONE;
+            o.currency = "MYR";
+            o.createDate = "2021-01-01T00:00:00";
+            o.timestamp = 2_000_000_000L + i;
+            StubServer.state().orders().add(o);
+        }
+        ((Spinner) host.findViewById(R.id.history_filterby_spinner)).setSelection(2, false);
+        waitForRows(2);
+        assertEquals("M00001-000012", record(0).refNo);
+        // the 32 payments fill pages 1 to 3: no page past them is asked for
+        showAllRows();
+        TestHost.settle();
+        showAllRows();
+        TestHost.settle();
+        Field page = FragmentPOSHistory.class.getDeclaredField("pageNumber");
+        page.setAccessible(true);
+        assertEquals(4, page.getInt(((ActivityMiniPOS) host).getSupportFragmentManager().findFragmentByTag("history")));
+    }
+
+    @Test
+    public void aNextPageThatFailedIsAskedForAgain() {
+        openHistoryFromMiniPos();
+        // the server stops (the hand-over to another run stops it), so the next page fails
+        ((Supplier<?>) System.getProperties().get("stubserver.handover")).get();
+        showAllRows();
+        long failed = System.currentTimeMillis() + 1500;
+        TestHost.waitUntil(() -> System.currentTimeMillis() > failed);
+        StubServer.startOnce();
+        // on a short screen the user scrolls down to the last row again
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 300);
+        rows.scrollBy(0, 100000);
+        waitForRows(17);
     }
 
     @Test
