@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.nfc.NfcAdapter;
 import android.nfc.tech.IsoDep;
+import android.os.Build;
 
 /**
  * A wrapper to take care of all the NFC specifics.
@@ -37,9 +38,11 @@ public class NfcForegroundHelper {
         nfcAdapter = NfcAdapter.getDefaultAdapter(this.mActivity);
 
         // SINGLE_TOP routes each tap to onNewIntent of the running activity instead of starting a
-        // new instance.
+        // new instance. From Android 12 on, a PendingIntent must say whether it is mutable (flags 0
+        // throws); the system adds the tag to this one, so it is mutable.
         pendingIntent = PendingIntent.getActivity(
-                this.mActivity, 0, new Intent(this.mActivity, this.mActivity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+                this.mActivity, 0, new Intent(this.mActivity, this.mActivity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
     }
 
     /**
