@@ -121,6 +121,22 @@ public class HistoryAndRefundTest {
         return Robolectric.buildActivity(RefundActivity.class, refundRequest).setup().get();
     }
 
+    /** 15 more orders of demo's on the server, each newer than the one before. */
+    private static void addOrders(String confirmId, String refNo, String createDate, long timestamp) {
+        for (int i = 0; i < 15; i++) {
+            State.Order o = new State.Order();
+            o.confirmId = confirmId + i;
+            o.refNo = refNo + i;
+            o.merchantCode = "M00001";
+            o.userName = "demo";
+            o.amount = BigDecimal.ONE;
+            o.currency = "MYR";
+            o.createDate = createDate;
+            o.timestamp = timestamp + i;
+            StubServer.state().orders().add(o);
+        }
+    }
+
     @Test
     public void miniPosHistoryPagesTotalFilterFromPageOneAndEnd() {
         openHistoryFromMiniPos();
@@ -130,18 +146,7 @@ public class HistoryAndRefundTest {
         showAllRows();
         waitForRows(17);
         // the last page has come: more orders on the server are not asked for until a reload
-        for (int i = 0; i < 15; i++) {
-            State.Order o = new State.Order();
-            o.confirmId = "3000" + i;
-            o.refNo = "M00001-9" + i;
-            o.merchantCode = "M00001";
-            o.userName = "demo";
-            o.amount = BigDecimal.ONE;
-            o.currency = "MYR";
-            o.createDate = "2020-01-01T00:00:00";
-            o.timestamp = i + 1;
-            StubServer.state().orders().add(o);
-        }
+        addOrders("3000", "M00001-9", "2020-01-01T00:00:00", 1);
         showAllRows();
         long settled = System.currentTimeMillis() + 1500;
         TestHost.waitUntil(() -> System.currentTimeMillis() > settled);
@@ -157,18 +162,7 @@ public class HistoryAndRefundTest {
     public void filterShowsMatchesOfLaterPagesAndItsPagingEnds() throws Exception {
         openHistoryFromMiniPos();
         // 15 newer payments that the filter leaves out make the whole first page
-        for (int i = 0; i < 15; i++) {
-            State.Order o = new State.Order();
-            o.confirmId = "3100" + i;
-            o.refNo = "M00001-8" + i;
-            o.merchantCode = "M00001";
-            o.userName = "demo";
-            o.amount = BigDecimal.ONE;
-            o.currency = "MYR";
-            o.createDate = "2021-01-01T00:00:00";
-            o.timestamp = 2_000_000_000L + i;
-            StubServer.state().orders().add(o);
-        }
+        addOrders("3100", "M00001-8", "2021-01-01T00:00:00", 2_000_000_000L);
         ((Spinner) host.findViewById(R.id.history_filterby_spinner)).setSelection(2, false);
         waitForRows(2);
         assertEquals("M00001-000012", record(0).refNo);
