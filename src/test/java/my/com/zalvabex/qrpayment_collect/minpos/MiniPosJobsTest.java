@@ -543,18 +543,13 @@ public class MiniPosJobsTest {
         assertEquals("Have no order now. Please back to items list page to add Item", dialogMessage());
     }
 
-    /** Volley's network threads alive in the JVM. */
-    private static long requestThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
-    }
-
     @Test
     public void failedOrderAfterAPaidOneShowsTheFailureAndStartsNoThreads() {
         Cart cart = openCartWithTwoLattesAndABrownie();
         my.com.zalvabex.qrpayment_collect.model.PaymentItem latte = cart.getProductQuantities().keySet().iterator().next();
         pos.findViewById(R.id.btn_pos_ordersum_confirm).performClick();
         TestHost.waitUntil(() -> shadowOf(pos).peekNextStartedActivity() != null);
-        long threads = requestThreads();
+        long threads = TestHost.volleyThreads();
         shadowOf(pos).receiveResult(shadowOf(pos).getNextStartedActivity(), Activity.RESULT_OK, null);
         cart.addProduct(latte, 1);
         pos.findViewById(R.id.pos_bottom_nav_cart_layout).performClick();
@@ -566,7 +561,7 @@ public class MiniPosJobsTest {
         TestHost.waitUntil(() -> shadowOf(pos).peekNextStartedActivity() != null
                 || "Create transaction has been failed".equals(dialogMessage()));
         assertEquals(null, shadowOf(pos).getNextStartedActivity());
-        assertEquals(threads, requestThreads());
+        assertEquals(threads, TestHost.volleyThreads());
     }
 
     @Test

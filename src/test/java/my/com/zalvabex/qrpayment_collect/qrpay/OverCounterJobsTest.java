@@ -25,7 +25,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
-import com.android.volley.NetworkDispatcher;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -182,7 +181,7 @@ public class OverCounterJobsTest {
     public void orderSummaryPaysTheScannedOrdersAsOneOrder() {
         openScanner();
         show(code("100001"), () -> message().startsWith("You want to show Order Summary"));
-        long dispatchers = volleyThreads();
+        long dispatchers = TestHost.volleyThreads();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE, "Continue");
         show(code("100002"), () -> cart.getItemCount() == 2);
         // the same order again: the cart keeps it once
@@ -210,7 +209,7 @@ public class OverCounterJobsTest {
         summary.findViewById(R.id.btn_qrpay_ordersum_confirm).performClick();
         TestHost.waitUntil(() -> shadowOf(summary).peekNextStartedActivity() != null);
         // the look-ups and orders went through the app's one request queue
-        assertEquals(dispatchers, volleyThreads());
+        assertEquals(dispatchers, TestHost.volleyThreads());
         Intent payOptions = shadowOf(summary).getNextStartedActivity();
         assertEquals(ActivityPayOptions.class.getName(), payOptions.getComponent().getClassName());
         PaymentOrder order = payOptions.getBundleExtra("transinf").getParcelable("transinf");
@@ -331,11 +330,6 @@ public class OverCounterJobsTest {
             }
             return until.getAsBoolean();
         });
-    }
-
-    /** Threads of request queues (Volley's network dispatchers) running in the JVM. */
-    private static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     private static void click(AlertDialog dialog, int which, String label) {
