@@ -158,7 +158,7 @@ public class PaymentRequest implements Parcelable {
                 // stops at the first character it cannot use, so "12.5abc" gives 12.50. The JSON's
                 // "." is the decimal point whatever the device's locale, so US symbols are used.
                 if (object.has("Amount")) {
-                    DecimalFormat format = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
+                    DecimalFormat format = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
                     try {
                         Number number = format.parse(object.getString("Amount"));
