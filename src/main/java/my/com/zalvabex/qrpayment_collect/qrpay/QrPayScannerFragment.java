@@ -113,7 +113,7 @@ public class QrPayScannerFragment extends Fragment implements SurfaceHolder.Call
     // pause.
     camera = new CameraManager(getActivity());
 
-    // Clearing this makes initCamera2 build a fresh CaptureHandler, which starts the preview and
+    // Clearing this makes initCamera build a fresh CaptureHandler, which starts the preview and
     // the decode thread.
     captureHandler = null;
 
@@ -121,7 +121,7 @@ public class QrPayScannerFragment extends Fragment implements SurfaceHolder.Call
     if (hasSurface) {
       // The surface survived the pause, so no surfaceCreated callback will arrive. Open the camera
       // now.
-      initCamera2(scanPreview.getHolder(), Camera.Parameters.FLASH_MODE_OFF);
+      initCamera(scanPreview.getHolder(), Camera.Parameters.FLASH_MODE_OFF);
     }
     else {
       // Wait for surfaceCreated before opening the camera; opening it without a surface would
@@ -137,7 +137,7 @@ public class QrPayScannerFragment extends Fragment implements SurfaceHolder.Call
    * Opens the camera with the given flash mode, starts decoding and computes the crop area. Any
    * open or preview failure shows a dialog that finishes the activity.
    */
-  private void initCamera2(SurfaceHolder surfaceHolder, String stateFlash) {
+  private void initCamera(SurfaceHolder surfaceHolder, String stateFlash) {
     if (surfaceHolder == null) {
       throw new IllegalStateException("No SurfaceHolder provided");
     }
@@ -282,7 +282,7 @@ public class QrPayScannerFragment extends Fragment implements SurfaceHolder.Call
     // Only the first surfaceCreated opens the camera. hasSurface resets in surfaceDestroyed.
     if (!hasSurface) {
       hasSurface = true;
-      initCamera2(holder, Camera.Parameters.FLASH_MODE_OFF);
+      initCamera(holder, Camera.Parameters.FLASH_MODE_OFF);
     }
   }
 
@@ -331,7 +331,7 @@ public class QrPayScannerFragment extends Fragment implements SurfaceHolder.Call
     if (isFlashAvailable) {
       stopScanner();
       camera.closeDriver();
-      initCamera2(scanPreview.getHolder(), stateFlash);
+      initCamera(scanPreview.getHolder(), stateFlash);
       // stopScanner paused the timer, so it is resumed here to match.
       inactivityTimer.onResume();
     }
