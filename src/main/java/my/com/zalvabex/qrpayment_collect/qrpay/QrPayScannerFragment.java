@@ -30,6 +30,7 @@ import com.google.zxing.Result;
 import java.io.IOException;
 
 import my.com.zalvabex.qrpayment_collect.R;
+import my.com.zalvabex.qrpayment_collect.qrpay.decode.DecodeThread;
 import my.com.zalvabex.qrpayment_collect.qrpay.model.OrderCart;
 import my.com.zalvabex.qrpayment_collect.qrpay.model.OrderItem;
 import my.com.zalvabex.qrpayment_collect.qrpay.scan.camera.CameraManager;
@@ -157,9 +158,8 @@ public class QrPayScannerFragment extends Fragment implements SurfaceHolder.Call
         // Creating the handler starts the preview, which can also throw a
         // RuntimeException.
         if (captureHandler == null) {
-          // 768 is the decode mode passed to the decode thread
           captureHandler = new CaptureHandler((ActivityQRPayScanner) getActivity(), this,
-              camera, 768);
+              camera, DecodeThread.ALL_MODE);
         }
         // Runs after the handler is created. Decode results are handled later on this same thread,
         // so cropRect is set by the time they arrive.
