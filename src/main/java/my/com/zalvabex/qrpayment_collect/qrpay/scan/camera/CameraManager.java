@@ -47,7 +47,7 @@ public class CameraManager {
 	    }
 
 	    // Opens the camera if needed and applies the configuration, falling back to the saved parameters if rejected
-	    public synchronized void openDriver(SurfaceHolder holder, String cid) throws IOException {
+	    public synchronized void openDriver(SurfaceHolder holder, String flashMode) throws IOException {
 	        // An open camera is reused; only the preview surface and the parameters are applied
 	        // again.
 	        Camera theCamera = camera;
@@ -72,7 +72,7 @@ public class CameraManager {
 	        // restored if the device rejects the desired set.
 	        String parametersFlattened = parameters == null ? null : parameters.flatten(); // Save these, temporarily
 	        try {
-	            configManager.setDesiredCameraParameters(theCamera, false,cid);
+	            configManager.setDesiredCameraParameters(theCamera, false,flashMode);
 	        } catch (RuntimeException re) {
 	            Log.w(TAG, "Camera rejected parameters. Setting only minimal safe-mode parameters");
 	            Log.i(TAG, "Resetting to saved camera params: " + parametersFlattened);
@@ -85,7 +85,7 @@ public class CameraManager {
 	                parameters.unflatten(parametersFlattened);
 	                try {
 	                    theCamera.setParameters(parameters);
-	                    configManager.setDesiredCameraParameters(theCamera, true,cid);
+	                    configManager.setDesiredCameraParameters(theCamera, true,flashMode);
 	                } catch (RuntimeException re2) {
 	                    // Well, darn. Give up
 	                    Log.w(TAG, "Camera rejected even safe-mode parameters! No configuration");
