@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class CreateOrderTask extends AsyncTask<Void, Void, Void> {
     private static final String TAG = "e";
-    OrderCart orderDatabase;
+    OrderCart cart;
     Activity activity;
     String url ;
     RequestQueue requestQueue;
@@ -49,7 +49,7 @@ public class CreateOrderTask extends AsyncTask<Void, Void, Void> {
         requestQueue = VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue();
         url  = "https://api.qrpay.example/MobilePayApi/QrPayment/QrCodeCreateOrder";
         prefs = this.activity.getSharedPreferences("ipay88refs", Context.MODE_PRIVATE);
-        orderDatabase = CartHolder.getCart();
+        cart = CartHolder.getCart();
 
         this.handler  = handler;
     }
@@ -65,7 +65,7 @@ public class CreateOrderTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        ArrayList<OrderItem> items = this.orderDatabase.getItems();
+        ArrayList<OrderItem> items = this.cart.getItems();
 
         // Order ids joined with '|' separators
         StringBuilder sb = new StringBuilder();
