@@ -136,14 +136,12 @@ public class PaymentInfoTask extends AsyncTask<Void, Void, Void> {
                                 prex.printStackTrace();
                             }
                         }
-                        // itemName carries the creation date; OrderViewHolder shows it in the date
-                        // field.
-                        if(dataObj.has("CreateDate")) item.setItemName(dataObj.getString("CreateDate"));
+                        if(dataObj.has("CreateDate")) item.setCreateDate(dataObj.getString("CreateDate"));
                         if(dataObj.has("ConfirmID")) item.setOrderId(dataObj.getString("ConfirmID"));
                         if(dataObj.has("Currency")) item.setCurrency(dataObj.getString("Currency"));
                         // A Status that cannot be read as an integer raises JSONException and
                         // shows the generic -999 error.
-                        if(dataObj.has("Status")) item.setTransType(dataObj.getInt("Status"));
+                        if(dataObj.has("Status")) item.setStatus(dataObj.getInt("Status"));
                         PaymentInfoTask.sendResult(item);
                     }
                 }else if(jObj.getString("ErrorCode").equals(String.valueOf(-101))){

@@ -373,7 +373,7 @@ public class QrPayScannerFragment extends Fragment implements SurfaceHolder.Call
           OrderItem orderItem = (OrderItem) bundle.getSerializable("qrorder");
           if (orderItem != null) {
             /* Check for Already Part in Cart */
-            if (orderItem.getTransType() != 8) {
+            if (orderItem.getStatus() != 8) {
               // addItem returning 0 means the item was added. Any other value is treated as a
               // duplicate.
               int orderAdded = cart.addItem(orderItem);
@@ -395,7 +395,7 @@ public class QrPayScannerFragment extends Fragment implements SurfaceHolder.Call
                     .show();
               }
             } else {
-              // Items with trans type 8 never reach the cart.
+              // Items with status 8 (already paid) never reach the cart.
               new AlertDialog.Builder(getActivity())
                   .setMessage("This QR-Code order was paid before. Couldn't add to Cart")
                   .setCancelable(false)

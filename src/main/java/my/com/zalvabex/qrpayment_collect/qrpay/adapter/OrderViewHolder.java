@@ -27,7 +27,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(OrderItem item){
         orderNoText.setText(item.getOrderId());
-        dateText.setText(item.getItemName());
+        dateText.setText(item.getCreateDate());
         amountText.setText(item.getCurrency()+ " "+item.getAmount().setScale(2, BigDecimal.ROUND_HALF_UP));
     }
 }

@@ -4,16 +4,15 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 /**
- * One scanned over-counter order, as read by PaymentInfoTask. itemName carries the order's
- * creation date and transType its status (8 = already paid).
+ * One scanned over-counter order, as read by PaymentInfoTask. A status of 8 means already paid.
  */
 public class OrderItem implements Serializable {
 
     private String orderId;
-    private String itemName;
+    private String createDate;
     private BigDecimal amount;
     private String currency;
-    private int transType;
+    private int status;
 
     public OrderItem() {
     }
@@ -26,12 +25,12 @@ public class OrderItem implements Serializable {
         this.orderId = orderId;
     }
 
-    public String getItemName() {
-        return itemName;
+    public String getCreateDate() {
+        return createDate;
     }
 
-    public void setItemName(String itemName) {
-        this.itemName = itemName;
+    public void setCreateDate(String createDate) {
+        this.createDate = createDate;
     }
 
     public BigDecimal getAmount() {
@@ -50,11 +49,11 @@ public class OrderItem implements Serializable {
         this.currency = currency;
     }
 
-    public int getTransType() {
-        return transType;
+    public int getStatus() {
+        return status;
     }
 
-    public void setTransType(int transType) {
-        this.transType = transType;
+    public void setStatus(int status) {
+        this.status = status;
     }
 }
