@@ -20,7 +20,7 @@ import my.com.zalvabex.qrpayment_collect.R;
  */
 public class BeepManager implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, Closeable {
 
-  private static final String TAG = "a";
+  private static final String TAG = BeepManager.class.getSimpleName();
 
   /**
    * Volume scale applied to both channels, on the 0 to 1 range.

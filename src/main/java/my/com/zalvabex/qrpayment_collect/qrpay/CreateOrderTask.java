@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * PaymentRequest, or null, to the handler given to the constructor.
  */
 public class CreateOrderTask extends AsyncTask<Void, Void, Void> {
-    private static final String TAG = "e";
+    private static final String TAG = CreateOrderTask.class.getSimpleName();
     OrderCart cart;
     Activity activity;
     String url ;

@@ -44,7 +44,7 @@ public class PaymentInfoTask extends AsyncTask<Void, Void, Void> {
     ProgressDialog progressDialog ;
     SharedPreferences prefs ;
     String URL ;
-    private static final String TAG = "f";
+    private static final String TAG = PaymentInfoTask.class.getSimpleName();
     /**
      * This field is static and shared by all instances, so results from any task go to the handler
      * passed to the most recently constructed one.

@@ -15,7 +15,7 @@ import java.util.Collection;
 @SuppressWarnings("deprecation")
 public class AutoFocusManager implements Camera.AutoFocusCallback {
 
-	private static final String TAG = "a";
+	private static final String TAG = AutoFocusManager.class.getSimpleName();
 
 	private static final long AUTO_FOCUS_INTERVAL_MS = 2000L;
 	private static final Collection<String> FOCUS_MODES_CALLING_AF;

@@ -17,7 +17,7 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 public class CameraConfigManager {
 
-	private static final String TAG = "b";
+	private static final String TAG = CameraConfigManager.class.getSimpleName();
 
 	/**
 	 * Preview sizes with fewer pixels than this are too small to decode from.

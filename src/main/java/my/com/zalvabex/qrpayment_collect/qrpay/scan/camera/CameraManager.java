@@ -16,7 +16,7 @@ import java.io.IOException;
 @SuppressWarnings("deprecation")
 public class CameraManager {
 
-	 private static final String TAG = "c";
+	 private static final String TAG = CameraManager.class.getSimpleName();
 
 	    /**
 	     * Preview and autofocus quantities:

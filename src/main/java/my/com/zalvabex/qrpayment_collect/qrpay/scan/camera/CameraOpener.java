@@ -9,7 +9,7 @@ import android.util.Log;
 @SuppressWarnings("deprecation")
 public class CameraOpener {
 
-	private static final String TAG = "d";
+	private static final String TAG = CameraOpener.class.getSimpleName();
 
 	/**
 	 * Opens the requested camera. A negative id selects the first back-facing camera, or camera 0

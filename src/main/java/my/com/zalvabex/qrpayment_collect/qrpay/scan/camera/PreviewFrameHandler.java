@@ -8,7 +8,7 @@ import android.os.Message;
 @SuppressWarnings("deprecation")
 public class PreviewFrameHandler implements Camera.PreviewCallback {
 
-	private static final String TAG = "e";
+	private static final String TAG = PreviewFrameHandler.class.getSimpleName();
 
 	private Handler previewHandler;
 	private int previewMessage;
