@@ -3,7 +3,6 @@ package my.com.zalvabex.qrpayment_collect.qrpay.scan.camera;
 import android.content.Context;
 import android.graphics.Point;
 import android.hardware.Camera;
-import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -35,11 +34,6 @@ public class CameraManager {
 	    private final PreviewFrameHandler previewCallback;
 
 	    public CameraManager(Context context) {
-			 if (Build.VERSION.SDK_INT < 21) {
-			 }
-			 else{
-			     int sdk = Build.VERSION.SDK_INT ;
-			 }
 	        this.context =  context;
 	        this.configManager = new CameraConfigManager(context);
 	        previewCallback = new PreviewFrameHandler(configManager);
