@@ -89,9 +89,9 @@ public class ActivityQRPayOrderSum extends BaseActivity {
             Intent intent = new Intent(getApplicationContext(), ActivityPayOptions.class);
 
             // Pay options reads a PaymentOrder from a Bundle under "transinf".
-            Bundle ad = new Bundle();
-            ad.putParcelable("transinf", PaymentOrder.from(transaction));
-            intent.putExtra("transinf", ad);
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("transinf", PaymentOrder.from(transaction));
+            intent.putExtra("transinf", bundle);
             startActivityForResult(intent, 881);
         } else {
             DialogUtils.showMessage(this, "Create transaction has been failed", false);
