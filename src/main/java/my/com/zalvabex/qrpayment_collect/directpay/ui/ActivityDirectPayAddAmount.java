@@ -241,10 +241,10 @@ public class ActivityDirectPayAddAmount extends LocalizationActivity
     protected void attachBaseContext(Context base) {
         Context newCtx = base;
 
-        SharedPreferences sp2 = newCtx.getApplicationContext()
+        SharedPreferences sp = newCtx.getApplicationContext()
                 .getSharedPreferences("ipay88refs",
                         Context.MODE_PRIVATE);
-        String lang = sp2.getString("language", "en");
+        String lang = sp.getString("language", "en");
 
         newCtx = AppUtils.setAppLocale(newCtx, lang);
         super.attachBaseContext(newCtx);

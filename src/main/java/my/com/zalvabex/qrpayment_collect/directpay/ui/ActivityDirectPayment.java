@@ -66,8 +66,8 @@ public class ActivityDirectPayment extends LocalizationActivity implements Fragm
     protected void attachBaseContext(Context base) {
         Context newCtx = base;
 
-        SharedPreferences sp2 = newCtx.getApplicationContext().getSharedPreferences("ipay88refs", Context.MODE_PRIVATE);
-        String lang = sp2.getString("language", "en");
+        SharedPreferences sp = newCtx.getApplicationContext().getSharedPreferences("ipay88refs", Context.MODE_PRIVATE);
+        String lang = sp.getString("language", "en");
 
         newCtx = AppUtils.setAppLocale(newCtx, lang);
         super.attachBaseContext(newCtx);
