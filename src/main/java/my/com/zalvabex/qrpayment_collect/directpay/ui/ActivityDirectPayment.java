@@ -53,9 +53,9 @@ public class ActivityDirectPayment extends LocalizationActivity implements Fragm
         // Added to container at start-up; the history fragment later replaces it there.
         FragmentDirectPayment fragment = FragmentDirectPayment.newInstance();
 
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.add(R.id.container, fragment);
-        fm.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, fragment);
+        transaction.commit();
     }
 
     private void onBackClick(View view) {
@@ -119,10 +119,10 @@ public class ActivityDirectPayment extends LocalizationActivity implements Fragm
         Bundle arguments = new Bundle();
         fragment.setArguments(arguments);
 
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.container, fragment, "history");
-        fm.addToBackStack(null);
-        fm.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment, "history");
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
