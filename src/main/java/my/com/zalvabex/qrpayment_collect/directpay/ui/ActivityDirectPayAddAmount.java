@@ -73,7 +73,7 @@ public class ActivityDirectPayAddAmount extends LocalizationActivity
         setContentView(R.layout.activity_direcpay_addamount);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 
-        qrpayToolbar = (Toolbar) findViewById(R.id.apptoolbar);
+        qrpayToolbar = findViewById(R.id.apptoolbar);
         NumberFormat formatter = NumberFormat.getCurrencyInstance();
         setSupportActionBar(qrpayToolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -84,63 +84,63 @@ public class ActivityDirectPayAddAmount extends LocalizationActivity
         // Null when the caller sent no order; Enter then creates a new one.
         paymentOrder = getOrderFromIntent();
 
-        imgBackBtn = (ImageView) qrpayToolbar.findViewById(R.id.main_toolbar_backbtn);
+        imgBackBtn = qrpayToolbar.findViewById(R.id.main_toolbar_backbtn);
 
         imgBackBtn.setOnClickListener(view -> onBackClick(view));
 
-        tvToolbarTitle = (TextView) qrpayToolbar.findViewById(R.id.main_toolbar_title);
+        tvToolbarTitle = qrpayToolbar.findViewById(R.id.main_toolbar_title);
         tvToolbarTitle.setText(R.string.add_amount);
 
         prefs = AppUtils.getPrefs(getApplicationContext());
 
-        enterButton = (Button) findViewById(R.id.btn_enter_add_amount);
+        enterButton = findViewById(R.id.btn_enter_add_amount);
         enterButton.setOnClickListener(this);
 
-        currencyText = (TextView) findViewById(R.id.directpay_addamount_currency);
+        currencyText = findViewById(R.id.directpay_addamount_currency);
         // Shows the saved currency, or nothing when none is stored.
         currencyText.setText(prefs
                 .getString("currency", ""));
 
-        amountInput = (EditText) findViewById(R.id.edt_directpay_addamount);
+        amountInput = findViewById(R.id.edt_directpay_addamount);
 
         Typeface digitalFont = Typeface.createFromAsset(getAssets(), "fonts/digital_7.ttf");
         amountInput.setTypeface(digitalFont);
 
         configureAmountInput(amountInput);
-        key0Button = (ImageView) findViewById(R.id.directpay_addamount_input_t9_key_0);
+        key0Button = findViewById(R.id.directpay_addamount_input_t9_key_0);
         key0Button.setOnClickListener(this);
 
-        key1Button = (ImageView) findViewById(R.id.directpay_addamount_input_t9_key_1);
+        key1Button = findViewById(R.id.directpay_addamount_input_t9_key_1);
         key1Button.setOnClickListener(this);
 
-        key2Button = (ImageView) findViewById(R.id.directpay_addamount_input_t9_key_2);
+        key2Button = findViewById(R.id.directpay_addamount_input_t9_key_2);
         key2Button.setOnClickListener(this);
 
-        key3Button = (ImageView) findViewById(R.id.directpay_addamount_input_t9_key_3);
+        key3Button = findViewById(R.id.directpay_addamount_input_t9_key_3);
         key3Button.setOnClickListener(this);
 
-        key4Button = (ImageView) findViewById(R.id.directpay_addamount_input_t9_key_4);
+        key4Button = findViewById(R.id.directpay_addamount_input_t9_key_4);
         key4Button.setOnClickListener(this);
 
-        key5Button = (ImageView) findViewById(R.id.directpay_addamount_input_t9_key_5);
+        key5Button = findViewById(R.id.directpay_addamount_input_t9_key_5);
         key5Button.setOnClickListener(this);
 
-        key6Button = (ImageView) findViewById(R.id.directpay_addamount_input_t9_key_6);
+        key6Button = findViewById(R.id.directpay_addamount_input_t9_key_6);
         key6Button.setOnClickListener(this);
 
-        key7Button = (ImageView) findViewById(R.id.directpay_addamount_input_t9_key_7);
+        key7Button = findViewById(R.id.directpay_addamount_input_t9_key_7);
         key7Button.setOnClickListener(this);
 
-        key8Button = (ImageView) findViewById(R.id.directpay_addamount_input_t9_key_8);
+        key8Button = findViewById(R.id.directpay_addamount_input_t9_key_8);
         key8Button.setOnClickListener(this);
 
-        key9Button = (ImageView) findViewById(R.id.directpay_addamount_input_t9_key_9);
+        key9Button = findViewById(R.id.directpay_addamount_input_t9_key_9);
         key9Button.setOnClickListener(this);
 
-        dotButton = (ImageView) findViewById(R.id.directpay_addamount_input_t9_key_dot);
+        dotButton = findViewById(R.id.directpay_addamount_input_t9_key_dot);
         dotButton.setOnClickListener(this);
 
-        backspaceButton = (ImageView) findViewById(R.id.directpay_addamount_input_t9_key_backspace);
+        backspaceButton = findViewById(R.id.directpay_addamount_input_t9_key_backspace);
         backspaceButton.setOnClickListener(this);
 
         // Keeps the text formatted as keys are pressed. Whole numbers get thousands separators,

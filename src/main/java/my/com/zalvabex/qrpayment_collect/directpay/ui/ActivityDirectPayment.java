@@ -41,12 +41,12 @@ public class ActivityDirectPayment extends LocalizationActivity implements Fragm
 
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 
-        toolbar = (Toolbar) findViewById(R.id.apptoolbar);
+        toolbar = findViewById(R.id.apptoolbar);
 
         setSupportActionBar(toolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
 
-        ImageView imgBackButton = (ImageView) toolbar.findViewById(R.id.main_toolbar_backbtn);
+        ImageView imgBackButton = toolbar.findViewById(R.id.main_toolbar_backbtn);
         imgBackButton.setOnClickListener(v -> onBackClick(v));
 
 
@@ -77,16 +77,16 @@ public class ActivityDirectPayment extends LocalizationActivity implements Fragm
      * Detail layout: shows the history button and scan icons, and hides the history menu.
      */
     public void showDetailToolbar() {
-        ImageView historyButton = (ImageView) toolbar.findViewById(R.id.main_toolbar_history);
+        ImageView historyButton = toolbar.findViewById(R.id.main_toolbar_history);
         historyButton.setVisibility(View.VISIBLE);
 
-        historyMenuLayout = (RelativeLayout) toolbar.findViewById(R.id.main_toolbar_hismenu_layout);
+        historyMenuLayout = toolbar.findViewById(R.id.main_toolbar_hismenu_layout);
         historyMenuLayout.setVisibility(View.GONE);
 
-        LinearLayout qrscanIcons = (LinearLayout) toolbar.findViewById(R.id.main_toolbar_qrscan_icons_layout);
+        LinearLayout qrscanIcons = toolbar.findViewById(R.id.main_toolbar_qrscan_icons_layout);
         qrscanIcons.setVisibility(View.VISIBLE);
 
-        TextView title = (TextView) toolbar.findViewById(R.id.main_toolbar_title);
+        TextView title = toolbar.findViewById(R.id.main_toolbar_title);
         title.setText(R.string.transaction_detail);
     }
 
@@ -129,10 +129,10 @@ public class ActivityDirectPayment extends LocalizationActivity implements Fragm
      * History layout. It also sets historyMenuButton, which onHisMenuClick depends on.
      */
     public void showHistoryToolbar() {
-        TextView title = (TextView) toolbar.findViewById(R.id.main_toolbar_title);
-        RelativeLayout historyMenu = (RelativeLayout) findViewById(R.id.main_toolbar_hismenu_layout);
+        TextView title = toolbar.findViewById(R.id.main_toolbar_title);
+        RelativeLayout historyMenu = findViewById(R.id.main_toolbar_hismenu_layout);
         historyMenu.setVisibility(View.VISIBLE);
-        LinearLayout qrscanIcons = (LinearLayout) findViewById(R.id.main_toolbar_qrscan_icons_layout);
+        LinearLayout qrscanIcons = findViewById(R.id.main_toolbar_qrscan_icons_layout);
         qrscanIcons.setVisibility(View.GONE);
 
         title.setText(R.string.payment_history);
@@ -140,10 +140,10 @@ public class ActivityDirectPayment extends LocalizationActivity implements Fragm
     }
 
     private void initHistoryMenu(Toolbar toolbar) {
-        historyMenuLayout = (RelativeLayout) toolbar.findViewById(R.id.main_toolbar_hismenu_layout);
+        historyMenuLayout = toolbar.findViewById(R.id.main_toolbar_hismenu_layout);
         historyMenuLayout.setVisibility(View.VISIBLE);
 
-        historyMenuButton = (ImageView) toolbar.findViewById(R.id.main_toolbar_hismenu);
+        historyMenuButton = toolbar.findViewById(R.id.main_toolbar_hismenu);
     }
 
     /**
