@@ -74,7 +74,6 @@ public class ActivityDirectPayAddAmount extends LocalizationActivity
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 
         qrpayToolbar = findViewById(R.id.apptoolbar);
-        NumberFormat formatter = NumberFormat.getCurrencyInstance();
         setSupportActionBar(qrpayToolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -215,7 +214,7 @@ public class ActivityDirectPayAddAmount extends LocalizationActivity
      * typed.
      */
     private void updateDotButton(CharSequence s) {
-        if (s.toString().contains(String.valueOf("."))) {
+        if (s.toString().contains(".")) {
             dotButton.setClickable(false);
             dotButton.setImageDrawable(dotButton.getContext().getResources()
                     .getDrawable(R.drawable.ic_num_comma_diasbled));
@@ -291,8 +290,7 @@ public class ActivityDirectPayAddAmount extends LocalizationActivity
                 if (addamount.length() > 0) {
                     StringBuilder s = new StringBuilder(addamount);
                     s.deleteCharAt(addamount.length() - 1);
-                    String lastAmt1 = s.toString();
-                    amountInput.setText(lastAmt1);
+                    amountInput.setText(s.toString());
                 }
                 break;
             case R.id.directpay_addamount_input_t9_key_dot:
