@@ -30,6 +30,7 @@ import com.google.zxing.Result;
 import java.io.IOException;
 
 import my.com.zalvabex.qrpayment_collect.R;
+import my.com.zalvabex.qrpayment_collect.qrpay.decode.DecodeThread;
 import my.com.zalvabex.qrpayment_collect.qrpay.model.OrderCart;
 import my.com.zalvabex.qrpayment_collect.qrpay.model.OrderItem;
 import my.com.zalvabex.qrpayment_collect.qrpay.scan.camera.CameraManager;
@@ -113,7 +114,7 @@ public class QrPayScannerFragment extends Fragment implements SurfaceHolder.Call
     // pause.
     camera = new CameraManager(getActivity());
 
-    // Clearing this makes initCamera2 build a fresh CaptureHandler, which starts the preview and
+    // Clearing this makes initCamera build a fresh CaptureHandler, which starts the preview and
     // the decode thread.
     captureHandler = null;
 
@@ -121,7 +122,7 @@ public class QrPayScannerFragment extends Fragment implements SurfaceHolder.Call
     if (hasSurface) {
       // The surface survived the pause, so no surfaceCreated callback will arrive. Open the camera
       // now.
-      initCamera2(scanPreview.getHolder(), Camera.Parameters.FLASH_MODE_OFF);
+      initCamera(scanPreview.getHolder(), Camera.Parameters.FLASH_MODE_OFF);
     }
     else {
       // Wait for surfaceCreated before opening the camera; opening it without a surface would
@@ -137,7 +138,7 @@ public class QrPayScannerFragment extends Fragment implements SurfaceHolder.Call
    * Opens the camera with the given flash mode, starts decoding and computes the crop area. Any
    * open or preview failure shows a dialog that finishes the activity.
    */
-  private void initCamera2(SurfaceHolder surfaceHolder, String stateFlash) {
+  private void initCamera(SurfaceHolder surfaceHolder, String stateFlash) {
     if (surfaceHolder == null) {
       throw new IllegalStateException("No SurfaceHolder provided");
     }
@@ -157,9 +158,8 @@ public class QrPayScannerFragment extends Fragment implements SurfaceHolder.Call
         // Creating the handler starts the preview, which can also throw a
         // RuntimeException.
         if (captureHandler == null) {
-          // 768 is the decode mode passed to the decode thread
           captureHandler = new CaptureHandler((ActivityQRPayScanner) getActivity(), this,
-              camera, 768);
+              camera, DecodeThread.ALL_MODE);
         }
         // Runs after the handler is created. Decode results are handled later on this same thread,
         // so cropRect is set by the time they arrive.
@@ -282,7 +282,7 @@ public class QrPayScannerFragment extends Fragment implements SurfaceHolder.Call
     // Only the first surfaceCreated opens the camera. hasSurface resets in surfaceDestroyed.
     if (!hasSurface) {
       hasSurface = true;
-      initCamera2(holder, Camera.Parameters.FLASH_MODE_OFF);
+      initCamera(holder, Camera.Parameters.FLASH_MODE_OFF);
     }
   }
 
@@ -331,7 +331,7 @@ public class QrPayScannerFragment extends Fragment implements SurfaceHolder.Call
     if (isFlashAvailable) {
       stopScanner();
       camera.closeDriver();
-      initCamera2(scanPreview.getHolder(), stateFlash);
+      initCamera(scanPreview.getHolder(), stateFlash);
       // stopScanner paused the timer, so it is resumed here to match.
       inactivityTimer.onResume();
     }
@@ -373,7 +373,7 @@ public class QrPayScannerFragment extends Fragment implements SurfaceHolder.Call
           OrderItem orderItem = (OrderItem) bundle.getSerializable("qrorder");
           if (orderItem != null) {
             /* Check for Already Part in Cart */
-            if (orderItem.getTransType() != 8) {
+            if (orderItem.getStatus() != 8) {
               // addItem returning 0 means the item was added. Any other value is treated as a
               // duplicate.
               int orderAdded = cart.addItem(orderItem);
@@ -395,7 +395,7 @@ public class QrPayScannerFragment extends Fragment implements SurfaceHolder.Call
                     .show();
               }
             } else {
-              // Items with trans type 8 never reach the cart.
+              // Items with status 8 (already paid) never reach the cart.
               new AlertDialog.Builder(getActivity())
                   .setMessage("This QR-Code order was paid before. Couldn't add to Cart")
                   .setCancelable(false)

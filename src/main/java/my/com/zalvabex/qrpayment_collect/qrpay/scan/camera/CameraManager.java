@@ -3,7 +3,6 @@ package my.com.zalvabex.qrpayment_collect.qrpay.scan.camera;
 import android.content.Context;
 import android.graphics.Point;
 import android.hardware.Camera;
-import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -16,7 +15,7 @@ import java.io.IOException;
 @SuppressWarnings("deprecation")
 public class CameraManager {
 
-	 private static final String TAG = "c";
+	 private static final String TAG = CameraManager.class.getSimpleName();
 
 	    /**
 	     * Preview and autofocus quantities:
@@ -35,11 +34,6 @@ public class CameraManager {
 	    private final PreviewFrameHandler previewCallback;
 
 	    public CameraManager(Context context) {
-			 if (Build.VERSION.SDK_INT < 21) {
-			 }
-			 else{
-			     int sdk = Build.VERSION.SDK_INT ;
-			 }
 	        this.context =  context;
 	        this.configManager = new CameraConfigManager(context);
 	        previewCallback = new PreviewFrameHandler(configManager);
@@ -47,7 +41,7 @@ public class CameraManager {
 	    }
 
 	    // Opens the camera if needed and applies the configuration, falling back to the saved parameters if rejected
-	    public synchronized void openDriver(SurfaceHolder holder, String cid) throws IOException {
+	    public synchronized void openDriver(SurfaceHolder holder, String flashMode) throws IOException {
 	        // An open camera is reused; only the preview surface and the parameters are applied
 	        // again.
 	        Camera theCamera = camera;
@@ -72,7 +66,7 @@ public class CameraManager {
 	        // restored if the device rejects the desired set.
 	        String parametersFlattened = parameters == null ? null : parameters.flatten(); // Save these, temporarily
 	        try {
-	            configManager.setDesiredCameraParameters(theCamera, false,cid);
+	            configManager.setDesiredCameraParameters(theCamera, false,flashMode);
 	        } catch (RuntimeException re) {
 	            Log.w(TAG, "Camera rejected parameters. Setting only minimal safe-mode parameters");
 	            Log.i(TAG, "Resetting to saved camera params: " + parametersFlattened);
@@ -85,7 +79,7 @@ public class CameraManager {
 	                parameters.unflatten(parametersFlattened);
 	                try {
 	                    theCamera.setParameters(parameters);
-	                    configManager.setDesiredCameraParameters(theCamera, true,cid);
+	                    configManager.setDesiredCameraParameters(theCamera, true,flashMode);
 	                } catch (RuntimeException re2) {
 	                    // Well, darn. Give up
 	                    Log.w(TAG, "Camera rejected even safe-mode parameters! No configuration");
