@@ -154,7 +154,7 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.account_info_change_pin -> accountInfoActivity!!.showDetailsFragment()
+            R.id.account_info_change_pin -> accountInfoActivity!!.showChangePinFragment()
             R.id.account_info_changepasswd -> accountInfoActivity!!.showChangePasswordFragment()
             R.id.account_info_logout -> AppUtils.clearPrefsAndRestart(IPay88QRPayApplication.getAppContext())
             R.id.account_info_reset_pin -> resetPin()

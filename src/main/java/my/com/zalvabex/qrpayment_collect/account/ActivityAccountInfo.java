@@ -30,9 +30,9 @@ public class ActivityAccountInfo extends LocalizationActivity implements View.On
     private static final String TAG_ACCOUNT_INFO = AccountInfoFragment.class.getSimpleName();
     private static final String TAG_CHANGE_PASSWORD = ChangePasswordFragment.class.getSimpleName();
     /**
-     * The tag for the ChangePinFragment shown by showDetailsFragment.
+     * The tag for the ChangePinFragment shown by showChangePinFragment.
      */
-    private static final String TAG_DETAILS = ChangePinFragment.class.getSimpleName();
+    private static final String TAG_CHANGE_PIN = ChangePinFragment.class.getSimpleName();
 
     FragmentManager fragmentManager;
     AccountInfoFragment accountInfoFragment;
@@ -70,7 +70,7 @@ public class ActivityAccountInfo extends LocalizationActivity implements View.On
         showFragment(accountInfoFragment, TAG_ACCOUNT_INFO);
 
         // Read after the first fragment is shown. Missing keys become empty strings, and these
-        // values are what showDetailsFragment passes on.
+        // values are what showChangePinFragment passes on.
         SharedPreferences preferences = getApplicationContext().getSharedPreferences("ipay88refs", Context.MODE_PRIVATE);
         accName = preferences.getString("curr_accname", "");
         merchantCode = preferences.getString("merchantcode", "");
@@ -126,12 +126,12 @@ public class ActivityAccountInfo extends LocalizationActivity implements View.On
 
     public void showChangePasswordFragment(){
         showFragment(new ChangePasswordFragment(), TAG_CHANGE_PASSWORD);
-        // The caller sets the title. showDetailsFragment leaves it unchanged.
+        // The caller sets the title. showChangePinFragment leaves it unchanged.
         mToolbarTitle.setText(getResources().getString(R.string.change_passwd));
     }
 
-    public void showDetailsFragment(){
-        showFragment(ChangePinFragment.FACTORY.newInstance(accName, merchantCode, authentication), TAG_DETAILS);
+    public void showChangePinFragment(){
+        showFragment(ChangePinFragment.FACTORY.newInstance(accName, merchantCode, authentication), TAG_CHANGE_PIN);
     }
 
     private void showAccountInfoFragment(){
