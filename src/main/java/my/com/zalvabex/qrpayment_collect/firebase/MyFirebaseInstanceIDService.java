@@ -35,18 +35,18 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 		prefs.edit().putString("firebase", refreshedToken).apply();
 
 		// Values not yet stored are sent as empty strings.
-		final String senderId = prefs.getString("curr_accname", "");
-		final String paycode = prefs.getString("authentication", "");
+		final String userName = prefs.getString("curr_accname", "");
+		final String authentication = prefs.getString("authentication", "");
 		final String deviceId = prefs.getString("device_id", "");
 
 		// update to backend
-		updateDeviceToken(senderId, paycode, deviceId, refreshedToken);
+		updateDeviceToken(userName, authentication, deviceId, refreshedToken);
 	}
 
-	private void updateDeviceToken(final String senderId, final String paycode, final String deviceId, final String deviceToken) {
+	private void updateDeviceToken(final String userName, final String authentication, final String deviceId, final String deviceToken) {
 		ApiServiceFactory apiServiceFactory = new ApiServiceFactory();
 
-		apiServiceFactory.createClient().updateFirebaseToken(senderId, paycode, deviceId, deviceToken)
+		apiServiceFactory.createClient().updateFirebaseToken(userName, authentication, deviceId, deviceToken)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.io())
 				.subscribe(MyFirebaseInstanceIDService::logResponse, MyFirebaseInstanceIDService::ignoreError);
