@@ -121,11 +121,11 @@ public class ActivityDashboard extends LocalizationActivity implements View.OnCl
                     }
 
                     Integer dppCode = dataSnapshot.child("dpp_code").getValue(Integer.class);
-                    Integer pay = dataSnapshot.child("pin").getValue(Integer.class);
+                    Integer pin = dataSnapshot.child("pin").getValue(Integer.class);
 
-                    if(pay != null && pay.intValue() == 0) {
+                    if(pin != null && pin.intValue() == 0) {
                         HistoryItemDetailActivity.useVoidPin = false;
-                    } else if(pay != null && pay.intValue() == 1) {
+                    } else if(pin != null && pin.intValue() == 1) {
                         if(countryCode.equalsIgnoreCase("MY"))
                             HistoryItemDetailActivity.useVoidPin = true;
                         else
