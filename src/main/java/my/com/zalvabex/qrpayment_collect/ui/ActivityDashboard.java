@@ -110,8 +110,7 @@ public class ActivityDashboard extends LocalizationActivity implements View.OnCl
         try {
             versionNumber = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             String packageName = getPackageName();
-            final double currentVersionCode = (double) versionNumber;
-            final String finalPackageName = packageName;
+            final double currentVersionCode = versionNumber;
 
             FirebaseDatabase.getInstance().getReference("version").addValueEventListener(new ValueEventListener() {
                 @Override
@@ -135,14 +134,14 @@ public class ActivityDashboard extends LocalizationActivity implements View.OnCl
                     }
 
                     // A node without dpp_code asks for no update.
-                    if (dppCode != null && currentVersionCode < ((double) dppCode.intValue())) {
+                    if (dppCode != null && currentVersionCode < dppCode.intValue()) {
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(ActivityDashboard.this).title(R.string.app_name).content(R.string.new_version).cancelable(false).negativeText(R.string.cancel).onNegative((materialDialog, action) -> {
                             finish();
                         }).onPositive((materialDialog, action) -> {
                             try {
-                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + finalPackageName)));
+                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
                             } catch (ActivityNotFoundException e) {
-                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + finalPackageName)));
+                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                             }
                             finish();
                         }).positiveText(R.string.ok);
