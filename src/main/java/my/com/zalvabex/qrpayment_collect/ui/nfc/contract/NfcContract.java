@@ -1,6 +1,6 @@
 package my.com.zalvabex.qrpayment_collect.ui.nfc.contract;
 
-import my.com.zalvabex.qrpayment_collect.ResultCallback;
+import my.com.zalvabex.qrpayment_collect.BaseView;
 import my.com.zalvabex.qrpayment_collect.ui.nfc.presenter.NfcPresenter;
 
 public interface NfcContract {
@@ -8,7 +8,7 @@ public interface NfcContract {
     /**
      * The view receives its presenter through attachPresenter.
      */
-    interface NfcView extends ResultCallback<NfcPresenter> {
+    interface NfcView extends BaseView<NfcPresenter> {
 
     }
 

@@ -1,6 +1,6 @@
 package my.com.zalvabex.qrpayment_collect.ui.qr_code.contract;
 
-import my.com.zalvabex.qrpayment_collect.ResultCallback;
+import my.com.zalvabex.qrpayment_collect.BaseView;
 import my.com.zalvabex.qrpayment_collect.Startable;
 import my.com.zalvabex.qrpayment_collect.ui.qr_code.presenter.QrCodePresenter;
 
@@ -9,7 +9,7 @@ public interface QrCodeContract {
     /**
      * The presenter calls showQrCode when the code image should load.
      */
-    interface QrCodeView extends ResultCallback<QrCodePresenter> {
+    interface QrCodeView extends BaseView<QrCodePresenter> {
         void showQrCode();
     }
 
