@@ -513,7 +513,7 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
 
             // 20 000 ms timeout, 0 retries, backoff multiplier 1: the upload is sent only once.
             stringRequest.setRetryPolicy(DefaultRetryPolicy(
-                    20000, 0, 1f))
+                    20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
 
             requestQueue.add(stringRequest)
 

@@ -203,7 +203,7 @@ public class HistoryIntentService extends IntentService {
                 }
             };
             // 20 s timeout, 0 retries and backoff 1.0, so a timed-out POST is never resent.
-            request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.add(request);
         }
