@@ -130,7 +130,7 @@ public class AppUtils {
 
         Locale savedLocale;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             savedLocale = config.getLocales().get(0);
         } else {
             savedLocale = config.locale;
@@ -145,7 +145,7 @@ public class AppUtils {
             // outside this context.
             Locale.setDefault(locale);
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 LocaleList localeList = new LocaleList(locale);
                 LocaleList.setDefault(localeList);
                 config.setLocales(localeList);
