@@ -42,8 +42,8 @@ public class AppUtils {
             Field field = c.getField("status_bar_height");
 
             // The field holds a resource id; the pixel size comes from resolving that id.
-            int x = Integer.parseInt(field.get(obj).toString());
-            statusBarHeight = context.getResources().getDimensionPixelSize(x);
+            int resourceId = Integer.parseInt(field.get(obj).toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
 
 
         } catch (Exception e) {
@@ -83,7 +83,7 @@ public class AppUtils {
      * Generate the "MD5"
      */
     public static String md5(String s) {
-        String inputString = "";
+        String md5Hash = "";
         try {
 
             final String MD5 = "MD5";
@@ -105,12 +105,12 @@ public class AppUtils {
                     h = "0" + h;
                 hexString.append(h);
             }
-            inputString = hexString.toString();
+            md5Hash = hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return inputString;
+        return md5Hash;
     }
 
 
