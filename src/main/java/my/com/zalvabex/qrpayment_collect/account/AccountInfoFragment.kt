@@ -190,8 +190,7 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
                     if (progressDialog.isShowing) {
                         progressDialog.dismiss()
                     }
-                }, { t ->
-                    val throwable: Throwable = t
+                }, { throwable ->
                     MaterialDialog.Builder(activity!!)
                             .title(R.string.change_pin)
                             .content(throwable.message.toString())
@@ -456,8 +455,6 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
                 ex.printStackTrace()
             }
 
-            val finalBitmapString = bitmapString
-
             val stringRequest = object : StringRequest(Request.Method.POST, "https://qrsvr.paygate.example/MobilePayApi/QrPayment/UploadProfileImage", Response.Listener { response ->
                 if (response != null && response.length > 0) {
                     try {
@@ -501,7 +498,7 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
                 override fun getParams(): Map<String, String> {
                     val params = HashMap<String, String>()
 
-                    params["imgStr"] = finalBitmapString
+                    params["imgStr"] = bitmapString
 
                     params["userName"] = preferences.getString("curr_accname", "")
 
