@@ -473,7 +473,7 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
                                 val builder = AlertDialog.Builder(ownerActivity)
                                 builder.setMessage("Item has been updated successfully!")
                                 builder.setCancelable(false)
-                                builder.setPositiveButton("Close", DialogInterface.OnClickListener { dialog, which -> onPrepare() })
+                                builder.setPositiveButton("Close", DialogInterface.OnClickListener { dialog, which -> onUploadSuccessClosed() })
                                 val dialog = builder.create()
                                 dialog.show()
 
@@ -525,7 +525,7 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
             }
         }
 
-        private fun onPrepare() {
+        private fun onUploadSuccessClosed() {
         }
     }
 
