@@ -242,7 +242,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                 try {
                     // getString turns a numeric value into text, so both 0 and "0" count as
                     // success.
-                    String errorCode = String.valueOf(response.getString("ErrorCode"));
+                    String errorCode = response.getString("ErrorCode");
                     if (errorCode.equals(String.valueOf(0))) {
                         builder.setMessage("Password changed successfully");
                         builder.setPositiveButton(getResources().getString(R.string.yes), (di, i) -> ChangePasswordFragment.this.onSuccessOk(di, i));
