@@ -226,7 +226,7 @@ public class ActivityLoginScreen extends LocalizationActivity {
         super.onBackPressed();
     }
 
-    private void startLogin(ActivityLoginScreen activity, String username, String password, String mCode) {
+    private void startLogin(ActivityLoginScreen activity, String username, String password, String merchantCode) {
 
         // Read again in case a token was issued after onCreate. Null becomes "" so the request
         // parameters never hold null.
@@ -235,7 +235,7 @@ public class ActivityLoginScreen extends LocalizationActivity {
         if (deviceToken == null)
             deviceToken = "";
 
-        new LoginRequest(activity, username, password, mCode).execute();
+        new LoginRequest(activity, username, password, merchantCode).execute();
     }
 
     private void onLoginSuccess(Context context, ConfigResponse response) {
@@ -340,14 +340,14 @@ public class ActivityLoginScreen extends LocalizationActivity {
         String merchantCode;
         StringRequest request;
 
-        LoginRequest(ActivityLoginScreen activity, String username, String password, String mcode) {
+        LoginRequest(ActivityLoginScreen activity, String username, String password, String merchantCode) {
 
             this.activity = activity;
             requestQueue = VolleySingleton.getInstance(activity.getApplicationContext()).getRequestQueue();
             url = "https://qrpay.example/MobilePayApi/QrPayment/DoLogin";
             this.userName = username;
             this.password = password;
-            this.merchantCode = mcode;
+            this.merchantCode = merchantCode;
 
         }
 
