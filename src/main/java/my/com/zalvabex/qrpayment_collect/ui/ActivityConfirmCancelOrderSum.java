@@ -25,12 +25,12 @@ public class ActivityConfirmCancelOrderSum extends Activity implements View.OnCl
     }
 
     private void finishWithResult(boolean isYesClicked) {
-        Intent retInt = new Intent();
+        Intent resultIntent = new Intent();
         if(isYesClicked)
-            retInt.putExtra("value", 1);
+            resultIntent.putExtra("value", 1);
         else
-            retInt.putExtra("value", 2);
-        setResult(RESULT_OK, retInt);
+            resultIntent.putExtra("value", 2);
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 

@@ -48,18 +48,18 @@ public class BaseLockActivity extends AppLockActivity {
     @Override
     public void onPinFailure(int attempts) {
         Log.d("PIN", "FAIL");
-        Intent retInt = new Intent();
-        retInt.putExtra("pin_code",mPinCode);
-        setResult(RESULT_OK,retInt);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("pin_code",mPinCode);
+        setResult(RESULT_OK,resultIntent);
         finish();
     }
 
     @Override
     public void onPinSuccess(int totalTime) {
         Log.d("PIN", "SUCCESS");
-        Intent retInt = new Intent();
-        retInt.putExtra("pin_code",mPinCode);
-        setResult(RESULT_OK,retInt);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("pin_code",mPinCode);
+        setResult(RESULT_OK,resultIntent);
         finish();
     }
 
