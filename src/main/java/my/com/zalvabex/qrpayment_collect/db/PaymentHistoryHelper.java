@@ -119,10 +119,10 @@ public class PaymentHistoryHelper extends SQLiteOpenHelper {
             // Only an update of exactly one row takes this path. A count of 0, or more than 1,
             // falls through to an insert.
             if (update == 1) {
-                String userSelectQuery = String.format(
+                String idSelectQuery = String.format(
                         "SELECT %s FROM %s WHERE %s = ?", columns[0], "tbl_qrpayhis", columns[11]
                 );
-                Cursor cursor = database.rawQuery(userSelectQuery, whereArgs);
+                Cursor cursor = database.rawQuery(idSelectQuery, whereArgs);
                 try {
                     if (cursor.moveToFirst()) {
                         result = cursor.getInt(0);
