@@ -26,8 +26,8 @@ public class ReceiverNetworkChanged extends BroadcastReceiver {
         // by type.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-            boolean isConnt = activeNetwork != null && activeNetwork.isConnected();
-            if(isConnt){
+            boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
+            if(isConnected){
                 saveNetworkState(true);
             }else {
                 saveNetworkState(false);
