@@ -19,7 +19,6 @@ public class BitmapResizer {
         else
             newWidth = (int) (newHeight * aspect);
 
-        Bitmap bitmap = Bitmap.createScaledBitmap(source, newWidth, newHeight, true);
-        return bitmap;
+        return Bitmap.createScaledBitmap(source, newWidth, newHeight, true);
     }
 }

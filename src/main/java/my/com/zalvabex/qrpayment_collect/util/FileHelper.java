@@ -24,8 +24,7 @@ public final class FileHelper {
 
         String date = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
-        File photoFile = new File(folder.getPath() + File.separator + "IMG_PRODUCT_" + date + ".jpg");
-        return photoFile;
+        return new File(folder.getPath() + File.separator + "IMG_PRODUCT_" + date + ".jpg");
     }
 
     /**

@@ -37,7 +37,6 @@ public class ImageEncoder {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         byte[] bytes = out.toByteArray();
-        String encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return encoded;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 }
