@@ -13,7 +13,7 @@ import my.com.zalvabex.qrpayment_collect.account.ActivityLoginScreen;
 public class ActivitySplashScreen extends Activity{
 
     Handler handler;
-    AsyncTask loadTask;
+    AsyncTask splashTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class ActivitySplashScreen extends Activity{
     }
 
     private void startSplashTimer() {
-        loadTask = new AsyncTask() {
+        splashTimer = new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
                 try {
@@ -57,6 +57,6 @@ public class ActivitySplashScreen extends Activity{
             }
         };
 
-        loadTask.execute();
+        splashTimer.execute();
     }
 }
