@@ -154,7 +154,7 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.account_info_change_pin -> accountInfoActivity!!.showDetailsFragment()
+            R.id.account_info_change_pin -> accountInfoActivity!!.showChangePinFragment()
             R.id.account_info_changepasswd -> accountInfoActivity!!.showChangePasswordFragment()
             R.id.account_info_logout -> AppUtils.clearPrefsAndRestart(IPay88QRPayApplication.getAppContext())
             R.id.account_info_reset_pin -> resetPin()
@@ -190,8 +190,7 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
                     if (progressDialog.isShowing) {
                         progressDialog.dismiss()
                     }
-                }, { t ->
-                    val throwable: Throwable = t
+                }, { throwable ->
                     MaterialDialog.Builder(activity!!)
                             .title(R.string.change_pin)
                             .content(throwable.message.toString())
@@ -456,8 +455,6 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
                 ex.printStackTrace()
             }
 
-            val finalBitmapString = bitmapString
-
             val stringRequest = object : StringRequest(Request.Method.POST, "https://qrsvr.paygate.example/MobilePayApi/QrPayment/UploadProfileImage", Response.Listener { response ->
                 if (response != null && response.length > 0) {
                     try {
@@ -476,7 +473,7 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
                                 val builder = AlertDialog.Builder(ownerActivity)
                                 builder.setMessage("Item has been updated successfully!")
                                 builder.setCancelable(false)
-                                builder.setPositiveButton("Close", DialogInterface.OnClickListener { dialog, which -> onPrepare() })
+                                builder.setPositiveButton("Close", DialogInterface.OnClickListener { dialog, which -> onUploadSuccessClosed() })
                                 val dialog = builder.create()
                                 dialog.show()
 
@@ -501,7 +498,7 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
                 override fun getParams(): Map<String, String> {
                     val params = HashMap<String, String>()
 
-                    params["imgStr"] = finalBitmapString
+                    params["imgStr"] = bitmapString
 
                     params["userName"] = preferences.getString("curr_accname", "")
 
@@ -513,7 +510,7 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
 
             // 20 000 ms timeout, 0 retries, backoff multiplier 1: the upload is sent only once.
             stringRequest.setRetryPolicy(DefaultRetryPolicy(
-                    20000, 0, 1f))
+                    20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
 
             requestQueue.add(stringRequest)
 
@@ -528,7 +525,7 @@ class AccountInfoFragment : Fragment(), View.OnClickListener, NavigationCallback
             }
         }
 
-        private fun onPrepare() {
+        private fun onUploadSuccessClosed() {
         }
     }
 

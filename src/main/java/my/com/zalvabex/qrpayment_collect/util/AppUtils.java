@@ -42,8 +42,8 @@ public class AppUtils {
             Field field = c.getField("status_bar_height");
 
             // The field holds a resource id; the pixel size comes from resolving that id.
-            int x = Integer.parseInt(field.get(obj).toString());
-            statusBarHeight = context.getResources().getDimensionPixelSize(x);
+            int resourceId = Integer.parseInt(field.get(obj).toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
 
 
         } catch (Exception e) {
@@ -83,7 +83,7 @@ public class AppUtils {
      * Generate the "MD5"
      */
     public static String md5(String s) {
-        String inputString = "";
+        String md5Hash = "";
         try {
 
             final String MD5 = "MD5";
@@ -105,12 +105,12 @@ public class AppUtils {
                     h = "0" + h;
                 hexString.append(h);
             }
-            inputString = hexString.toString();
+            md5Hash = hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return inputString;
+        return md5Hash;
     }
 
 
@@ -130,7 +130,7 @@ public class AppUtils {
 
         Locale savedLocale;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             savedLocale = config.getLocales().get(0);
         } else {
             savedLocale = config.locale;
@@ -145,7 +145,7 @@ public class AppUtils {
             // outside this context.
             Locale.setDefault(locale);
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 LocaleList localeList = new LocaleList(locale);
                 LocaleList.setDefault(localeList);
                 config.setLocales(localeList);
@@ -229,12 +229,12 @@ public class AppUtils {
 
 
     public static void restartApp(Context context) {
-        Intent mStartActivity = context.getPackageManager()
+        Intent launchIntent = context.getPackageManager()
                 .getLaunchIntentForPackage(context.getPackageName());
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Starts the launcher activity with the task's existing activities cleared.
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        context.startActivity(mStartActivity);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(launchIntent);
     }
 
     public static void clearPrefsAndRestart(Context context) {
