@@ -53,8 +53,8 @@ public class FilterOptionAdapter extends ArrayAdapter<FilterOption> {
             // With a null parent, the root's layout_ attributes are not applied.
             convertView = mLayoutInflater.inflate(R.layout.listitem_pos_filter_option, null, false);
             holder = new FilterOptionAdapter.FilterViewHolder();
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_pos_filter_option);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_pos_filter_option_name);
+            holder.checkBox = convertView.findViewById(R.id.cb_pos_filter_option);
+            holder.nameView = convertView.findViewById(R.id.tv_pos_filter_option_name);
 
             // The listener is set only when the row is first created. Recycled checkboxes keep it,
             // and it finds its option through the tag.

@@ -116,22 +116,22 @@ public class ActivityAddOrEditItem extends BaseActivity{
             this.product =new ProductItem();
         }
 
-        toolbar = (Toolbar) findViewById(R.id.apptoolbar);
+        toolbar = findViewById(R.id.apptoolbar);
         setSupportActionBar(toolbar);
-        toolbarBackButton = (ImageView) toolbar.findViewById(R.id.main_toolbar_backbtn);
+        toolbarBackButton = toolbar.findViewById(R.id.main_toolbar_backbtn);
         toolbarBackButton.setOnClickListener(this);
 
-        addProductButton = (Button)findViewById(R.id.btn_add_product);
+        addProductButton = findViewById(R.id.btn_add_product);
         addProductButton.setOnClickListener(this);
-        uploadImageLayout = (RelativeLayout) findViewById(R.id.rl_upload_product_img);
+        uploadImageLayout = findViewById(R.id.rl_upload_product_img);
         uploadImageLayout.setOnClickListener(this);
-        productNameField = (EditText)findViewById(R.id.edtAddItemProdName);
-        productCodeField = (EditText)findViewById(R.id.edtAddItemProdCode);
-        priceField = (EditText)findViewById(R.id.edtAddItemProdPrice);
-        descriptionField = (EditText)findViewById(R.id.edtAddItemProdDesc);
-        productImageView = (ImageView)findViewById(R.id.img_addnew_item_image);
+        productNameField = findViewById(R.id.edtAddItemProdName);
+        productCodeField = findViewById(R.id.edtAddItemProdCode);
+        priceField = findViewById(R.id.edtAddItemProdPrice);
+        descriptionField = findViewById(R.id.edtAddItemProdDesc);
+        productImageView = findViewById(R.id.img_addnew_item_image);
         popupAnchorView = findViewById(R.id.view_show_popup);
-        editPictureLayout =  (LinearLayout) findViewById(R.id.ll_edit_picture);
+        editPictureLayout = findViewById(R.id.ll_edit_picture);
         if(product != null){
             populateFields(product);
         }

@@ -53,21 +53,21 @@ public class ActivityDialogItemSelected extends Activity implements View.OnClick
             finish();
             return;
         }
-        cancelImage =(ImageView) findViewById(R.id.img_itemselected_cacel);
+        cancelImage = findViewById(R.id.img_itemselected_cacel);
         cancelImage.setOnClickListener(this);
-        moreInfoLayout =(RelativeLayout) findViewById(R.id.itemselected_moreinfo_layout);
+        moreInfoLayout = findViewById(R.id.itemselected_moreinfo_layout);
         moreInfoLayout.setOnClickListener(this);
-        removeItemLayout =(RelativeLayout) findViewById(R.id.itemselected_removeitem_layout);
+        removeItemLayout = findViewById(R.id.itemselected_removeitem_layout);
         removeItemLayout.setOnClickListener(this);
-        removeFromCartText = (TextView) findViewById(R.id.tv_remove_from_cart);
-        decreaseQuantityButton =(ImageView) findViewById(R.id.img_itemselected_decrea_quantity);
+        removeFromCartText = findViewById(R.id.tv_remove_from_cart);
+        decreaseQuantityButton = findViewById(R.id.img_itemselected_decrea_quantity);
         decreaseQuantityButton.setOnClickListener(this);
-        increaseQuantityButton =(ImageView) findViewById(R.id.img_itemselected_increa_quantity);
+        increaseQuantityButton = findViewById(R.id.img_itemselected_increa_quantity);
         increaseQuantityButton.setOnClickListener(this);
-        quantityText = (TextView) findViewById(R.id.tv_itemselected_item_quantity);
-        addToBillButton = (Button)findViewById(R.id.btn_itemselected_add2bill);
+        quantityText = findViewById(R.id.tv_itemselected_item_quantity);
+        addToBillButton = findViewById(R.id.btn_itemselected_add2bill);
         addToBillButton.setOnClickListener(this);
-        addToBillAndPayButton = (Button)findViewById(R.id.btn_itemselected_add2bill_and_pay);
+        addToBillAndPayButton = findViewById(R.id.btn_itemselected_add2bill_and_pay);
         addToBillAndPayButton.setOnClickListener(this);
         // The cart is the shared instance from OrderCartHolder, so changes here are seen by the
         // rest of the order flow.

@@ -82,7 +82,7 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
         View v = inflater.inflate(R.layout.fragment_payment_history, container, false);
         // The adapter starts with an empty list. Rows arrive only through refresh() or
         // loadNextPage().
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.history_qrcodepay_listview);
+        RecyclerView recyclerView = v.findViewById(R.id.history_qrcodepay_listview);
 
         ArrayList<TransactionRecord> list = new ArrayList<>();
         historyAdapter = new PayHistoryAdapter(list);
@@ -151,7 +151,7 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
             }
         });
 
-        historyAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) ((quickAdapter, view1, i) -> onItemClick(quickAdapter, view1, i)));
+        historyAdapter.setOnItemClickListener((quickAdapter, view1, i) -> onItemClick(quickAdapter, view1, i));
         historyAdapter.setOnLoadMoreListener(() -> loadNextPage());
 
         ProgressBar mProgressBar = view.findViewById(R.id.history_loading_progressbar);
