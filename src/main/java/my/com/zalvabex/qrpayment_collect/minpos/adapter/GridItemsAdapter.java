@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,9 +114,9 @@ public class GridItemsAdapter extends ArrayAdapter {
 
         void bind(ProductItem product){
             productName.setText(product.getName());
-            // setScale(2, 4) uses BigDecimal.ROUND_HALF_UP, so 12.345 shows as "MYR 12.35" when
+            // Rounded half up to two places, so 12.345 shows as "MYR 12.35" when
             // the currency is MYR.
-            productPrice.setText(product.getCurrencyCode() + " " + product.getAmount().setScale(2, 4));
+            productPrice.setText(product.getCurrencyCode() + " " + product.getAmount().setScale(2, BigDecimal.ROUND_HALF_UP));
 
             String path = product.getImagesPath();
             if(path!=null && path.length()>0) {

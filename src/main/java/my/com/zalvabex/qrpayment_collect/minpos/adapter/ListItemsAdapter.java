@@ -18,6 +18,7 @@ import butterknife.OnClick;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,7 +152,7 @@ public class ListItemsAdapter extends BaseAdapter implements SectionIndexer {
         // Any error while formatting the price is printed and the price is left empty, so a
         // recycled row shows no other product's price. The price uses ROUND_HALF_UP to two decimals.
         try {
-            holder.tvItemPrice.setText(item.getCurrencyCode() + " " + item.getAmount().setScale(2, 4));
+            holder.tvItemPrice.setText(item.getCurrencyCode() + " " + item.getAmount().setScale(2, BigDecimal.ROUND_HALF_UP));
         }catch (Exception e){
             e.printStackTrace();
             holder.tvItemPrice.setText("");

@@ -111,8 +111,7 @@ public class ActivityDialogItemSelected extends Activity implements View.OnClick
                 cart.addProduct(product,quantity);
                 Intent ittlt =new Intent();
                 ittlt.putExtra("item_sl_ac_ret",2);
-                // -1 is Activity.RESULT_OK.
-                setResult(-1,ittlt);
+                setResult(Activity.RESULT_OK,ittlt);
                 finish();
                 break;
             }
@@ -120,7 +119,7 @@ public class ActivityDialogItemSelected extends Activity implements View.OnClick
                 Intent it = new Intent();
                 it.putExtra("item_sl_ac_ret",1);
                 it.putExtra("item_sl_pos",position);
-                setResult(-1,it);
+                setResult(Activity.RESULT_OK,it);
                 finish();
                 break;
             }

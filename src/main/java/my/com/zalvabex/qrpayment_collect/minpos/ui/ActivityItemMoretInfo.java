@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.math.BigDecimal;
+
 import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.minpos.model.Cart;
 import my.com.zalvabex.qrpayment_collect.minpos.OrderCartHolder;
@@ -93,9 +95,9 @@ public class ActivityItemMoretInfo extends AppCompatActivity implements View.OnC
         tvProductName.setText(product.getName());
         tvProductDesc.setText(product.getDescription());
         tvProductCode.setText(product.getProductCode());
-        // setScale(2, 4) uses BigDecimal.ROUND_HALF_UP, so 12.345 shows as 12.35 and 12.344 as
+        // Rounded half up to two places, so 12.345 shows as 12.35 and 12.344 as
         // 12.34.
-        tvProductPrice.setText(AppUtils.getCurrencySymbol(product.getCurrency()) +" "+product.getAmount().setScale(2, 4));
+        tvProductPrice.setText(AppUtils.getCurrencySymbol(product.getCurrency()) +" "+product.getAmount().setScale(2, BigDecimal.ROUND_HALF_UP));
 
         imageLoader = ImageLoader.getInstance();
         imageLoader.displayImage(product.getImagesPath(), imgProduct);

@@ -2,6 +2,7 @@ package my.com.zalvabex.qrpayment_collect.minpos.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -191,7 +192,7 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
     private void loadNextPage() {
         // Credentials come from "ipay88refs". A missing key is sent to the server as an empty
         // string.
-        SharedPreferences settings = this.getContext().getSharedPreferences("ipay88refs", 0);
+        SharedPreferences settings = this.getContext().getSharedPreferences("ipay88refs", Context.MODE_PRIVATE);
         String strAccName = settings.getString("curr_accname", "");
         String strAsec = settings.getString("authentication", "");
 
@@ -321,7 +322,7 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
         dialog.setMessage(getString(R.string.loading));
         dialog.show();
         historyAdapter.setEnableLoadMore(true);
-        SharedPreferences settings = this.getContext().getSharedPreferences("ipay88refs", 0);
+        SharedPreferences settings = this.getContext().getSharedPreferences("ipay88refs", Context.MODE_PRIVATE);
         String strAccName = settings.getString("curr_accname", "");
         String strAsec = settings.getString("authentication", "");
         FragmentPOSHistory host = this;
