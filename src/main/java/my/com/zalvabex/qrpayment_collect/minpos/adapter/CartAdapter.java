@@ -91,15 +91,15 @@ public class CartAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void onUndoClicked(CartItem strItem, View view) {
+    private void onUndoClicked(CartItem item, View view) {
         // The delayed removal must be cancelled before the pending state is cleared, otherwise the
         // item would still disappear after undo.
-        Runnable pendingRemovalRunnable = pendingRunnables.get(strItem);
-        pendingRunnables.remove(strItem);
+        Runnable pendingRemovalRunnable = pendingRunnables.get(item);
+        pendingRunnables.remove(item);
         if (pendingRemovalRunnable != null) handler.removeCallbacks(pendingRemovalRunnable);
-        pendingRemovals.remove(strItem);
+        pendingRemovals.remove(item);
         // This will rebind the row using "bindCartItem" in adapter.
-        notifyItemChanged(cartItems.indexOf(strItem));
+        notifyItemChanged(cartItems.indexOf(item));
     }
 
     @Override

@@ -31,12 +31,12 @@ public class FilterOptionAdapter extends ArrayAdapter<FilterOption> {
      * The third argument is the activity. It provides both the selected-id list and the add and
      * remove callbacks.
      */
-    public FilterOptionAdapter(Context context, ArrayList<FilterOption> options, ActivityMiniPOS selectedOptionsIds) {
+    public FilterOptionAdapter(Context context, ArrayList<FilterOption> options, ActivityMiniPOS activity) {
         super(context, R.layout.listitem_pos_filter_option, options);
         this.options = options;
         mContext = context;
-        this.selectedOptionIds = selectedOptionsIds.getSelectedItems();
-        activity = selectedOptionsIds;
+        this.selectedOptionIds = activity.getSelectedItems();
+        this.activity = activity;
     }
 
     @Override

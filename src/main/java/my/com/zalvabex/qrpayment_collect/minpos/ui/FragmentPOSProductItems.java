@@ -164,10 +164,10 @@ public class FragmentPOSProductItems extends Fragment implements TextWatcher {
 
     /**when user presses a list item, open dialog option*/
     private void openListItem(AdapterView<?> parent, View view, int position, long itemId){
-        ProductItem mProduct = listAdapter.getProduct(position);
+        ProductItem product = listAdapter.getProduct(position);
         Intent dialogIntent = new Intent(context, ActivityDialogItemSelected.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("mProduct", mProduct);
+        bundle.putSerializable("mProduct", product);
         bundle.putInt("pos", position);
         dialogIntent.putExtras(bundle);
         // Request code 11088 is handled in onActivityResult. The position refers to the adapter
@@ -177,10 +177,10 @@ public class FragmentPOSProductItems extends Fragment implements TextWatcher {
 
     /**when user presses a grid item, open dialog option*/
     private void openGridItem(AdapterView<?> parent, View view, int position, long itemId){
-        ProductItem mProduct = gridAdapter.getProduct(position);
+        ProductItem product = gridAdapter.getProduct(position);
         Intent dialogIntent = new Intent(context, ActivityDialogItemSelected.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("mProduct", mProduct);
+        bundle.putSerializable("mProduct", product);
         bundle.putInt("pos", position);
         dialogIntent.putExtras(bundle);
         startActivityForResult(dialogIntent, 11088);
