@@ -250,18 +250,18 @@ public class CreateOrderTask extends AsyncTask<Void, Void, Void> {
 
             try {
 
-                JSONObject orderResP = new JSONObject(response);
+                JSONObject orderResponse = new JSONObject(response);
 
 
-                if(orderResP.has("ErrorCode")){
+                if(orderResponse.has("ErrorCode")){
                     
                     // ErrorCode 0 means success. Data must then carry a ConfirmID greater than 0
                     // before the order is parsed; without one the order is reported as failed.
-                    if(Integer.parseInt(orderResP.getString("ErrorCode")) == 0){
+                    if(Integer.parseInt(orderResponse.getString("ErrorCode")) == 0){
 
-                        if(orderResP.has("Data")){
+                        if(orderResponse.has("Data")){
 
-                            JSONObject jObj = orderResP.getJSONObject("Data");
+                            JSONObject jObj = orderResponse.getJSONObject("Data");
                             // A ConfirmID that is not numeric throws JSONException, which is
                             // caught below and reported as a failure.
                             if((jObj.has("ConfirmID")) && (jObj.getLong("ConfirmID")>0)){

@@ -109,9 +109,9 @@ public class ActivityDialogItemSelected extends Activity implements View.OnClick
             }
             case R.id.btn_itemselected_add2bill_and_pay:{
                 cart.addProduct(product,quantity);
-                Intent ittlt =new Intent();
-                ittlt.putExtra("item_sl_ac_ret",2);
-                setResult(Activity.RESULT_OK,ittlt);
+                Intent resultIntent =new Intent();
+                resultIntent.putExtra("item_sl_ac_ret",2);
+                setResult(Activity.RESULT_OK,resultIntent);
                 finish();
                 break;
             }

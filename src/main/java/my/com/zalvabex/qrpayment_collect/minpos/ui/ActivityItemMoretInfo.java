@@ -49,13 +49,13 @@ public class ActivityItemMoretInfo extends AppCompatActivity implements View.OnC
     TextView tvQuantity;
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_info);
 
         Intent intent = getIntent();
-        Bundle bundle2 =intent.getExtras();
-        product = (ProductItem) bundle2.getSerializable("mProduct");
+        Bundle extras =intent.getExtras();
+        product = (ProductItem) extras.getSerializable("mProduct");
 
         toolbar = findViewById(R.id.toolbar_item_moreinfo);
         setSupportActionBar(toolbar);

@@ -159,12 +159,12 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
         mProgressBar.setScaleY(3f);
     }
 
-    private void onItemClick(BaseQuickAdapter quickAdapter, View view, int i) {
+    private void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
         Intent startHisIt = new Intent(getActivity(), HistoryItemDetailActivity.class);
         Bundle hisItBun = new Bundle();
         // The click position is used as an index into the adapter's current list. Rows removed by
         // the filter are not part of that list.
-        hisItBun.putParcelable("hisinf", toPaymentItem(historyAdapter.getData().get(i)));
+        hisItBun.putParcelable("hisinf", toPaymentItem(historyAdapter.getData().get(position)));
         startHisIt.putExtras(hisItBun);
         // Request 1001 is checked in onActivityResult. When it returns RESULT_OK, the list reloads
         // from page 1.
@@ -207,7 +207,7 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
     }
 
     private void handleLoadedPage(TransactionListResponse response) throws Exception {
-        List<TransactionRecord> teast = new ArrayList<>();
+        List<TransactionRecord> matchingRecords = new ArrayList<>();
         List<TransactionRecord> rec = response.data;
         // Filtering happens per page after download, so one page can add anywhere from 0 to 15
         // rows.
@@ -216,10 +216,10 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
         } else {
             for (int i = 0; i < rec.size(); i++) {
                 if (rec.get(i).status == filterStatus) {
-                    teast.add(rec.get(i));
+                    matchingRecords.add(rec.get(i));
                 }
             }
-            appendRecords(false, teast);
+            appendRecords(false, matchingRecords);
         }
     }
 
@@ -344,13 +344,13 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
         if (filterStatus == 100) {
             appendRecords(true, rec);
         } else {
-            List<TransactionRecord> teast = new ArrayList<>();
+            List<TransactionRecord> matchingRecords = new ArrayList<>();
             for (int i = 0; i < rec.size(); i++) {
                 if (rec.get(i).status == filterStatus) {
-                    teast.add(rec.get(i));
+                    matchingRecords.add(rec.get(i));
                 }
             }
-            appendRecords(true, teast);
+            appendRecords(true, matchingRecords);
         }
 
         mHistoryTotalNum.setText(String.valueOf(totalCount));

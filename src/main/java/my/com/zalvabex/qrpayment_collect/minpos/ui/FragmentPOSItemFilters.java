@@ -100,10 +100,10 @@ public class FragmentPOSItemFilters  extends Fragment {
 
         // This time is written only after a successful parse that contains "Data". The default of
         // 0 makes the first open count as stale.
-        long t = PreferenceHelper.getLong(miniPosActivity, "ltime_upt_cat", 0L);
+        long lastUpdateTime = PreferenceHelper.getLong(miniPosActivity, "ltime_upt_cat", 0L);
 
         // refresh categories from the server at most once a day
-        boolean updateCategories = System.currentTimeMillis() - t > 60 * 60 * 24 * 1000;
+        boolean updateCategories = System.currentTimeMillis() - lastUpdateTime > 60 * 60 * 24 * 1000;
         // The limit is 60 * 60 * 24 * 1000 = 86,400,000 ms. A stale cache with no network falls
         // back to the local rows, and showCategories fetches only if those are empty and a network
         // is up.
@@ -122,12 +122,12 @@ public class FragmentPOSItemFilters  extends Fragment {
     }
 
     private void showCategories(ArrayList<String> selectedFilters) {
-        List<FilterOption> _categories = database.getCategories(selectedFilters);
+        List<FilterOption> storedCategories = database.getCategories(selectedFilters);
         // An empty cache with no network leaves the list empty; no fetch is tried.
-        if(_categories.size()==0 && NetworkUtils.isAnyNetworkConnected(miniPosActivity)){
+        if(storedCategories.size()==0 && NetworkUtils.isAnyNetworkConnected(miniPosActivity)){
            fetchCategories();
         } else {
-            categoryAdapter.setOptions(_categories);
+            categoryAdapter.setOptions(storedCategories);
             categoryAdapter.notifyDataSetChanged();
         }
     }
@@ -172,7 +172,7 @@ public class FragmentPOSItemFilters  extends Fragment {
          * This only queues a Volley request and returns at once, so onPostExecute does not mean
          * the data has loaded. The response and error listeners hide the progress bar instead.
          */
-        protected Void doInBackground(Void... argss) {
+        protected Void doInBackground(Void... voids) {
             StringRequest mApiCall = new StringRequest(Request.Method.POST,
                     "https://qrsvr.payments.example/MobilePayApi/MiniPos/MiniPos_GetListCategory",
                     response -> {

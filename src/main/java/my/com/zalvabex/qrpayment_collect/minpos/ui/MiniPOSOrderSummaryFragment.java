@@ -147,9 +147,9 @@ public class MiniPOSOrderSummaryFragment extends Fragment implements View.OnClic
                             Intent intent = new Intent(activity.getApplicationContext(), ActivityPayOptions.class);
 
                             // Pay options read a direct-pay order in a Bundle under "transinf".
-                            Bundle ad = new Bundle();
-                            ad.putParcelable("transinf", PaymentOrder.from(transaction));
-                            intent.putExtra("transinf", ad);
+                            Bundle orderBundle = new Bundle();
+                            orderBundle.putParcelable("transinf", PaymentOrder.from(transaction));
+                            intent.putExtra("transinf", orderBundle);
                             startActivityForResult(intent, 881);
                         }
                     }else
@@ -197,12 +197,12 @@ public class MiniPOSOrderSummaryFragment extends Fragment implements View.OnClic
      */
     private void checkEmptyCart(){
         if(orderCart.getTotalQuantity() == 0 && orderCart.getTotalPrice().signum() == 0) {
-            AlertDialog.Builder d = new AlertDialog.Builder(activity);
-            d.setMessage("Have no order now. Please back to items list page to add Item");
-            d.setPositiveButton("Yes", this::onEmptyCartConfirmed);
-            d.setCancelable(false);
-            AlertDialog c = d.create();
-            c.show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage("Have no order now. Please back to items list page to add Item");
+            builder.setPositiveButton("Yes", this::onEmptyCartConfirmed);
+            builder.setCancelable(false);
+            AlertDialog dialog = builder.create();
+            dialog.show();
         }
     }
     /**
