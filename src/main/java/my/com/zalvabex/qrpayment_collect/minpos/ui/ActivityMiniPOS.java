@@ -149,8 +149,6 @@ public class ActivityMiniPOS extends BaseActivity {
             // The layout and the icon both open the same popup.
             case R.id.main_toolbar_hismenu_layout:
             case R.id.main_toolbar_hismenu:
-                FragmentPOSHistory fragment1 = (FragmentPOSHistory) fragmentManager.findFragmentByTag(historyFragmentTag);
-
                 // The icon is disabled while the popup is up, so a second tap cannot stack another
                 // popup. Dismissing or picking an item enables it again.
                 imgPayModuleMenu.setClickable(false);
@@ -171,8 +169,6 @@ public class ActivityMiniPOS extends BaseActivity {
      * Returns false, so the click is not consumed and normal menu handling still runs.
      */
     private boolean onHistoryMenuItemClick(MenuItem menuItem) {
-        int i = menuItem.getItemId();
-
         imgPayModuleMenu.setClickable(true);
         return false;
     }
