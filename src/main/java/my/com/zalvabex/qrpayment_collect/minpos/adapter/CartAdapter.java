@@ -104,8 +104,7 @@ public class CartAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CartViewHolder itemViewHolder = (CartViewHolder) holder;
-        bindCartItem(itemViewHolder, position);
+        bindCartItem((CartViewHolder) holder, position);
     }
 
     @Override

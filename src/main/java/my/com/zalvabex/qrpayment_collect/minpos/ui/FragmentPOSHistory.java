@@ -99,8 +99,6 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        FragmentPOSHistory host = this;
-
         FragmentActivity activity = getActivity();
         // Switches the host's toolbar to history mode. Any other host activity keeps its toolbar
         // unchanged.
@@ -116,7 +114,7 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
         spinnerLabel = view.findViewById(R.id.tv_spinner_label);
 
         RelativeLayout pressLayout = view.findViewById(R.id.layout_press_2refresh);
-        pressLayout.setOnClickListener(host);
+        pressLayout.setOnClickListener(this);
 
 
         // The spinner adapter is set before the listener. Spinner normally reports its initial
@@ -196,14 +194,12 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
         String strAccName = settings.getString("curr_accname", "");
         String strAsec = settings.getString("authentication", "");
 
-        FragmentPOSHistory host = this;
-
         new ApiServiceFactory()
                 .createClient()
                 .getTransactionHistory(strAccName, strAsec, String.valueOf(pageNumber), "15", "", "")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(response -> host.handleLoadedPage(response), throwable -> onLoadError(throwable));
+                .subscribe(response -> handleLoadedPage(response), throwable -> onLoadError(throwable));
     }
 
     private void handleLoadedPage(TransactionListResponse response) throws Exception {
@@ -325,13 +321,12 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
         SharedPreferences settings = this.getContext().getSharedPreferences("ipay88refs", Context.MODE_PRIVATE);
         String strAccName = settings.getString("curr_accname", "");
         String strAsec = settings.getString("authentication", "");
-        FragmentPOSHistory host = this;
         new ApiServiceFactory()
                 .createClient()
                 .getTransactionHistory(strAccName, strAsec, String.valueOf(pageNumber), "15", "", "")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(response -> host.handleRefreshedPage(dialog, response), throwable -> dismissOnError(dialog, throwable));
+                .subscribe(response -> handleRefreshedPage(dialog, response), throwable -> dismissOnError(dialog, throwable));
     }
 
     private void handleRefreshedPage(ProgressDialog dialog, TransactionListResponse response) throws Exception {

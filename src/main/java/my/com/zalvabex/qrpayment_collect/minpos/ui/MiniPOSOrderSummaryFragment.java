@@ -85,9 +85,7 @@ public class MiniPOSOrderSummaryFragment extends Fragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_minipos_order_summary,container,false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_minipos_order_summary,container,false);
     }
 
     @Override
