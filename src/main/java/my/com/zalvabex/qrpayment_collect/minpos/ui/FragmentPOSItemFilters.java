@@ -145,15 +145,15 @@ public class FragmentPOSItemFilters  extends Fragment {
          * Because this is static, every task instance shares it, and each constructor overwrites
          * it.
          */
-        static ArrayList<String> selectedNames;
+        static ArrayList<String> selectedIds;
         RequestQueue requestQueue;
 
         CategoryFetchTask(Activity activity, FilterOptionAdapter categoryAdapter,
-                          ArrayList<String> selectedNames, ProgressBar progressBar){
+                          ArrayList<String> selectedIds, ProgressBar progressBar){
             this.activity = activity;
             prefs = AppUtils.getPrefs(this.activity.getApplicationContext());
             this.categoryAdapter = categoryAdapter;
-            CategoryFetchTask.selectedNames = selectedNames;
+            CategoryFetchTask.selectedIds = selectedIds;
             this.progressBar = progressBar;
         }
 
@@ -229,7 +229,7 @@ public class FragmentPOSItemFilters  extends Fragment {
                             category.setOptionId(jsonObj.getInt("CategoryId"));
                             // Selection is matched on the ID as a string; for example, ID 7 is
                             // checked when the selected list holds "7".
-                            if(selectedNames.contains(String.valueOf(category.getOptionId())))
+                            if(selectedIds.contains(String.valueOf(category.getOptionId())))
                                 category.setChecked(true);
                             else category.setChecked(false);
 
