@@ -2,6 +2,7 @@ package my.com.zalvabex.qrpayment_collect.minpos.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
         View v = inflater.inflate(R.layout.fragment_payment_history, container, false);
         // The adapter starts with an empty list. Rows arrive only through refresh() or
         // loadNextPage().
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.history_qrcodepay_listview);
+        RecyclerView recyclerView = v.findViewById(R.id.history_qrcodepay_listview);
 
         ArrayList<TransactionRecord> list = new ArrayList<>();
         historyAdapter = new PayHistoryAdapter(list);
@@ -98,8 +99,6 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        FragmentPOSHistory host = this;
-
         FragmentActivity activity = getActivity();
         // Switches the host's toolbar to history mode. Any other host activity keeps its toolbar
         // unchanged.
@@ -115,7 +114,7 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
         spinnerLabel = view.findViewById(R.id.tv_spinner_label);
 
         RelativeLayout pressLayout = view.findViewById(R.id.layout_press_2refresh);
-        pressLayout.setOnClickListener(host);
+        pressLayout.setOnClickListener(this);
 
 
         // The spinner adapter is set before the listener. Spinner normally reports its initial
@@ -151,19 +150,19 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
             }
         });
 
-        historyAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) ((quickAdapter, view1, i) -> onItemClick(quickAdapter, view1, i)));
+        historyAdapter.setOnItemClickListener((quickAdapter, view1, i) -> onItemClick(quickAdapter, view1, i));
         historyAdapter.setOnLoadMoreListener(() -> loadNextPage());
 
         ProgressBar mProgressBar = view.findViewById(R.id.history_loading_progressbar);
         mProgressBar.setScaleY(3f);
     }
 
-    private void onItemClick(BaseQuickAdapter quickAdapter, View view, int i) {
+    private void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
         Intent startHisIt = new Intent(getActivity(), HistoryItemDetailActivity.class);
         Bundle hisItBun = new Bundle();
         // The click position is used as an index into the adapter's current list. Rows removed by
         // the filter are not part of that list.
-        hisItBun.putParcelable("hisinf", toPaymentItem(historyAdapter.getData().get(i)));
+        hisItBun.putParcelable("hisinf", toPaymentItem(historyAdapter.getData().get(position)));
         startHisIt.putExtras(hisItBun);
         // Request 1001 is checked in onActivityResult. When it returns RESULT_OK, the list reloads
         // from page 1.
@@ -191,22 +190,20 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
     private void loadNextPage() {
         // Credentials come from "ipay88refs". A missing key is sent to the server as an empty
         // string.
-        SharedPreferences settings = this.getContext().getSharedPreferences("ipay88refs", 0);
+        SharedPreferences settings = this.getContext().getSharedPreferences("ipay88refs", Context.MODE_PRIVATE);
         String strAccName = settings.getString("curr_accname", "");
         String strAsec = settings.getString("authentication", "");
-
-        FragmentPOSHistory host = this;
 
         new ApiServiceFactory()
                 .createClient()
                 .getTransactionHistory(strAccName, strAsec, String.valueOf(pageNumber), "15", "", "")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(response -> host.handleLoadedPage(response), throwable -> onLoadError(throwable));
+                .subscribe(response -> handleLoadedPage(response), throwable -> onLoadError(throwable));
     }
 
     private void handleLoadedPage(TransactionListResponse response) throws Exception {
-        List<TransactionRecord> teast = new ArrayList<>();
+        List<TransactionRecord> matchingRecords = new ArrayList<>();
         List<TransactionRecord> rec = response.data;
         // Filtering happens per page after download, so one page can add anywhere from 0 to 15
         // rows.
@@ -215,10 +212,10 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
         } else {
             for (int i = 0; i < rec.size(); i++) {
                 if (rec.get(i).status == filterStatus) {
-                    teast.add(rec.get(i));
+                    matchingRecords.add(rec.get(i));
                 }
             }
-            appendRecords(false, teast);
+            appendRecords(false, matchingRecords);
         }
     }
 
@@ -321,16 +318,15 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
         dialog.setMessage(getString(R.string.loading));
         dialog.show();
         historyAdapter.setEnableLoadMore(true);
-        SharedPreferences settings = this.getContext().getSharedPreferences("ipay88refs", 0);
+        SharedPreferences settings = this.getContext().getSharedPreferences("ipay88refs", Context.MODE_PRIVATE);
         String strAccName = settings.getString("curr_accname", "");
         String strAsec = settings.getString("authentication", "");
-        FragmentPOSHistory host = this;
         new ApiServiceFactory()
                 .createClient()
                 .getTransactionHistory(strAccName, strAsec, String.valueOf(pageNumber), "15", "", "")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(response -> host.handleRefreshedPage(dialog, response), throwable -> dismissOnError(dialog, throwable));
+                .subscribe(response -> handleRefreshedPage(dialog, response), throwable -> dismissOnError(dialog, throwable));
     }
 
     private void handleRefreshedPage(ProgressDialog dialog, TransactionListResponse response) throws Exception {
@@ -343,13 +339,13 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
         if (filterStatus == 100) {
             appendRecords(true, rec);
         } else {
-            List<TransactionRecord> teast = new ArrayList<>();
+            List<TransactionRecord> matchingRecords = new ArrayList<>();
             for (int i = 0; i < rec.size(); i++) {
                 if (rec.get(i).status == filterStatus) {
-                    teast.add(rec.get(i));
+                    matchingRecords.add(rec.get(i));
                 }
             }
-            appendRecords(true, teast);
+            appendRecords(true, matchingRecords);
         }
 
         mHistoryTotalNum.setText(String.valueOf(totalCount));

@@ -85,9 +85,7 @@ public class MiniPOSOrderSummaryFragment extends Fragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_minipos_order_summary,container,false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_minipos_order_summary,container,false);
     }
 
     @Override
@@ -147,9 +145,9 @@ public class MiniPOSOrderSummaryFragment extends Fragment implements View.OnClic
                             Intent intent = new Intent(activity.getApplicationContext(), ActivityPayOptions.class);
 
                             // Pay options read a direct-pay order in a Bundle under "transinf".
-                            Bundle ad = new Bundle();
-                            ad.putParcelable("transinf", PaymentOrder.from(transaction));
-                            intent.putExtra("transinf", ad);
+                            Bundle orderBundle = new Bundle();
+                            orderBundle.putParcelable("transinf", PaymentOrder.from(transaction));
+                            intent.putExtra("transinf", orderBundle);
                             startActivityForResult(intent, 881);
                         }
                     }else
@@ -197,12 +195,12 @@ public class MiniPOSOrderSummaryFragment extends Fragment implements View.OnClic
      */
     private void checkEmptyCart(){
         if(orderCart.getTotalQuantity() == 0 && orderCart.getTotalPrice().signum() == 0) {
-            AlertDialog.Builder d = new AlertDialog.Builder(activity);
-            d.setMessage("Have no order now. Please back to items list page to add Item");
-            d.setPositiveButton("Yes", this::onEmptyCartConfirmed);
-            d.setCancelable(false);
-            AlertDialog c = d.create();
-            c.show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage("Have no order now. Please back to items list page to add Item");
+            builder.setPositiveButton("Yes", this::onEmptyCartConfirmed);
+            builder.setCancelable(false);
+            AlertDialog dialog = builder.create();
+            dialog.show();
         }
     }
     /**
