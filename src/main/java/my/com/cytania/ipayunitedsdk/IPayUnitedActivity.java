@@ -865,7 +865,7 @@ public class IPayUnitedActivity extends Activity {
     }
 
     public void finishWithResult() {
-        if (PaymentIntentBuilder.debugLogging) {
+        if (PaymentIntentBuilder.debugMode) {
             saveLogcat();
         }
         finish();

@@ -63,7 +63,7 @@ public class IPay88QRPayApplication  extends android.support.multidex.MultiDexAp
     public void onCreate() {
         super.onCreate();
         Fabric.with(this, new Crashlytics());
-        my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder.debugLogging = false;
+        my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder.debugMode = false;
         // Runs before appContext is set, so it reads preferences through this rather than
         // getAppContext.
         applyLocale();

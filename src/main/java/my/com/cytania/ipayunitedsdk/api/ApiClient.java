@@ -23,7 +23,7 @@ public class ApiClient {
 
     public static Retrofit createRetrofit(int paymentRegion) {
         String BASE_URL;
-        if (PaymentIntentBuilder.debugLogging)
+        if (PaymentIntentBuilder.debugMode)
             BASE_URL = "http://203.0.113.10:8080/MobilePaymentGateway/";
         else
             BASE_URL = "https://mobile-gateway.example:8243/MobilePaymentGateway/";

@@ -9,7 +9,7 @@ import my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder;
 public class AlternateEncodedTableCopy {
 
     public static String primaryValue(int paymentRegion) {
-        if (PaymentIntentBuilder.debugLogging) {
+        if (PaymentIntentBuilder.debugMode) {
             return "aHR0cDovLzQzLjI0Ni4xNjYuMTI5OjgwODAvSVBheU1vYmlsZVBheW1lbnRHYXRld2F5L2lwYXlfbW9iaWxlX2luX3YyLmpzcA==";
         } else if (paymentRegion == 1) {
             return "aHR0cHM6Ly9tb2JpbGUtc3ZyMi5pcGF5ODguY29tOjgyNDMvSVBheU1vYmlsZVBheW1lbnRHYXRld2F5L2lwYXlfbW9iaWxlX2luX3YyLmpzcA==";
@@ -19,7 +19,7 @@ public class AlternateEncodedTableCopy {
     }
 
     public static String secondaryValue(int paymentRegion) {
-        if (PaymentIntentBuilder.debugLogging) {
+        if (PaymentIntentBuilder.debugMode) {
             return "aHR0cDovLzQzLjI0Ni4xNjYuMTI5OjgwODAvSVBheU1vYmlsZVBheW1lbnRHYXRld2F5L2lwYXlfZXdhbGxldC5qc3A=";
         } else if (paymentRegion == 1) {
             return "aHR0cHM6Ly9tb2JpbGUtc3ZyMi5pcGF5ODguY29tOjgyNDMvSVBheU1vYmlsZVBheW1lbnRHYXRld2F5L2lwYXlfZXdhbGxldC5qc3A=";
@@ -29,7 +29,7 @@ public class AlternateEncodedTableCopy {
     }
 
     public static String tertiaryValue(int paymentRegion) {
-        if (PaymentIntentBuilder.debugLogging) {
+        if (PaymentIntentBuilder.debugMode) {
             return "aHR0cDovLzQzLjI0Ni4xNjYuMTI5OjgwODAvSVBheU1vYmlsZVBheW1lbnRHYXRld2F5L2lwYXlfZXdhbGxldF92Mi5qc3A=";
         } else if (paymentRegion == 1) {
             return "aHR0cHM6Ly9tb2JpbGUtc3ZyMi5pcGF5ODguY29tOjgyNDMvSVBheU1vYmlsZVBheW1lbnRHYXRld2F5L2lwYXlfZXdhbGxldF92Mi5qc3A=";
@@ -39,7 +39,7 @@ public class AlternateEncodedTableCopy {
     }
 
     public static String quaternaryValue(int paymentRegion) {
-        if (PaymentIntentBuilder.debugLogging) {
+        if (PaymentIntentBuilder.debugMode) {
             return "aHR0cDovLzQzLjI0Ni4xNjYuMTI5OjgwODAvSVBheU1vYmlsZVBheW1lbnRHYXRld2F5L2lwYXlfbW9iaWxlX3ZvaWQuanNw";
         } else if (paymentRegion == 1) {
             return "aHR0cHM6Ly9tb2JpbGUtc3ZyMi5pcGF5ODguY29tOjgyNDMvSVBheU1vYmlsZVBheW1lbnRHYXRld2F5L2lwYXlfbW9iaWxlX3ZvaWQuanNw";

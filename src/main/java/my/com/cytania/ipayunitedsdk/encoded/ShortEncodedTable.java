@@ -9,7 +9,7 @@ import my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder;
 public class ShortEncodedTable {
 
     public static String primaryValue(int paymentRegion) {
-        if (PaymentIntentBuilder.debugLogging) {
+        if (PaymentIntentBuilder.debugMode) {
             return "aHR0cDovLzQzLjI0Ni4xNjYuMTI5OjgwODAvSVBheU1vYmlsZVBheW1lbnRHYXRld2F5L2lwYXlfbW9iaWxlX2luLmpzcA==";
         } else if (paymentRegion == 1) {
             return "aHR0cHM6Ly91YXQtbW9iaWxlLXBheW1lbnQuaXBheTg4LmNvbTo4MjQzL1BheW1lbnRHYXRld2F5L2lwYXlfbW9iaWxlX2luLmpzcA==";
@@ -20,7 +20,7 @@ public class ShortEncodedTable {
 
 
     public static String secondaryValue(int paymentRegion) {
-        if (PaymentIntentBuilder.debugLogging) {
+        if (PaymentIntentBuilder.debugMode) {
             return "aHR0cDovLzQzLjI0Ni4xNjYuMTI5OjgwODAvSVBheU1vYmlsZVBheW1lbnRHYXRld2F5L2lwYXlfZXdhbGxldC5qc3A=";
         } else if (paymentRegion == 1) {
             return "aHR0cHM6Ly91YXQtbW9iaWxlLXBheW1lbnQuaXBheTg4LmNvbTo4MjQzL1BheW1lbnRHYXRld2F5L2lwYXlfZXdhbGxldC5qc3A=";

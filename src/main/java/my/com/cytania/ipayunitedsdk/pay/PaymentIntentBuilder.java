@@ -17,7 +17,7 @@ import my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig;
  */
 public class PaymentIntentBuilder {
 
-    public static boolean debugLogging = true;
+    public static boolean debugMode = true;
 
     /**
      * Every call stores a new instance in IPayUnitedActivity.paymentManager, replacing the
@@ -69,7 +69,7 @@ public class PaymentIntentBuilder {
         // Setting "method" to false marks the variants that carry a delegate under
         // RESULT_DELEGATE.
         intent.putExtra("method", false);
-        if (debugLogging) {
+        if (debugMode) {
             Log.d("sada sdkid", new Gson().toJson(paymentConfig));
         }
         
