@@ -670,9 +670,9 @@ public class IPayUnitedActivity extends Activity {
         params.setTokenId(tokenId);
         params.setCcName(ccName);
         params.setCcNo(ccNo);
-        params.setExtraOne(bankName);
-        params.setExtraTwo(country);
-        params.setExtraThree(bindCardErrDesc);
+        params.setBankName(bankName);
+        params.setBankCountry(country);
+        params.setBindCardErrDesc(bindCardErrDesc);
 
         if (errDesc.toLowerCase().indexOf("customer cancel transaction") > -1) {
             cardCallback.abortPayment(transId, refNo, amount, remark, errDesc, params);

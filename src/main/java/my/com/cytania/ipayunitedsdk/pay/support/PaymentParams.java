@@ -10,20 +10,20 @@ public class PaymentParams {
     String ccNo;
     String tokenId;
     String actionType;
-    String extraOne;
-    String extraTwo;
-    String extraThree;
+    String bankName;
+    String bankCountry;
+    String bindCardErrDesc;
 
-    public void setExtraOne(String extraOne) {
-        this.extraOne = extraOne;
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
     }
 
-    public void setExtraTwo(String extraTwo) {
-        this.extraTwo = extraTwo;
+    public void setBankCountry(String bankCountry) {
+        this.bankCountry = bankCountry;
     }
 
-    public void setExtraThree(String extraThree) {
-        this.extraThree = extraThree;
+    public void setBindCardErrDesc(String bindCardErrDesc) {
+        this.bindCardErrDesc = bindCardErrDesc;
     }
 
     public void setActionType(String actionType) {
