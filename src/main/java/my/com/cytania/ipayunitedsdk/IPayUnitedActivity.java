@@ -241,9 +241,8 @@ public class IPayUnitedActivity extends Activity {
     }
 
     /**
-     * Capture (10), void (11), Google Pay (522) or the web checkout, by the payment id that the
-     * config carries in its session time. Runs once the permissions are granted: from onCreate, or
-     * after the permission request.
+     * Capture (10), void (11), Google Pay (522) or the web checkout, by the config's payment id.
+     * Runs once the permissions are granted: from onCreate, or after the permission request.
      */
     private void dispatchPayment() {
             LoadingScreen.showLoadingScreen(this);
@@ -260,7 +259,7 @@ public class IPayUnitedActivity extends Activity {
             capture.setVersion("1.0");
             capture.setEnv(paymentRequest.getCode());
             capture.setCountry(paymentRequest.getCountry());
-            if(paymentRequest.getSessionTime() == 10) {
+            if(paymentRequest.getPaymentId() == 10) {
                 Call<CaptureResObject> call = ApiClient.createRetrofit(serverType)
                         .create(PaymentApi.class)
                         .capture(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(capture)));
@@ -292,7 +291,7 @@ public class IPayUnitedActivity extends Activity {
                     }
                 });
             }
-            else if(paymentRequest.getSessionTime() == 11)
+            else if(paymentRequest.getPaymentId() == 11)
             {
                 Call<CaptureResObject> call = ApiClient.createRetrofit(serverType).create(PaymentApi.class)
                         .voidAuth(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(capture)));
@@ -323,7 +322,7 @@ public class IPayUnitedActivity extends Activity {
                         finishWithResult();
                     }
                 });
-            }else if (paymentRequest.getSessionTime() == 522){
+            }else if (paymentRequest.getPaymentId() == 522){
                 if (Build.VERSION.SDK_INT < 24) {
                     Toast.makeText(this,"GooglePay is not supported for this android device",Toast.LENGTH_SHORT).show();
                     setResult(Activity.RESULT_CANCELED, new Intent());
@@ -432,28 +431,28 @@ public class IPayUnitedActivity extends Activity {
                 ewalletCallback = (PaymentListener) getIntent().getSerializableExtra("com.paypal.android.RESULT_DELEGATE");
             }
 
-            Log.d("sada2", paymentRequest.getOrderId());
+            Log.d("sada2", paymentRequest.getPaymentType());
 
 
             paySdkType = getIntent().getIntExtra("PAY_SDK", 0);
             paymentId = getIntent().getIntExtra("PAYMENT_ID", 0);
             int mode = getIntent().getIntExtra("ENVIRONMENT", 0);
             serverType = getIntent().getIntExtra("TYE_OF_SERVER", -1);
-            paymentRequest.setSessionTime(paymentId);
+            paymentRequest.setPaymentId(paymentId);
             paymentRequest.setCode(mode);
-            if (paymentRequest.getOrderId().equals("E")) {
-                if (paymentRequest.getUserContact().equals("M")) {
+            if (paymentRequest.getPaymentType().equals("E")) {
+                if (paymentRequest.getScanMode().equals("M")) {
                     Intent closeBarcode = new Intent(IPayUnitedActivity.this, IPayUnitedScannerActivity.class);
                     closeBarcode.putExtra("PARAM_PAYMENT_ID", paymentId);
                     startActivityForResult(closeBarcode, SCANNER_REQUEST_CODE);
                 } else {
                     PaymentWebView.create(IPayUnitedActivity.this)
-                            .createWebView(buildPostString(), paySdkType, paymentRequest.getOrderId(), paymentRequest.getUserContact(), serverType,
+                            .createWebView(buildPostString(), paySdkType, paymentRequest.getPaymentType(), paymentRequest.getScanMode(), serverType,
                                     new JsBridge());
                 }
             } else {
                 PaymentWebView.create(IPayUnitedActivity.this)
-                        .createWebView(buildPostString(), paySdkType, paymentRequest.getOrderId(), paymentRequest.getUserContact(), serverType,
+                        .createWebView(buildPostString(), paySdkType, paymentRequest.getPaymentType(), paymentRequest.getScanMode(), serverType,
                                 new JsBridge());
             }
         }
@@ -467,9 +466,9 @@ public class IPayUnitedActivity extends Activity {
         @JavascriptInterface
         public void ActivateNextScreen(String responseString) {
             Log.d(TAG, "responseString: " + responseString);
-            if (paymentRequest.getOrderId().equals("V")) {
+            if (paymentRequest.getPaymentType().equals("V")) {
                 handleResultCodeResponse(responseString);
-            } else if (paymentRequest.getOrderId().equals("E")) {
+            } else if (paymentRequest.getPaymentType().equals("E")) {
                 handleEwalletResponse(responseString);
             } else {
                 handleCardResponse(responseString);
@@ -516,12 +515,12 @@ public class IPayUnitedActivity extends Activity {
                 Settings.Secure.ANDROID_ID);
 
         String postString = "";
-        if (paymentRequest.getOrderId().equals("E") || paymentRequest.getOrderId().equals("P") ||
-                paymentRequest.getOrderId().equals("C")) {
+        if (paymentRequest.getPaymentType().equals("E") || paymentRequest.getPaymentType().equals("P") ||
+                paymentRequest.getPaymentType().equals("C")) {
             postString = "MerchantCode=" + paymentRequest.getMerchantCode();
             postString = postString + "&MerchantKey=" + paymentRequest.getMerchantKey();
-            if (paymentRequest.getSessionTime() > 0) {
-                postString = postString + "&PaymentId=" + paymentRequest.getSessionTime();
+            if (paymentRequest.getPaymentId() > 0) {
+                postString = postString + "&PaymentId=" + paymentRequest.getPaymentId();
             }
             postString = postString + "&RefNo=" + paymentRequest.getRefNo();
             postString = postString + "&Amount=" + formatAmount(paymentRequest.getTotal().doubleValue());
@@ -554,13 +553,13 @@ public class IPayUnitedActivity extends Activity {
             if (paymentRequest.getMode() > 0) {
                 postString = postString + "&FixPaymentID=" + paymentRequest.getMode();
             }
-            if (paymentRequest.getOrderId().equals("E") && paymentRequest.getUserContact().equals("M")) {
+            if (paymentRequest.getPaymentType().equals("E") && paymentRequest.getScanMode().equals("M")) {
                 postString = postString + "&BarcodeNo=" + paymentRequest.getPaymentBrand();
             }
-            if (paymentRequest.getOrderId().equals("P")) {
+            if (paymentRequest.getPaymentType().equals("P")) {
                 postString = postString + "&Plan=" + paymentRequest.getSignatureText();
             }
-        } else if (paymentRequest.getOrderId().equals("V")) {
+        } else if (paymentRequest.getPaymentType().equals("V")) {
             postString = "MerchantCode=" + paymentRequest.getMerchantCode();
             postString = postString + "&MerchantKey=" + paymentRequest.getMerchantKey();
             postString = postString + "&CCTransId=" + paymentRequest.getProductName();
@@ -771,7 +770,7 @@ public class IPayUnitedActivity extends Activity {
                     pPayment.setErrorMessage(response.getString("errorMessage"));
                 }
 
-                if (paymentRequest.getUserContact().equals("U")) {
+                if (paymentRequest.getScanMode().equals("U")) {
                     pPayment.setQrCode(response.getString("QRCode"));
                 }
 
@@ -1020,12 +1019,12 @@ public class IPayUnitedActivity extends Activity {
                     data.getStringExtra("SCANNER_RESULT_FORMAT");
                     Log.d(TAG, "barcode: " + barcode);
 
-                    if (paymentRequest.getOrderId().equals("E")) {
-                        if (paymentRequest.getUserContact().equals("M")) {
+                    if (paymentRequest.getPaymentType().equals("E")) {
+                        if (paymentRequest.getScanMode().equals("M")) {
                             paymentRequest.setPaymentBrand(barcode);
                             PaymentWebView.create(IPayUnitedActivity.this)
-                                    .createWebView(buildPostString(), paySdkType, paymentRequest.getOrderId(),
-                                            paymentRequest.getUserContact(), serverType, new JsBridge());
+                                    .createWebView(buildPostString(), paySdkType, paymentRequest.getPaymentType(),
+                                            paymentRequest.getScanMode(), serverType, new JsBridge());
                         }
                     }
                 }

@@ -86,7 +86,7 @@ public class SdkRestAndScannerTest {
         config.setTotal(amount);
         config.setCurrency("MYR");
         config.setCountry("MY");
-        config.setSessionTime(paymentId);
+        config.setPaymentId(paymentId);
         config.setCode(1);
         return PaymentIntentBuilder.getInstance().createIntent(config, app, 102, paymentId, 1, 1);
     }
@@ -177,11 +177,11 @@ public class SdkRestAndScannerTest {
         assertEquals(State.SUCCESS, status("200005"));
     }
 
-    /** A web checkout of that type (C card, E e-wallet) and user contact (E: M merchant scans, U user scans). */
-    private static PaymentConfig webConfig(String type, String contact) {
+    /** A web checkout of that type (C card, E e-wallet) and scan mode (E: M merchant scans, U user scans). */
+    private static PaymentConfig webConfig(String type, String scanMode) {
         PaymentConfig config = new PaymentConfig();
-        config.setOrderId(type);
-        config.setUserContact(contact);
+        config.setPaymentType(type);
+        config.setScanMode(scanMode);
         config.setMerchantCode("M00001");
         config.setMerchantKey("kEy0M00001example");
         config.setRefNo("M00001-000099");

@@ -148,7 +148,7 @@ public class PaymentWebView {
     public WebView createWebView(final String postData,
                                  final int urlSource,
                                  final String paymentType,
-                                 final String txType,
+                                 final String scanMode,
                                  final int backendSystemVersion,
                                  final IPayUnitedActivity.JsBridge jsBridge) {
         // CookieSyncManager must exist before CookieManager on older API levels; clearing cookies

@@ -324,8 +324,8 @@ public class PaymentRequester {
     private void startWalletPayment(JSONObject json) {
 
         my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig paymentConfig = new my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig();
-        paymentConfig.setOrderId(this.referenceCode);
-        paymentConfig.setUserContact(this.description);
+        paymentConfig.setPaymentType(this.referenceCode);
+        paymentConfig.setScanMode(this.description);
         paymentConfig.setMerchantCode(this.payment.getMerchantCode());
         try {
             paymentConfig.setMerchantKey(json.getString("Data"));
@@ -338,7 +338,7 @@ public class PaymentRequester {
         paymentConfig.setCountry(this.prefs.getString("country_code2", ""));
         String string = this.prefs.getString("curr_accname", "");
         paymentConfig.setResponseUrl(merchantName);
-        paymentConfig.setSessionTime(this.channelId);
+        paymentConfig.setPaymentId(this.channelId);
         paymentConfig.setUserName(string);
         paymentConfig.setRequeryUrl("directpay");
         paymentConfig.setCode(this.paymentMode);
@@ -352,11 +352,11 @@ public class PaymentRequester {
 
         try {
             my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig paymentConfig = new my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig();
-            paymentConfig.setOrderId(this.referenceCode);
-            paymentConfig.setUserContact(this.description);
+            paymentConfig.setPaymentType(this.referenceCode);
+            paymentConfig.setScanMode(this.description);
             paymentConfig.setMerchantCode(this.payment.getMerchantCode());
             paymentConfig.setMerchantKey(json.getString("Data"));
-            paymentConfig.setSessionTime(this.channelId);
+            paymentConfig.setPaymentId(this.channelId);
             paymentConfig.setCurrency(this.payment.getCurrency());
             paymentConfig.setRefNo(this.payment.getRefNo());
             paymentConfig.setTotal(this.payment.getAmount().doubleValue());
@@ -408,8 +408,8 @@ public class PaymentRequester {
     private void startAppPayment(JSONObject json) {
 
         my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig paymentConfig = new my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig();
-        paymentConfig.setOrderId(this.referenceCode);
-        paymentConfig.setUserContact(this.description);
+        paymentConfig.setPaymentType(this.referenceCode);
+        paymentConfig.setScanMode(this.description);
         paymentConfig.setMerchantCode(this.payment.getMerchantCode());
         try {
             paymentConfig.setMerchantKey(json.getString("Data"));
@@ -437,11 +437,11 @@ public class PaymentRequester {
     private void startCardPayment(JSONObject json) throws JSONException {
 
         my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig paymentConfig = new my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig();
-        paymentConfig.setOrderId(this.referenceCode);
-        paymentConfig.setUserContact(this.description);
+        paymentConfig.setPaymentType(this.referenceCode);
+        paymentConfig.setScanMode(this.description);
         paymentConfig.setMerchantCode(this.payment.getMerchantCode());
         paymentConfig.setMerchantKey(json.getString("Data"));
-        paymentConfig.setSessionTime(this.channelId);
+        paymentConfig.setPaymentId(this.channelId);
         paymentConfig.setCurrency(this.payment.getCurrency());
         paymentConfig.setRefNo(this.payment.getRefNo());
         paymentConfig.setTotal(this.payment.getAmount().doubleValue());

@@ -11,8 +11,8 @@ public class PaymentConfig implements Serializable {
 
 
     /**
-     * code, mode, sessionTime and retryCount start at 0. total, userContact, requeryUrl,
-     * responseUrl, orderId and productName start null. Every other String starts empty or at one
+     * code, mode, paymentId and retryCount start at 0. total, scanMode, requeryUrl,
+     * responseUrl, paymentType and productName start null. Every other String starts empty or at one
      * of the defaults below.
      */
     private int code;
@@ -30,7 +30,7 @@ public class PaymentConfig implements Serializable {
     private String userName = "";
     private String customerName = "";
     private String customerEmail = "";
-    private String userContact;
+    private String scanMode;
     private String transactionType = "";
     private String clientIp = "";
 
@@ -49,7 +49,7 @@ public class PaymentConfig implements Serializable {
     private int mode;
 
     private String responseUrl;
-    private String orderId;
+    private String paymentType;
     private String errorUrl = "";
     private String reportUrl = "";
 
@@ -65,7 +65,7 @@ public class PaymentConfig implements Serializable {
     private String cardHolder = "";
     private int maxAttempts = 0;
 
-    private int sessionTime;
+    private int paymentId;
     private int retryCount;
 
 
@@ -97,8 +97,8 @@ public class PaymentConfig implements Serializable {
         return bankCode;
     }
 
-    public int getSessionTime() {
-        return sessionTime;
+    public int getPaymentId() {
+        return paymentId;
     }
 
     public Double getTotal() {
@@ -133,12 +133,12 @@ public class PaymentConfig implements Serializable {
         return mode;
     }
 
-    public String getOrderId() {
-        return orderId;
+    public String getPaymentType() {
+        return paymentType;
     }
 
-    public String getUserContact() {
-        return userContact;
+    public String getScanMode() {
+        return scanMode;
     }
 
     public String getSignatureText() {
@@ -230,7 +230,7 @@ public class PaymentConfig implements Serializable {
 
     /**
      * Unlike the guarded setters, this one stores null or empty as given. The same holds for
-     * cardHolder, resultCode, responseUrl, clientIp, orderId and userContact.
+     * cardHolder, resultCode, responseUrl, clientIp, paymentType and scanMode.
      */
     public void setRequeryUrl(String requeryUrl) {
         this.requeryUrl = requeryUrl;
@@ -316,12 +316,12 @@ public class PaymentConfig implements Serializable {
         this.clientIp = clientIp;
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
+    public void setPaymentType(String paymentType) {
+        this.paymentType = paymentType;
     }
 
-    public void setUserContact(String userContact) {
-        this.userContact = userContact;
+    public void setScanMode(String scanMode) {
+        this.scanMode = scanMode;
     }
 
     public void setCharset(String charset) {
@@ -369,10 +369,10 @@ public class PaymentConfig implements Serializable {
     }
 
     /**
-     * Stored unchecked. The unit is not fixed by this class.
+     * Stored unchecked.
      */
-    public void setSessionTime(int sessionTime) {
-        this.sessionTime = sessionTime;
+    public void setPaymentId(int paymentId) {
+        this.paymentId = paymentId;
     }
 
     public String getCustomerName() {

@@ -273,7 +273,7 @@ public class HistoryAndRefundTest {
 
         // the gateway's void page: it gets the form the SDK posts and answers through cpjs
         PaymentConfig posted = (PaymentConfig) sdkRequest.intent.getSerializableExtra("com.ipay.android.IPAY_PAYMENT");
-        assertEquals("V", posted.getOrderId());
+        assertEquals("V", posted.getPaymentType());
         Map<String, String> form = new HashMap<>();
         form.put("MerchantCode", posted.getMerchantCode());
         form.put("MerchantKey", posted.getMerchantKey());
