@@ -526,8 +526,8 @@ public class IPayUnitedActivity extends Activity {
             postString = postString + "&Amount=" + formatAmount(paymentRequest.getTotal().doubleValue());
             postString = postString + "&Currency=" + paymentRequest.getCurrency();
             postString = postString + "&ProdDesc=" + paymentRequest.getBillDesc();
-            postString = postString + "&UserEmail=" + paymentRequest.getCustomerName();
-            postString = postString + "&UserContact=" + paymentRequest.getCustomerEmail();
+            postString = postString + "&UserEmail=" + paymentRequest.getUserEmail();
+            postString = postString + "&UserContact=" + paymentRequest.getUserContactNo();
             postString = postString + "&Remark=" + paymentRequest.getRemark();
             postString = postString + "&CCHolderName=" + paymentRequest.getTransactionType();
             postString = postString + "&CCNo=" + paymentRequest.getLanguage();

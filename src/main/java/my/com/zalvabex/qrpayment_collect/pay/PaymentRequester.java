@@ -365,14 +365,14 @@ public class PaymentRequester {
             // Both an empty value and the literal text "null" fall back to placeholder values, for
             // email here and for contact below.
             if (TextUtils.isEmpty(this.payment.getCustomerEmail()) || "null".equals(this.payment.getCustomerEmail())) {
-                paymentConfig.setCustomerName("customer@example.com");
+                paymentConfig.setUserEmail("customer@example.com");
             } else {
-                paymentConfig.setCustomerName(this.payment.getCustomerEmail());
+                paymentConfig.setUserEmail(this.payment.getCustomerEmail());
             }
             if (TextUtils.isEmpty(this.payment.getCustomerContact()) || "null".equals(this.payment.getCustomerContact())) {
-                paymentConfig.setCustomerEmail("0123456789");
+                paymentConfig.setUserContactNo("0123456789");
             } else {
-                paymentConfig.setCustomerEmail(this.payment.getCustomerContact());
+                paymentConfig.setUserContactNo(this.payment.getCustomerContact());
             }
             paymentConfig.setRemark(this.payment.getRemark());
             paymentConfig.setCharset(this.payment.getLanguage());
@@ -454,14 +454,14 @@ public class PaymentRequester {
         paymentConfig.setCardHolder(this.card.getCvv());
         paymentConfig.setRetryCount(this.card.getYear());
         if (TextUtils.isEmpty(this.payment.getCustomerEmail()) || "null".equals(this.payment.getCustomerEmail())) {
-            paymentConfig.setCustomerName("customer@example.com");
+            paymentConfig.setUserEmail("customer@example.com");
         } else {
-            paymentConfig.setCustomerName(this.payment.getCustomerEmail());
+            paymentConfig.setUserEmail(this.payment.getCustomerEmail());
         }
         if (TextUtils.isEmpty(this.payment.getCustomerContact()) || "null".equals(this.payment.getCustomerContact())) {
-            paymentConfig.setCustomerEmail("0123456789");
+            paymentConfig.setUserContactNo("0123456789");
         } else {
-            paymentConfig.setCustomerEmail(this.payment.getCustomerContact());
+            paymentConfig.setUserContactNo(this.payment.getCustomerContact());
         }
         paymentConfig.setCharset(this.payment.getLanguage());
         paymentConfig.setCountry(this.prefs.getString("country_code2", ""));

@@ -28,8 +28,8 @@ public class PaymentConfig implements Serializable {
 
     private String billDesc = "";
     private String userName = "";
-    private String customerName = "";
-    private String customerEmail = "";
+    private String userEmail = "";
+    private String userContactNo = "";
     private String scanMode;
     private String transactionType = "";
     private String clientIp = "";
@@ -105,8 +105,8 @@ public class PaymentConfig implements Serializable {
         return total;
     }
 
-    public String getCustomerEmail() {
-        return customerEmail;
+    public String getUserContactNo() {
+        return userContactNo;
     }
 
     public String getPaymentBrand() {
@@ -280,14 +280,14 @@ public class PaymentConfig implements Serializable {
             this.userName = userName;
     }
 
-    public void setCustomerName(String customerName) {
-        if (!TextUtils.isEmpty(customerName))
-            this.customerName = customerName;
+    public void setUserEmail(String userEmail) {
+        if (!TextUtils.isEmpty(userEmail))
+            this.userEmail = userEmail;
     }
 
-    public void setCustomerEmail(String customerEmail) {
-        if (!TextUtils.isEmpty(customerEmail))
-            this.customerEmail = customerEmail;
+    public void setUserContactNo(String userContactNo) {
+        if (!TextUtils.isEmpty(userContactNo))
+            this.userContactNo = userContactNo;
     }
 
     public void setPaymentBrand(String paymentBrand) {
@@ -375,8 +375,8 @@ public class PaymentConfig implements Serializable {
         this.paymentId = paymentId;
     }
 
-    public String getCustomerName() {
-        return customerName;
+    public String getUserEmail() {
+        return userEmail;
     }
 
     public void setCountry(String country) {
