@@ -529,14 +529,14 @@ public class IPayUnitedActivity extends Activity {
             postString = postString + "&UserEmail=" + paymentRequest.getUserEmail();
             postString = postString + "&UserContact=" + paymentRequest.getUserContactNo();
             postString = postString + "&Remark=" + paymentRequest.getRemark();
-            postString = postString + "&CCHolderName=" + paymentRequest.getTransactionType();
-            postString = postString + "&CCNo=" + paymentRequest.getLanguage();
-            postString = postString + "&CCCVV=" + paymentRequest.getCardHolder();
-            if (paymentRequest.getMaxAttempts() > 0) {
-                postString = postString + "&CCMonth=" + paymentRequest.getMaxAttempts();
+            postString = postString + "&CCHolderName=" + paymentRequest.getCcHolderName();
+            postString = postString + "&CCNo=" + paymentRequest.getCcNo();
+            postString = postString + "&CCCVV=" + paymentRequest.getCcCvv();
+            if (paymentRequest.getCcMonth() > 0) {
+                postString = postString + "&CCMonth=" + paymentRequest.getCcMonth();
             }
-            if (paymentRequest.getMaxAttempts() > 0) {
-                postString = postString + "&CCYear=" + paymentRequest.getRetryCount();
+            if (paymentRequest.getCcMonth() > 0) {
+                postString = postString + "&CCYear=" + paymentRequest.getCcYear();
             }
             postString = postString + "&Lang=" + paymentRequest.getCharset();
             postString = postString + "&BackendURL=" + paymentRequest.getBankCode();

@@ -211,7 +211,7 @@ public class SdkRestAndScannerTest {
     @Test
     public void aCardDeclineReachesTheHandlerWholeAndNeitherCardNorMerchantKeyIsLogged() {
         PaymentConfig card = webConfig("C", "");
-        card.setLanguage("4111111111111111");
+        card.setCcNo("4111111111111111");
         IPayUnitedActivity sdk = open(PaymentIntentBuilder.getInstance().createIntentWithHandler(card, app, new PaymentResultCallback(), 102, 2, 1, 1));
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, String.valueOf(item.msg).matches("(?s).*(4111111111111111|kEy0M00001example).*"));

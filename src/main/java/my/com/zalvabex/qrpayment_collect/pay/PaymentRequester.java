@@ -448,11 +448,11 @@ public class PaymentRequester {
         paymentConfig.setBillDesc(this.payment.getProdDesc());
         paymentConfig.setUserName(this.payment.getCustomerName());
         paymentConfig.setRemark(this.payment.getRemark());
-        paymentConfig.setTransactionType(this.card.getCardName());
-        paymentConfig.setMaxAttempts(this.card.getMonth());
-        paymentConfig.setLanguage(this.card.getCardNumber());
-        paymentConfig.setCardHolder(this.card.getCvv());
-        paymentConfig.setRetryCount(this.card.getYear());
+        paymentConfig.setCcHolderName(this.card.getCardName());
+        paymentConfig.setCcMonth(this.card.getMonth());
+        paymentConfig.setCcNo(this.card.getCardNumber());
+        paymentConfig.setCcCvv(this.card.getCvv());
+        paymentConfig.setCcYear(this.card.getYear());
         if (TextUtils.isEmpty(this.payment.getCustomerEmail()) || "null".equals(this.payment.getCustomerEmail())) {
             paymentConfig.setUserEmail("customer@example.com");
         } else {

@@ -11,7 +11,7 @@ public class PaymentConfig implements Serializable {
 
 
     /**
-     * code, mode, paymentId and retryCount start at 0. total, scanMode, requeryUrl,
+     * code, mode, paymentId and ccYear start at 0. total, scanMode, requeryUrl,
      * responseUrl, paymentType and productName start null. Every other String starts empty or at one
      * of the defaults below.
      */
@@ -31,7 +31,7 @@ public class PaymentConfig implements Serializable {
     private String userEmail = "";
     private String userContactNo = "";
     private String scanMode;
-    private String transactionType = "";
+    private String ccHolderName = "";
     private String clientIp = "";
 
     private Double total;
@@ -44,7 +44,7 @@ public class PaymentConfig implements Serializable {
 
     private String charset = "ISO-8859-1";
     private String country = "MY";
-    private String language = "";
+    private String ccNo = "";
     private String hashAlgorithm = "SHA256";
     private int mode;
 
@@ -62,11 +62,11 @@ public class PaymentConfig implements Serializable {
     private String deviceModel = "";
     private String deviceId = "";
 
-    private String cardHolder = "";
-    private int maxAttempts = 0;
+    private String ccCvv = "";
+    private int ccMonth = 0;
 
     private int paymentId;
-    private int retryCount;
+    private int ccYear;
 
 
     /**
@@ -174,24 +174,24 @@ public class PaymentConfig implements Serializable {
         return reportUrl;
     }
 
-    public String getTransactionType() {
-        return transactionType;
+    public String getCcHolderName() {
+        return ccHolderName;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getCcNo() {
+        return ccNo;
     }
 
-    public String getCardHolder() {
-        return cardHolder;
+    public String getCcCvv() {
+        return ccCvv;
     }
 
-    public int getMaxAttempts() {
-        return maxAttempts;
+    public int getCcMonth() {
+        return ccMonth;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getCcYear() {
+        return ccYear;
     }
 
     public String getErrorUrl() {
@@ -230,7 +230,7 @@ public class PaymentConfig implements Serializable {
 
     /**
      * Unlike the guarded setters, this one stores null or empty as given. The same holds for
-     * cardHolder, resultCode, responseUrl, clientIp, paymentType and scanMode.
+     * ccCvv, resultCode, responseUrl, clientIp, paymentType and scanMode.
      */
     public void setRequeryUrl(String requeryUrl) {
         this.requeryUrl = requeryUrl;
@@ -241,21 +241,21 @@ public class PaymentConfig implements Serializable {
             this.reportUrl = reportUrl;
     }
 
-    public void setTransactionType(String transactionType) {
-        if (!TextUtils.isEmpty(transactionType))
-            this.transactionType = transactionType;
+    public void setCcHolderName(String ccHolderName) {
+        if (!TextUtils.isEmpty(ccHolderName))
+            this.ccHolderName = ccHolderName;
     }
 
-    public void setLanguage(String language) {
-        if (!TextUtils.isEmpty(language))
-            this.language = language;
+    public void setCcNo(String ccNo) {
+        if (!TextUtils.isEmpty(ccNo))
+            this.ccNo = ccNo;
     }
 
     /**
-     * Unguarded, so passing null replaces the "" default and getCardHolder then returns null.
+     * Unguarded, so passing null replaces the "" default and getCcCvv then returns null.
      */
-    public void setCardHolder(String cardHolder) {
-        this.cardHolder = cardHolder;
+    public void setCcCvv(String ccCvv) {
+        this.ccCvv = ccCvv;
     }
 
     public void setReturnUrl(String returnUrl) {
@@ -358,14 +358,14 @@ public class PaymentConfig implements Serializable {
     }
 
     /**
-     * No range check is made; zero or negative counts are stored as they are.
+     * No range check is made; zero or negative months are stored as they are.
      */
-    public void setMaxAttempts(int maxAttempts) {
-        this.maxAttempts = maxAttempts;
+    public void setCcMonth(int ccMonth) {
+        this.ccMonth = ccMonth;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setCcYear(int ccYear) {
+        this.ccYear = ccYear;
     }
 
     /**
