@@ -254,7 +254,7 @@ public class IPayUnitedActivity extends Activity {
             capture.setCurrency(paymentRequest.getCurrency());
             capture.setMerchantCode(paymentRequest.getMerchantCode());
             capture.setRefNo(paymentRequest.getRefNo());
-            capture.setTransId(paymentRequest.getProductName());
+            capture.setTransId(paymentRequest.getTransId());
             capture.setMerchantKey(paymentRequest.getMerchantKey());
             capture.setVersion("1.0");
             capture.setEnv(paymentRequest.getCode());
@@ -548,13 +548,13 @@ public class IPayUnitedActivity extends Activity {
             postString = postString + "&xfield3=" + paymentRequest.getSdkVersion();
             postString = postString + "&xfield4=" + paymentRequest.getDeviceModel();
             postString = postString + "&xfield5=" + paymentRequest.getDeviceId();
-            postString = postString + "&googlePayToken=" + paymentRequest.getClientIp();
+            postString = postString + "&googlePayToken=" + paymentRequest.getGooglePayToken();
             postString = postString + "&PromoCode=" + paymentRequest.getPromoCode();
             if (paymentRequest.getMode() > 0) {
                 postString = postString + "&FixPaymentID=" + paymentRequest.getMode();
             }
             if (paymentRequest.getPaymentType().equals("E") && paymentRequest.getScanMode().equals("M")) {
-                postString = postString + "&BarcodeNo=" + paymentRequest.getPaymentBrand();
+                postString = postString + "&BarcodeNo=" + paymentRequest.getBarcodeNo();
             }
             if (paymentRequest.getPaymentType().equals("P")) {
                 postString = postString + "&Plan=" + paymentRequest.getSignatureText();
@@ -562,14 +562,14 @@ public class IPayUnitedActivity extends Activity {
         } else if (paymentRequest.getPaymentType().equals("V")) {
             postString = "MerchantCode=" + paymentRequest.getMerchantCode();
             postString = postString + "&MerchantKey=" + paymentRequest.getMerchantKey();
-            postString = postString + "&CCTransId=" + paymentRequest.getProductName();
+            postString = postString + "&CCTransId=" + paymentRequest.getTransId();
             postString = postString + "&Amount=" + formatAmount(paymentRequest.getTotal().doubleValue());
             postString = postString + "&Currency=" + paymentRequest.getCurrency();
-            postString = postString + "&PIN=" + paymentRequest.getResponseUrl();
-            postString = postString + "&voidEnv=" + paymentRequest.getRequeryUrl();
+            postString = postString + "&PIN=" + paymentRequest.getPin();
+            postString = postString + "&voidEnv=" + paymentRequest.getVoidEnv();
         }
 
-        postString = postString + "&TerminalID=" + paymentRequest.getResultCode();
+        postString = postString + "&TerminalID=" + paymentRequest.getTerminalId();
         postString = postString + "&UserName=" + paymentRequest.getUserName();
         postString = postString + "&Country=" + paymentRequest.getCountry();
         postString = postString + "&env=" + paymentRequest.getCode();
@@ -1021,7 +1021,7 @@ public class IPayUnitedActivity extends Activity {
 
                     if (paymentRequest.getPaymentType().equals("E")) {
                         if (paymentRequest.getScanMode().equals("M")) {
-                            paymentRequest.setPaymentBrand(barcode);
+                            paymentRequest.setBarcodeNo(barcode);
                             PaymentWebView.create(IPayUnitedActivity.this)
                                     .createWebView(buildPostString(), paySdkType, paymentRequest.getPaymentType(),
                                             paymentRequest.getScanMode(), serverType, new JsBridge());
@@ -1042,7 +1042,7 @@ public class IPayUnitedActivity extends Activity {
                     JSONObject paymentMethodData =  new JSONObject(paymentData.toJson()).getJSONObject("paymentMethodData");
                     String paymentToken =  paymentMethodData.getJSONObject("tokenizationData").getString("token");
                     new JSONObject().put("PaymentToken",paymentToken);
-                    paymentRequest.setClientIp(jsonObject.toString());
+                    paymentRequest.setGooglePayToken(jsonObject.toString());
                     startPayment();
 
                 } catch (JSONException e) {

@@ -82,7 +82,7 @@ public class SdkRestAndScannerTest {
         PaymentConfig config = new PaymentConfig();
         config.setMerchantCode("M00001");
         config.setMerchantKey("kEy0M00001example");
-        config.setProductName(transId);
+        config.setTransId(transId);
         config.setTotal(amount);
         config.setCurrency("MYR");
         config.setCountry("MY");
@@ -249,7 +249,7 @@ public class SdkRestAndScannerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
 
         shadowOf(sdk).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
-        assertEquals("281011234567890123", sdk.paymentRequest.getPaymentBrand());
+        assertEquals("281011234567890123", sdk.paymentRequest.getBarcodeNo());
         String posted = PayFlow.form(PayFlow.page(sdk));
         assertTrue(posted, posted.contains("&RefNo=M00001-000099&Amount=12.30&Currency=MYR"));
         assertTrue(posted, posted.contains("&BarcodeNo=281011234567890123"));

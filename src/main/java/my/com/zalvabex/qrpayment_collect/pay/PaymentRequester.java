@@ -332,15 +332,15 @@ public class PaymentRequester {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        paymentConfig.setProductName(this.payment.getExtraInfo());
+        paymentConfig.setTransId(this.payment.getExtraInfo());
         paymentConfig.setTotal(this.payment.getAmount().doubleValue());
         paymentConfig.setCurrency(this.payment.getCurrency());
         paymentConfig.setCountry(this.prefs.getString("country_code2", ""));
         String string = this.prefs.getString("curr_accname", "");
-        paymentConfig.setResponseUrl(merchantName);
+        paymentConfig.setPin(merchantName);
         paymentConfig.setPaymentId(this.channelId);
         paymentConfig.setUserName(string);
-        paymentConfig.setRequeryUrl("directpay");
+        paymentConfig.setVoidEnv("directpay");
         paymentConfig.setCode(this.paymentMode);
 
         Intent createIntent = my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder.getInstance().createIntent(paymentConfig, this.mActivity, this.requestCode, this.channelId, 1, 1);
@@ -381,7 +381,7 @@ public class PaymentRequester {
             paymentConfig.setReportUrl(this.payment.getResponseUrl());
             paymentConfig.setReturnUrl(this.prefs.getString("xfield1", ""));
             paymentConfig.setErrorUrl(this.payment.getExtraField2());
-            paymentConfig.setResultCode(this.prefs.getString("curr_accname", ""));
+            paymentConfig.setTerminalId(this.prefs.getString("curr_accname", ""));
             // The result goes to the shared EWalletPaymentCallback instance. The screen opens only
             // when host is set, and it uses resultCode.
             Intent createIntentWithListener = my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder.getInstance().createIntentWithListener(paymentConfig, this.mContext, EWalletPaymentCallback.getInstance(), this.requestCode, this.channelId, this.paymentMode, 1);
@@ -416,14 +416,14 @@ public class PaymentRequester {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        paymentConfig.setProductName(this.payment.getExtraInfo());
+        paymentConfig.setTransId(this.payment.getExtraInfo());
         paymentConfig.setTotal(this.payment.getAmount().doubleValue());
         paymentConfig.setCurrency(this.payment.getCurrency());
         paymentConfig.setCountry(this.prefs.getString("country_code2", ""));
         String merchantName = this.prefs.getString("curr_accname", "");
-        paymentConfig.setResponseUrl(this.merchantName);
+        paymentConfig.setPin(this.merchantName);
         paymentConfig.setUserName(merchantName);
-        paymentConfig.setRequeryUrl("directpay");
+        paymentConfig.setVoidEnv("directpay");
         Intent createIntent = my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder.getInstance().createIntentWithHandler(paymentConfig, this.mActivity.getApplicationContext(), new PaymentResultCallback(), this.requestCode, this.channelId, this.paymentMode, 1);
         this.mActivity.startActivityForResult(createIntent, 1001);
 

@@ -11,8 +11,8 @@ public class PaymentConfig implements Serializable {
 
 
     /**
-     * code, mode, paymentId and ccYear start at 0. total, scanMode, requeryUrl,
-     * responseUrl, paymentType and productName start null. Every other String starts empty or at one
+     * code, mode, paymentId and ccYear start at 0. total, scanMode, voidEnv,
+     * pin, paymentType and transId start null. Every other String starts empty or at one
      * of the defaults below.
      */
     private int code;
@@ -32,14 +32,14 @@ public class PaymentConfig implements Serializable {
     private String userContactNo = "";
     private String scanMode;
     private String ccHolderName = "";
-    private String clientIp = "";
+    private String googlePayToken = "";
 
     private Double total;
     private String remark = "";
     private String promoCode = "";
     private String tokenId = "";
     private String actionType = "";
-    private String requeryUrl;
+    private String voidEnv;
     private String returnUrl = "";
 
     private String charset = "ISO-8859-1";
@@ -48,15 +48,15 @@ public class PaymentConfig implements Serializable {
     private String hashAlgorithm = "SHA256";
     private int mode;
 
-    private String responseUrl;
+    private String pin;
     private String paymentType;
     private String errorUrl = "";
     private String reportUrl = "";
 
     private String bankCode = "";
-    private String productName;
-    private String paymentBrand = "";
-    private String resultCode = "";
+    private String transId;
+    private String barcodeNo = "";
+    private String terminalId = "";
 
     private String sdkVersion = "";
     private String deviceModel = "";
@@ -109,24 +109,24 @@ public class PaymentConfig implements Serializable {
         return userContactNo;
     }
 
-    public String getPaymentBrand() {
-        return paymentBrand;
+    public String getBarcodeNo() {
+        return barcodeNo;
     }
 
-    public String getProductName() {
-        return productName;
+    public String getTransId() {
+        return transId;
     }
 
-    public String getResultCode() {
-        return resultCode;
+    public String getTerminalId() {
+        return terminalId;
     }
 
-    public String getResponseUrl() {
-        return responseUrl;
+    public String getPin() {
+        return pin;
     }
 
-    public String getClientIp() {
-        return clientIp;
+    public String getGooglePayToken() {
+        return googlePayToken;
     }
 
     public int getMode() {
@@ -162,8 +162,8 @@ public class PaymentConfig implements Serializable {
         return promoCode;
     }
 
-    public String getRequeryUrl() {
-        return requeryUrl;
+    public String getVoidEnv() {
+        return voidEnv;
     }
 
     public int getCode() {
@@ -230,10 +230,10 @@ public class PaymentConfig implements Serializable {
 
     /**
      * Unlike the guarded setters, this one stores null or empty as given. The same holds for
-     * ccCvv, resultCode, responseUrl, clientIp, paymentType and scanMode.
+     * ccCvv, terminalId, pin, googlePayToken, paymentType and scanMode.
      */
-    public void setRequeryUrl(String requeryUrl) {
-        this.requeryUrl = requeryUrl;
+    public void setVoidEnv(String voidEnv) {
+        this.voidEnv = voidEnv;
     }
 
     public void setReportUrl(String reportUrl) {
@@ -290,30 +290,30 @@ public class PaymentConfig implements Serializable {
             this.userContactNo = userContactNo;
     }
 
-    public void setPaymentBrand(String paymentBrand) {
-        if (!TextUtils.isEmpty(paymentBrand))
-            this.paymentBrand = paymentBrand;
+    public void setBarcodeNo(String barcodeNo) {
+        if (!TextUtils.isEmpty(barcodeNo))
+            this.barcodeNo = barcodeNo;
     }
 
     /**
-     * Guarded against empty input, but the field starts null, so getProductName returns null until
+     * Guarded against empty input, but the field starts null, so getTransId returns null until
      * a non-empty name is set.
      */
-    public void setProductName(String productName) {
-        if (!TextUtils.isEmpty(productName))
-            this.productName = productName;
+    public void setTransId(String transId) {
+        if (!TextUtils.isEmpty(transId))
+            this.transId = transId;
     }
 
-    public void setResultCode(String resultCode) {
-        this.resultCode = resultCode;
+    public void setTerminalId(String terminalId) {
+        this.terminalId = terminalId;
     }
 
-    public void setResponseUrl(String responseUrl) {
-        this.responseUrl = responseUrl;
+    public void setPin(String pin) {
+        this.pin = pin;
     }
 
-    public void setClientIp(String clientIp) {
-        this.clientIp = clientIp;
+    public void setGooglePayToken(String googlePayToken) {
+        this.googlePayToken = googlePayToken;
     }
 
     public void setPaymentType(String paymentType) {

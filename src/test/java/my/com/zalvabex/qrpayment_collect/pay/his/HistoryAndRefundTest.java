@@ -277,11 +277,11 @@ public class HistoryAndRefundTest {
         Map<String, String> form = new HashMap<>();
         form.put("MerchantCode", posted.getMerchantCode());
         form.put("MerchantKey", posted.getMerchantKey());
-        form.put("CCTransId", posted.getProductName());
+        form.put("CCTransId", posted.getTransId());
         form.put("Amount", String.format(Locale.US, "%.2f", posted.getTotal()));
         assertEquals("10.00", form.get("Amount"));
         form.put("Currency", posted.getCurrency());
-        form.put("PIN", posted.getResponseUrl());
+        form.put("PIN", posted.getPin());
         form.put("UserName", posted.getUserName());
         String answer = StubServer.state().voidPage(form);
         ((IPayUnitedActivity.JsBridge) shadowOf(TestHost.find(sdk.getWindow().getDecorView(), WebView.class))
