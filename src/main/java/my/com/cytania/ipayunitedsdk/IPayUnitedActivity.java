@@ -275,7 +275,7 @@ public class IPayUnitedActivity extends Activity {
                         Intent intent = new Intent();
                         intent.putExtra("KEY_RESULT_CODE", response.body().getStatus());
                         intent.putExtra("KEY_RESULT_MESSAGES",  new Gson().toJson(response.body()));
-                        setResult(-1, intent);
+                        setResult(Activity.RESULT_OK, intent);
                         finishWithResult();
                     }
 
@@ -286,7 +286,7 @@ public class IPayUnitedActivity extends Activity {
                         intent.putExtra("KEY_RESULT_CODE", "99");
                         intent.putExtra("KEY_RESULT_MESSAGES",  "Error");
                         Log.e("Error", t.getMessage());
-                        setResult(-1, intent);
+                        setResult(Activity.RESULT_OK, intent);
                         finishWithResult();
                     }
                 });
@@ -307,7 +307,7 @@ public class IPayUnitedActivity extends Activity {
                         Intent intent = new Intent();
                         intent.putExtra("KEY_RESULT_CODE", response.body().getStatus());
                         intent.putExtra("KEY_RESULT_MESSAGES",  new Gson().toJson(response.body()));
-                        setResult(-1, intent);
+                        setResult(Activity.RESULT_OK, intent);
                         finishWithResult();
                     }
 
@@ -318,7 +318,7 @@ public class IPayUnitedActivity extends Activity {
                         intent.putExtra("KEY_RESULT_CODE", "99");
                         intent.putExtra("KEY_RESULT_MESSAGES",  "Error");
                         Log.e("Error", t.getMessage());
-                        setResult(-1, intent);
+                        setResult(Activity.RESULT_OK, intent);
                         finishWithResult();
                     }
                 });
@@ -482,15 +482,15 @@ public class IPayUnitedActivity extends Activity {
                     Intent intent = new Intent();
                     intent.putExtra("KEY_RESULT_CODE", "500");
                     intent.putExtra("KEY_RESULT_MESSAGES", "HTTP 500 Internal Server Error\nTransaction is unsuccessful!");
-                    setResult(-1, intent);
+                    setResult(Activity.RESULT_OK, intent);
                 } else if (cardCallback != null) {
                     cardCallback.confirmPayment(transId, refNo, amount, remark,
                             "HTTP 500 Internal Server Error\nTransaction is unsuccessful!", null);
 
-                    setResult(-1);
+                    setResult(Activity.RESULT_OK);
                 } else {
                     ewalletCallback.onError("HTTP 500 Internal Server Error\nTransaction is unsuccessful!");
-                    setResult(-1);
+                    setResult(Activity.RESULT_OK);
                 }
                 finishWithResult();
             }
@@ -680,7 +680,7 @@ public class IPayUnitedActivity extends Activity {
         } else {
             cardCallback.confirmPayment(transId, refNo, amount, remark, errDesc, params);
         }
-        setResult(-1);
+        setResult(Activity.RESULT_OK);
         finishWithResult();
     }
 
@@ -828,7 +828,7 @@ public class IPayUnitedActivity extends Activity {
             e.printStackTrace();
         }
 
-        setResult(-1);
+        setResult(Activity.RESULT_OK);
         finishWithResult();
     }
 
@@ -850,7 +850,7 @@ public class IPayUnitedActivity extends Activity {
             Intent intent = new Intent();
             intent.putExtra("KEY_RESULT_CODE", resultCode);
             intent.putExtra("KEY_RESULT_MESSAGES", resultMessages);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finishWithResult();
         } catch (JSONException e) {
             ewalletCallback.onError("JSON Parser Error!");
