@@ -323,7 +323,7 @@ public class IPayUnitedActivity extends Activity {
                     }
                 });
             }else if (paymentRequest.getPaymentId() == 522){
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     Toast.makeText(this,"GooglePay is not supported for this android device",Toast.LENGTH_SHORT).show();
                     setResult(Activity.RESULT_CANCELED, new Intent());
                     finishWithResult();
