@@ -436,15 +436,15 @@ public class IPayUnitedActivity extends Activity {
 
             paySdkType = getIntent().getIntExtra("PAY_SDK", 0);
             paymentId = getIntent().getIntExtra("PAYMENT_ID", 0);
-            int mode = getIntent().getIntExtra("ENVIRONMENT", 0);
+            int environment = getIntent().getIntExtra("ENVIRONMENT", 0);
             serverType = getIntent().getIntExtra("TYE_OF_SERVER", -1);
             paymentRequest.setPaymentId(paymentId);
-            paymentRequest.setCode(mode);
+            paymentRequest.setCode(environment);
             if (paymentRequest.getPaymentType().equals("E")) {
                 if (paymentRequest.getScanMode().equals("M")) {
-                    Intent closeBarcode = new Intent(IPayUnitedActivity.this, IPayUnitedScannerActivity.class);
-                    closeBarcode.putExtra("PARAM_PAYMENT_ID", paymentId);
-                    startActivityForResult(closeBarcode, SCANNER_REQUEST_CODE);
+                    Intent scannerIntent = new Intent(IPayUnitedActivity.this, IPayUnitedScannerActivity.class);
+                    scannerIntent.putExtra("PARAM_PAYMENT_ID", paymentId);
+                    startActivityForResult(scannerIntent, SCANNER_REQUEST_CODE);
                 } else {
                     PaymentWebView.create(IPayUnitedActivity.this)
                             .createWebView(buildPostString(), paySdkType, paymentRequest.getPaymentType(), paymentRequest.getScanMode(), serverType,
