@@ -167,7 +167,7 @@ public class PaymentWebView {
         // Inflating with a null root drops the layout_ attributes of the toolbar's root; the
         // parent LinearLayout applies its defaults.
         Toolbar toolBarLayout = (Toolbar) inflater.inflate(AppResourceIds.LayoutIds.tool_bar, null, false);
-        ImageView backButton = (ImageView) toolBarLayout.findViewById(AppResourceIds.IdRes.iv_back);
+        ImageView backButton = toolBarLayout.findViewById(AppResourceIds.IdRes.iv_back);
         parentLayout.addView(toolBarLayout);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -54,8 +54,8 @@ public class IPayUnitedScannerActivity extends AppCompatActivity implements ZXin
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_scanner_activity);
-        scannerView = (ZXingScannerView) findViewById(R.id.scanner_view);
-        flashlightButton = (Button) findViewById(R.id.bt_flashlight);
+        scannerView = findViewById(R.id.scanner_view);
+        flashlightButton = findViewById(R.id.bt_flashlight);
 
         if (getIntent() != null){
             // Stays 0 when the intent has no PARAM_PAYMENT_ID extra.

@@ -35,7 +35,7 @@ public class LoadingScreen {
         // Inflated with a null parent, so the layout's own root layout params are ignored. addView
         // then gives it the vertical LinearLayout defaults of full width and wrap-content height.
         Toolbar toolbar = (Toolbar) LayoutInflater.from(context).inflate(AppResourceIds.LayoutIds.tool_bar, null, false);
-        ImageView ivBack = (ImageView) toolbar.findViewById(AppResourceIds.IdRes.iv_back);
+        ImageView ivBack = toolbar.findViewById(AppResourceIds.IdRes.iv_back);
         mainLayout.addView(toolbar);
 
         // The horizontal style combined with indeterminate draws a moving bar across the full
