@@ -74,8 +74,7 @@ public class PaymentWebView {
     }
 
     public static PaymentWebView create(Context context) {
-        PaymentWebView view = new PaymentWebView(context);
-        return view;
+        return new PaymentWebView(context);
     }
 
     /**
