@@ -23,7 +23,7 @@ import my.com.cytania.ipayunitedsdk.R;
  * the user.
  */
 public class PaymentWebViewClient extends WebViewClient {
-    private static final String TAG = "d";
+    private static final String TAG = "PaymentWebViewClient";
 
     IPayUnitedActivity activity;
     String returnUrl;
