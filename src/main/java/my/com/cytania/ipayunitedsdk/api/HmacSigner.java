@@ -15,9 +15,9 @@ public class HmacSigner {
         return sb.toString();
     }
 
-    public static String hmacSha256(String plaintext, String salt) {
+    public static String hmacSha256(String plaintext, String key) {
         try {
-            String secret = android.util.Base64.encodeToString(salt.getBytes("utf-8"), android.util.Base64.NO_WRAP);
+            String secret = android.util.Base64.encodeToString(key.getBytes("utf-8"), android.util.Base64.NO_WRAP);
             String data = android.util.Base64.encodeToString(plaintext.getBytes("utf-8"), android.util.Base64.NO_WRAP);
 
             Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
