@@ -53,20 +53,20 @@ public class PaymentWebView {
     }
 
     // Picks the URL table by source id and the entry in it by payment type.
-    private String resolveUrl(int urlSource, String paymentType, int backendSystemVersion) {
+    private String resolveUrl(int urlSource, String paymentType, int paymentRegion) {
         String url = "";
         switch (urlSource) {
             case 103:
-                url = urlFromSourceA(paymentType, backendSystemVersion);
+                url = urlFromSourceA(paymentType, paymentRegion);
                 break;
             case 104:
-                url = urlFromSourceB(paymentType, backendSystemVersion);
+                url = urlFromSourceB(paymentType, paymentRegion);
                 break;
             case 101:
-                url = urlFromSourceC(paymentType, backendSystemVersion);
+                url = urlFromSourceC(paymentType, paymentRegion);
                 break;
             case 102:
-                url = urlFromSourceD(paymentType, backendSystemVersion);
+                url = urlFromSourceD(paymentType, paymentRegion);
                 break;
         }
         // Any urlSource outside the four cases returns an empty string.
@@ -81,12 +81,12 @@ public class PaymentWebView {
      * paymentType must be non-null. C and P share a URL; this table has no E or V entry, so those
      * return an empty string.
      */
-    private String urlFromSourceA(String paymentType, int backendSystemVersion) {
+    private String urlFromSourceA(String paymentType, int paymentRegion) {
         String url = "";
         if (paymentType.equals("C") || paymentType.equals("P")) {
-            url = ShortEncodedTable.primaryValue(backendSystemVersion);
+            url = ShortEncodedTable.primaryValue(paymentRegion);
         } else if (paymentType.equals("CA")) {
-            url = ShortEncodedTable.secondaryValue(backendSystemVersion);
+            url = ShortEncodedTable.secondaryValue(paymentRegion);
         }
         return url;
     }
@@ -94,30 +94,30 @@ public class PaymentWebView {
     /**
      * C and P share a URL; any type besides C, P, E, V and CA returns an empty string.
      */
-    private String urlFromSourceB(String paymentType, int backendSystemVersion) {
+    private String urlFromSourceB(String paymentType, int paymentRegion) {
         String url = "";
         if (paymentType.equals("C") || paymentType.equals("P")) {
-            url = EncodedTable.primaryValue(backendSystemVersion);
+            url = EncodedTable.primaryValue(paymentRegion);
         } else if (paymentType.equals("E")) {
-            url = EncodedTable.tertiaryValue(backendSystemVersion);
+            url = EncodedTable.tertiaryValue(paymentRegion);
         } else if (paymentType.equals("V")) {
-            url = EncodedTable.quaternaryValue(backendSystemVersion);
+            url = EncodedTable.quaternaryValue(paymentRegion);
         } else if (paymentType.equals("CA")) {
-            url = EncodedTable.secondaryValue(backendSystemVersion);
+            url = EncodedTable.secondaryValue(paymentRegion);
         }
         return url;
     }
 
-    private String urlFromSourceC(String paymentType, int backendSystemVersion) {
+    private String urlFromSourceC(String paymentType, int paymentRegion) {
         String url = "";
         if (paymentType.equals("C") || paymentType.equals("P")) {
-            url = AlternateEncodedTable.primaryValue(backendSystemVersion);
+            url = AlternateEncodedTable.primaryValue(paymentRegion);
         } else if (paymentType.equals("E")) {
-            url = AlternateEncodedTable.tertiaryValue(backendSystemVersion);
+            url = AlternateEncodedTable.tertiaryValue(paymentRegion);
         } else if (paymentType.equals("V")) {
-            url = AlternateEncodedTable.quaternaryValue(backendSystemVersion);
+            url = AlternateEncodedTable.quaternaryValue(paymentRegion);
         } else if (paymentType.equals("CA")) {
-            url = AlternateEncodedTable.secondaryValue(backendSystemVersion);
+            url = AlternateEncodedTable.secondaryValue(paymentRegion);
         }
         return url;
     }
@@ -125,16 +125,16 @@ public class PaymentWebView {
     /**
      * This table is also the one checked before loading, whichever source is chosen.
      */
-    private String urlFromSourceD(String paymentType, int backendSystemVersion) {
+    private String urlFromSourceD(String paymentType, int paymentRegion) {
         String url = "";
         if (paymentType.equals("C") || paymentType.equals("P")) {
-            url = AlternateEncodedTableCopy.primaryValue(backendSystemVersion);
+            url = AlternateEncodedTableCopy.primaryValue(paymentRegion);
         } else if (paymentType.equals("E")) {
-            url = AlternateEncodedTableCopy.tertiaryValue(backendSystemVersion);
+            url = AlternateEncodedTableCopy.tertiaryValue(paymentRegion);
         } else if (paymentType.equals("V")) {
-            url = AlternateEncodedTableCopy.quaternaryValue(backendSystemVersion);
+            url = AlternateEncodedTableCopy.quaternaryValue(paymentRegion);
         } else if (paymentType.equals("CA")) {
-            url = AlternateEncodedTableCopy.secondaryValue(backendSystemVersion);
+            url = AlternateEncodedTableCopy.secondaryValue(paymentRegion);
         }
         return url;
     }
@@ -148,7 +148,7 @@ public class PaymentWebView {
                                  final int urlSource,
                                  final String paymentType,
                                  final String scanMode,
-                                 final int backendSystemVersion,
+                                 final int paymentRegion,
                                  final IPayUnitedActivity.JsBridge jsBridge) {
         // CookieSyncManager must exist before CookieManager on older API levels; clearing cookies
         // starts every payment without earlier sessions.
@@ -438,12 +438,12 @@ public class PaymentWebView {
 
             String url = "";
             // Loading goes ahead only when AlternateEncodedTableCopy has a non-empty mobile-in URL for this
-            // version, whatever urlSource is; otherwise a dialog is shown and OK finishes the
+            // region, whatever urlSource is; otherwise a dialog is shown and OK finishes the
             // activity.
-            if (AlternateEncodedTableCopy.primaryValue(backendSystemVersion).length() > 0) {
+            if (AlternateEncodedTableCopy.primaryValue(paymentRegion).length() > 0) {
                 // A urlSource other than 101 to 104, or a paymentType with no entry in its table,
                 // gives an empty url here.
-                url = resolveUrl(urlSource, paymentType, backendSystemVersion);
+                url = resolveUrl(urlSource, paymentType, paymentRegion);
                 // The tables hold encoded URLs; UrlDecoder hands the value on as it is, and that is
                 // both posted to and handed to the client.
                 final String loadUrl = UrlDecoder.decode(url);
