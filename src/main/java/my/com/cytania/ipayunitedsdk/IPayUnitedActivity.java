@@ -241,9 +241,8 @@ public class IPayUnitedActivity extends Activity {
     }
 
     /**
-     * Capture (10), void (11), Google Pay (522) or the web checkout, by the payment id that the
-     * config carries in its session time. Runs once the permissions are granted: from onCreate, or
-     * after the permission request.
+     * Capture (10), void (11), Google Pay (522) or the web checkout, by the config's payment id.
+     * Runs once the permissions are granted: from onCreate, or after the permission request.
      */
     private void dispatchPayment() {
             LoadingScreen.showLoadingScreen(this);
@@ -255,12 +254,12 @@ public class IPayUnitedActivity extends Activity {
             capture.setCurrency(paymentRequest.getCurrency());
             capture.setMerchantCode(paymentRequest.getMerchantCode());
             capture.setRefNo(paymentRequest.getRefNo());
-            capture.setTransId(paymentRequest.getProductName());
+            capture.setTransId(paymentRequest.getTransId());
             capture.setMerchantKey(paymentRequest.getMerchantKey());
             capture.setVersion("1.0");
             capture.setEnv(paymentRequest.getCode());
             capture.setCountry(paymentRequest.getCountry());
-            if(paymentRequest.getSessionTime() == 10) {
+            if(paymentRequest.getPaymentId() == 10) {
                 Call<CaptureResObject> call = ApiClient.createRetrofit(serverType)
                         .create(PaymentApi.class)
                         .capture(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(capture)));
@@ -276,7 +275,7 @@ public class IPayUnitedActivity extends Activity {
                         Intent intent = new Intent();
                         intent.putExtra("KEY_RESULT_CODE", response.body().getStatus());
                         intent.putExtra("KEY_RESULT_MESSAGES",  new Gson().toJson(response.body()));
-                        setResult(-1, intent);
+                        setResult(Activity.RESULT_OK, intent);
                         finishWithResult();
                     }
 
@@ -287,12 +286,12 @@ public class IPayUnitedActivity extends Activity {
                         intent.putExtra("KEY_RESULT_CODE", "99");
                         intent.putExtra("KEY_RESULT_MESSAGES",  "Error");
                         Log.e("Error", t.getMessage());
-                        setResult(-1, intent);
+                        setResult(Activity.RESULT_OK, intent);
                         finishWithResult();
                     }
                 });
             }
-            else if(paymentRequest.getSessionTime() == 11)
+            else if(paymentRequest.getPaymentId() == 11)
             {
                 Call<CaptureResObject> call = ApiClient.createRetrofit(serverType).create(PaymentApi.class)
                         .voidAuth(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(capture)));
@@ -308,7 +307,7 @@ public class IPayUnitedActivity extends Activity {
                         Intent intent = new Intent();
                         intent.putExtra("KEY_RESULT_CODE", response.body().getStatus());
                         intent.putExtra("KEY_RESULT_MESSAGES",  new Gson().toJson(response.body()));
-                        setResult(-1, intent);
+                        setResult(Activity.RESULT_OK, intent);
                         finishWithResult();
                     }
 
@@ -319,12 +318,12 @@ public class IPayUnitedActivity extends Activity {
                         intent.putExtra("KEY_RESULT_CODE", "99");
                         intent.putExtra("KEY_RESULT_MESSAGES",  "Error");
                         Log.e("Error", t.getMessage());
-                        setResult(-1, intent);
+                        setResult(Activity.RESULT_OK, intent);
                         finishWithResult();
                     }
                 });
-            }else if (paymentRequest.getSessionTime() == 522){
-                if (Build.VERSION.SDK_INT < 24) {
+            }else if (paymentRequest.getPaymentId() == 522){
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     Toast.makeText(this,"GooglePay is not supported for this android device",Toast.LENGTH_SHORT).show();
                     setResult(Activity.RESULT_CANCELED, new Intent());
                     finishWithResult();
@@ -432,28 +431,28 @@ public class IPayUnitedActivity extends Activity {
                 ewalletCallback = (PaymentListener) getIntent().getSerializableExtra("com.paypal.android.RESULT_DELEGATE");
             }
 
-            Log.d("sada2", paymentRequest.getOrderId());
+            Log.d("sada2", paymentRequest.getPaymentType());
 
 
             paySdkType = getIntent().getIntExtra("PAY_SDK", 0);
             paymentId = getIntent().getIntExtra("PAYMENT_ID", 0);
-            int mode = getIntent().getIntExtra("ENVIRONMENT", 0);
+            int environment = getIntent().getIntExtra("ENVIRONMENT", 0);
             serverType = getIntent().getIntExtra("TYE_OF_SERVER", -1);
-            paymentRequest.setSessionTime(paymentId);
-            paymentRequest.setCode(mode);
-            if (paymentRequest.getOrderId().equals("E")) {
-                if (paymentRequest.getUserContact().equals("M")) {
-                    Intent closeBarcode = new Intent(IPayUnitedActivity.this, IPayUnitedScannerActivity.class);
-                    closeBarcode.putExtra("PARAM_PAYMENT_ID", paymentId);
-                    startActivityForResult(closeBarcode, SCANNER_REQUEST_CODE);
+            paymentRequest.setPaymentId(paymentId);
+            paymentRequest.setCode(environment);
+            if (paymentRequest.getPaymentType().equals("E")) {
+                if (paymentRequest.getScanMode().equals("M")) {
+                    Intent scannerIntent = new Intent(IPayUnitedActivity.this, IPayUnitedScannerActivity.class);
+                    scannerIntent.putExtra("PARAM_PAYMENT_ID", paymentId);
+                    startActivityForResult(scannerIntent, SCANNER_REQUEST_CODE);
                 } else {
                     PaymentWebView.create(IPayUnitedActivity.this)
-                            .createWebView(buildPostString(), paySdkType, paymentRequest.getOrderId(), paymentRequest.getUserContact(), serverType,
+                            .createWebView(buildPostString(), paySdkType, paymentRequest.getPaymentType(), paymentRequest.getScanMode(), serverType,
                                     new JsBridge());
                 }
             } else {
                 PaymentWebView.create(IPayUnitedActivity.this)
-                        .createWebView(buildPostString(), paySdkType, paymentRequest.getOrderId(), paymentRequest.getUserContact(), serverType,
+                        .createWebView(buildPostString(), paySdkType, paymentRequest.getPaymentType(), paymentRequest.getScanMode(), serverType,
                                 new JsBridge());
             }
         }
@@ -467,9 +466,9 @@ public class IPayUnitedActivity extends Activity {
         @JavascriptInterface
         public void ActivateNextScreen(String responseString) {
             Log.d(TAG, "responseString: " + responseString);
-            if (paymentRequest.getOrderId().equals("V")) {
+            if (paymentRequest.getPaymentType().equals("V")) {
                 handleResultCodeResponse(responseString);
-            } else if (paymentRequest.getOrderId().equals("E")) {
+            } else if (paymentRequest.getPaymentType().equals("E")) {
                 handleEwalletResponse(responseString);
             } else {
                 handleCardResponse(responseString);
@@ -483,15 +482,15 @@ public class IPayUnitedActivity extends Activity {
                     Intent intent = new Intent();
                     intent.putExtra("KEY_RESULT_CODE", "500");
                     intent.putExtra("KEY_RESULT_MESSAGES", "HTTP 500 Internal Server Error\nTransaction is unsuccessful!");
-                    setResult(-1, intent);
+                    setResult(Activity.RESULT_OK, intent);
                 } else if (cardCallback != null) {
                     cardCallback.confirmPayment(transId, refNo, amount, remark,
                             "HTTP 500 Internal Server Error\nTransaction is unsuccessful!", null);
 
-                    setResult(-1);
+                    setResult(Activity.RESULT_OK);
                 } else {
                     ewalletCallback.onError("HTTP 500 Internal Server Error\nTransaction is unsuccessful!");
-                    setResult(-1);
+                    setResult(Activity.RESULT_OK);
                 }
                 finishWithResult();
             }
@@ -516,28 +515,28 @@ public class IPayUnitedActivity extends Activity {
                 Settings.Secure.ANDROID_ID);
 
         String postString = "";
-        if (paymentRequest.getOrderId().equals("E") || paymentRequest.getOrderId().equals("P") ||
-                paymentRequest.getOrderId().equals("C")) {
+        if (paymentRequest.getPaymentType().equals("E") || paymentRequest.getPaymentType().equals("P") ||
+                paymentRequest.getPaymentType().equals("C")) {
             postString = "MerchantCode=" + paymentRequest.getMerchantCode();
             postString = postString + "&MerchantKey=" + paymentRequest.getMerchantKey();
-            if (paymentRequest.getSessionTime() > 0) {
-                postString = postString + "&PaymentId=" + paymentRequest.getSessionTime();
+            if (paymentRequest.getPaymentId() > 0) {
+                postString = postString + "&PaymentId=" + paymentRequest.getPaymentId();
             }
             postString = postString + "&RefNo=" + paymentRequest.getRefNo();
             postString = postString + "&Amount=" + formatAmount(paymentRequest.getTotal().doubleValue());
             postString = postString + "&Currency=" + paymentRequest.getCurrency();
             postString = postString + "&ProdDesc=" + paymentRequest.getBillDesc();
-            postString = postString + "&UserEmail=" + paymentRequest.getCustomerName();
-            postString = postString + "&UserContact=" + paymentRequest.getCustomerEmail();
+            postString = postString + "&UserEmail=" + paymentRequest.getUserEmail();
+            postString = postString + "&UserContact=" + paymentRequest.getUserContactNo();
             postString = postString + "&Remark=" + paymentRequest.getRemark();
-            postString = postString + "&CCHolderName=" + paymentRequest.getTransactionType();
-            postString = postString + "&CCNo=" + paymentRequest.getLanguage();
-            postString = postString + "&CCCVV=" + paymentRequest.getCardHolder();
-            if (paymentRequest.getMaxAttempts() > 0) {
-                postString = postString + "&CCMonth=" + paymentRequest.getMaxAttempts();
+            postString = postString + "&CCHolderName=" + paymentRequest.getCcHolderName();
+            postString = postString + "&CCNo=" + paymentRequest.getCcNo();
+            postString = postString + "&CCCVV=" + paymentRequest.getCcCvv();
+            if (paymentRequest.getCcMonth() > 0) {
+                postString = postString + "&CCMonth=" + paymentRequest.getCcMonth();
             }
-            if (paymentRequest.getMaxAttempts() > 0) {
-                postString = postString + "&CCYear=" + paymentRequest.getRetryCount();
+            if (paymentRequest.getCcMonth() > 0) {
+                postString = postString + "&CCYear=" + paymentRequest.getCcYear();
             }
             postString = postString + "&Lang=" + paymentRequest.getCharset();
             postString = postString + "&BackendURL=" + paymentRequest.getBankCode();
@@ -549,28 +548,28 @@ public class IPayUnitedActivity extends Activity {
             postString = postString + "&xfield3=" + paymentRequest.getSdkVersion();
             postString = postString + "&xfield4=" + paymentRequest.getDeviceModel();
             postString = postString + "&xfield5=" + paymentRequest.getDeviceId();
-            postString = postString + "&googlePayToken=" + paymentRequest.getClientIp();
+            postString = postString + "&googlePayToken=" + paymentRequest.getGooglePayToken();
             postString = postString + "&PromoCode=" + paymentRequest.getPromoCode();
             if (paymentRequest.getMode() > 0) {
                 postString = postString + "&FixPaymentID=" + paymentRequest.getMode();
             }
-            if (paymentRequest.getOrderId().equals("E") && paymentRequest.getUserContact().equals("M")) {
-                postString = postString + "&BarcodeNo=" + paymentRequest.getPaymentBrand();
+            if (paymentRequest.getPaymentType().equals("E") && paymentRequest.getScanMode().equals("M")) {
+                postString = postString + "&BarcodeNo=" + paymentRequest.getBarcodeNo();
             }
-            if (paymentRequest.getOrderId().equals("P")) {
+            if (paymentRequest.getPaymentType().equals("P")) {
                 postString = postString + "&Plan=" + paymentRequest.getSignatureText();
             }
-        } else if (paymentRequest.getOrderId().equals("V")) {
+        } else if (paymentRequest.getPaymentType().equals("V")) {
             postString = "MerchantCode=" + paymentRequest.getMerchantCode();
             postString = postString + "&MerchantKey=" + paymentRequest.getMerchantKey();
-            postString = postString + "&CCTransId=" + paymentRequest.getProductName();
+            postString = postString + "&CCTransId=" + paymentRequest.getTransId();
             postString = postString + "&Amount=" + formatAmount(paymentRequest.getTotal().doubleValue());
             postString = postString + "&Currency=" + paymentRequest.getCurrency();
-            postString = postString + "&PIN=" + paymentRequest.getResponseUrl();
-            postString = postString + "&voidEnv=" + paymentRequest.getRequeryUrl();
+            postString = postString + "&PIN=" + paymentRequest.getPin();
+            postString = postString + "&voidEnv=" + paymentRequest.getVoidEnv();
         }
 
-        postString = postString + "&TerminalID=" + paymentRequest.getResultCode();
+        postString = postString + "&TerminalID=" + paymentRequest.getTerminalId();
         postString = postString + "&UserName=" + paymentRequest.getUserName();
         postString = postString + "&Country=" + paymentRequest.getCountry();
         postString = postString + "&env=" + paymentRequest.getCode();
@@ -670,9 +669,9 @@ public class IPayUnitedActivity extends Activity {
         params.setTokenId(tokenId);
         params.setCcName(ccName);
         params.setCcNo(ccNo);
-        params.setExtraOne(bankName);
-        params.setExtraTwo(country);
-        params.setExtraThree(bindCardErrDesc);
+        params.setBankName(bankName);
+        params.setBankCountry(country);
+        params.setBindCardErrDesc(bindCardErrDesc);
 
         if (errDesc.toLowerCase().indexOf("customer cancel transaction") > -1) {
             cardCallback.abortPayment(transId, refNo, amount, remark, errDesc, params);
@@ -681,7 +680,7 @@ public class IPayUnitedActivity extends Activity {
         } else {
             cardCallback.confirmPayment(transId, refNo, amount, remark, errDesc, params);
         }
-        setResult(-1);
+        setResult(Activity.RESULT_OK);
         finishWithResult();
     }
 
@@ -771,7 +770,7 @@ public class IPayUnitedActivity extends Activity {
                     pPayment.setErrorMessage(response.getString("errorMessage"));
                 }
 
-                if (paymentRequest.getUserContact().equals("U")) {
+                if (paymentRequest.getScanMode().equals("U")) {
                     pPayment.setQrCode(response.getString("QRCode"));
                 }
 
@@ -829,7 +828,7 @@ public class IPayUnitedActivity extends Activity {
             e.printStackTrace();
         }
 
-        setResult(-1);
+        setResult(Activity.RESULT_OK);
         finishWithResult();
     }
 
@@ -851,7 +850,7 @@ public class IPayUnitedActivity extends Activity {
             Intent intent = new Intent();
             intent.putExtra("KEY_RESULT_CODE", resultCode);
             intent.putExtra("KEY_RESULT_MESSAGES", resultMessages);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finishWithResult();
         } catch (JSONException e) {
             ewalletCallback.onError("JSON Parser Error!");
@@ -865,7 +864,7 @@ public class IPayUnitedActivity extends Activity {
     }
 
     public void finishWithResult() {
-        if (PaymentIntentBuilder.debugLogging) {
+        if (PaymentIntentBuilder.debugMode) {
             saveLogcat();
         }
         finish();
@@ -1020,12 +1019,12 @@ public class IPayUnitedActivity extends Activity {
                     data.getStringExtra("SCANNER_RESULT_FORMAT");
                     Log.d(TAG, "barcode: " + barcode);
 
-                    if (paymentRequest.getOrderId().equals("E")) {
-                        if (paymentRequest.getUserContact().equals("M")) {
-                            paymentRequest.setPaymentBrand(barcode);
+                    if (paymentRequest.getPaymentType().equals("E")) {
+                        if (paymentRequest.getScanMode().equals("M")) {
+                            paymentRequest.setBarcodeNo(barcode);
                             PaymentWebView.create(IPayUnitedActivity.this)
-                                    .createWebView(buildPostString(), paySdkType, paymentRequest.getOrderId(),
-                                            paymentRequest.getUserContact(), serverType, new JsBridge());
+                                    .createWebView(buildPostString(), paySdkType, paymentRequest.getPaymentType(),
+                                            paymentRequest.getScanMode(), serverType, new JsBridge());
                         }
                     }
                 }
@@ -1043,7 +1042,7 @@ public class IPayUnitedActivity extends Activity {
                     JSONObject paymentMethodData =  new JSONObject(paymentData.toJson()).getJSONObject("paymentMethodData");
                     String paymentToken =  paymentMethodData.getJSONObject("tokenizationData").getString("token");
                     new JSONObject().put("PaymentToken",paymentToken);
-                    paymentRequest.setClientIp(jsonObject.toString());
+                    paymentRequest.setGooglePayToken(jsonObject.toString());
                     startPayment();
 
                 } catch (JSONException e) {

@@ -82,11 +82,11 @@ public class SdkRestAndScannerTest {
         PaymentConfig config = new PaymentConfig();
         config.setMerchantCode("M00001");
         config.setMerchantKey("kEy0M00001example");
-        config.setProductName(transId);
+        config.setTransId(transId);
         config.setTotal(amount);
         config.setCurrency("MYR");
         config.setCountry("MY");
-        config.setSessionTime(paymentId);
+        config.setPaymentId(paymentId);
         config.setCode(1);
         return PaymentIntentBuilder.getInstance().createIntent(config, app, 102, paymentId, 1, 1);
     }
@@ -177,11 +177,11 @@ public class SdkRestAndScannerTest {
         assertEquals(State.SUCCESS, status("200005"));
     }
 
-    /** A web checkout of that type (C card, E e-wallet) and user contact (E: M merchant scans, U user scans). */
-    private static PaymentConfig webConfig(String type, String contact) {
+    /** A web checkout of that type (C card, E e-wallet) and scan mode (E: M merchant scans, U user scans). */
+    private static PaymentConfig webConfig(String type, String scanMode) {
         PaymentConfig config = new PaymentConfig();
-        config.setOrderId(type);
-        config.setUserContact(contact);
+        config.setPaymentType(type);
+        config.setScanMode(scanMode);
         config.setMerchantCode("M00001");
         config.setMerchantKey("kEy0M00001example");
         config.setRefNo("M00001-000099");
@@ -211,7 +211,7 @@ public class SdkRestAndScannerTest {
     @Test
     public void aCardDeclineReachesTheHandlerWholeAndNeitherCardNorMerchantKeyIsLogged() {
         PaymentConfig card = webConfig("C", "");
-        card.setLanguage("4111111111111111");
+        card.setCcNo("4111111111111111");
         IPayUnitedActivity sdk = open(PaymentIntentBuilder.getInstance().createIntentWithHandler(card, app, new PaymentResultCallback(), 102, 2, 1, 1));
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, String.valueOf(item.msg).matches("(?s).*(4111111111111111|kEy0M00001example).*"));
@@ -249,7 +249,7 @@ public class SdkRestAndScannerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
 
         shadowOf(sdk).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
-        assertEquals("281011234567890123", sdk.paymentRequest.getPaymentBrand());
+        assertEquals("281011234567890123", sdk.paymentRequest.getBarcodeNo());
         String posted = PayFlow.form(PayFlow.page(sdk));
         assertTrue(posted, posted.contains("&RefNo=M00001-000099&Amount=12.30&Currency=MYR"));
         assertTrue(posted, posted.contains("&BarcodeNo=281011234567890123"));

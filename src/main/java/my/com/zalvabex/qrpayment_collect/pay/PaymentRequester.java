@@ -324,23 +324,23 @@ public class PaymentRequester {
     private void startWalletPayment(JSONObject json) {
 
         my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig paymentConfig = new my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig();
-        paymentConfig.setOrderId(this.referenceCode);
-        paymentConfig.setUserContact(this.description);
+        paymentConfig.setPaymentType(this.referenceCode);
+        paymentConfig.setScanMode(this.description);
         paymentConfig.setMerchantCode(this.payment.getMerchantCode());
         try {
             paymentConfig.setMerchantKey(json.getString("Data"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        paymentConfig.setProductName(this.payment.getExtraInfo());
+        paymentConfig.setTransId(this.payment.getExtraInfo());
         paymentConfig.setTotal(this.payment.getAmount().doubleValue());
         paymentConfig.setCurrency(this.payment.getCurrency());
         paymentConfig.setCountry(this.prefs.getString("country_code2", ""));
         String string = this.prefs.getString("curr_accname", "");
-        paymentConfig.setResponseUrl(merchantName);
-        paymentConfig.setSessionTime(this.channelId);
+        paymentConfig.setPin(merchantName);
+        paymentConfig.setPaymentId(this.channelId);
         paymentConfig.setUserName(string);
-        paymentConfig.setRequeryUrl("directpay");
+        paymentConfig.setVoidEnv("directpay");
         paymentConfig.setCode(this.paymentMode);
 
         Intent createIntent = my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder.getInstance().createIntent(paymentConfig, this.mActivity, this.requestCode, this.channelId, 1, 1);
@@ -352,11 +352,11 @@ public class PaymentRequester {
 
         try {
             my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig paymentConfig = new my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig();
-            paymentConfig.setOrderId(this.referenceCode);
-            paymentConfig.setUserContact(this.description);
+            paymentConfig.setPaymentType(this.referenceCode);
+            paymentConfig.setScanMode(this.description);
             paymentConfig.setMerchantCode(this.payment.getMerchantCode());
             paymentConfig.setMerchantKey(json.getString("Data"));
-            paymentConfig.setSessionTime(this.channelId);
+            paymentConfig.setPaymentId(this.channelId);
             paymentConfig.setCurrency(this.payment.getCurrency());
             paymentConfig.setRefNo(this.payment.getRefNo());
             paymentConfig.setTotal(this.payment.getAmount().doubleValue());
@@ -365,14 +365,14 @@ public class PaymentRequester {
             // Both an empty value and the literal text "null" fall back to placeholder values, for
             // email here and for contact below.
             if (TextUtils.isEmpty(this.payment.getCustomerEmail()) || "null".equals(this.payment.getCustomerEmail())) {
-                paymentConfig.setCustomerName("customer@example.com");
+                paymentConfig.setUserEmail("customer@example.com");
             } else {
-                paymentConfig.setCustomerName(this.payment.getCustomerEmail());
+                paymentConfig.setUserEmail(this.payment.getCustomerEmail());
             }
             if (TextUtils.isEmpty(this.payment.getCustomerContact()) || "null".equals(this.payment.getCustomerContact())) {
-                paymentConfig.setCustomerEmail("0123456789");
+                paymentConfig.setUserContactNo("0123456789");
             } else {
-                paymentConfig.setCustomerEmail(this.payment.getCustomerContact());
+                paymentConfig.setUserContactNo(this.payment.getCustomerContact());
             }
             paymentConfig.setRemark(this.payment.getRemark());
             paymentConfig.setCharset(this.payment.getLanguage());
@@ -381,7 +381,7 @@ public class PaymentRequester {
             paymentConfig.setReportUrl(this.payment.getResponseUrl());
             paymentConfig.setReturnUrl(this.prefs.getString("xfield1", ""));
             paymentConfig.setErrorUrl(this.payment.getExtraField2());
-            paymentConfig.setResultCode(this.prefs.getString("curr_accname", ""));
+            paymentConfig.setTerminalId(this.prefs.getString("curr_accname", ""));
             // The result goes to the shared EWalletPaymentCallback instance. The screen opens only
             // when host is set, and it uses resultCode.
             Intent createIntentWithListener = my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder.getInstance().createIntentWithListener(paymentConfig, this.mContext, EWalletPaymentCallback.getInstance(), this.requestCode, this.channelId, this.paymentMode, 1);
@@ -408,22 +408,22 @@ public class PaymentRequester {
     private void startAppPayment(JSONObject json) {
 
         my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig paymentConfig = new my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig();
-        paymentConfig.setOrderId(this.referenceCode);
-        paymentConfig.setUserContact(this.description);
+        paymentConfig.setPaymentType(this.referenceCode);
+        paymentConfig.setScanMode(this.description);
         paymentConfig.setMerchantCode(this.payment.getMerchantCode());
         try {
             paymentConfig.setMerchantKey(json.getString("Data"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        paymentConfig.setProductName(this.payment.getExtraInfo());
+        paymentConfig.setTransId(this.payment.getExtraInfo());
         paymentConfig.setTotal(this.payment.getAmount().doubleValue());
         paymentConfig.setCurrency(this.payment.getCurrency());
         paymentConfig.setCountry(this.prefs.getString("country_code2", ""));
         String merchantName = this.prefs.getString("curr_accname", "");
-        paymentConfig.setResponseUrl(this.merchantName);
+        paymentConfig.setPin(this.merchantName);
         paymentConfig.setUserName(merchantName);
-        paymentConfig.setRequeryUrl("directpay");
+        paymentConfig.setVoidEnv("directpay");
         Intent createIntent = my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder.getInstance().createIntentWithHandler(paymentConfig, this.mActivity.getApplicationContext(), new PaymentResultCallback(), this.requestCode, this.channelId, this.paymentMode, 1);
         this.mActivity.startActivityForResult(createIntent, 1001);
 
@@ -437,31 +437,31 @@ public class PaymentRequester {
     private void startCardPayment(JSONObject json) throws JSONException {
 
         my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig paymentConfig = new my.com.cytania.ipayunitedsdk.pay.model.PaymentConfig();
-        paymentConfig.setOrderId(this.referenceCode);
-        paymentConfig.setUserContact(this.description);
+        paymentConfig.setPaymentType(this.referenceCode);
+        paymentConfig.setScanMode(this.description);
         paymentConfig.setMerchantCode(this.payment.getMerchantCode());
         paymentConfig.setMerchantKey(json.getString("Data"));
-        paymentConfig.setSessionTime(this.channelId);
+        paymentConfig.setPaymentId(this.channelId);
         paymentConfig.setCurrency(this.payment.getCurrency());
         paymentConfig.setRefNo(this.payment.getRefNo());
         paymentConfig.setTotal(this.payment.getAmount().doubleValue());
         paymentConfig.setBillDesc(this.payment.getProdDesc());
         paymentConfig.setUserName(this.payment.getCustomerName());
         paymentConfig.setRemark(this.payment.getRemark());
-        paymentConfig.setTransactionType(this.card.getCardName());
-        paymentConfig.setMaxAttempts(this.card.getMonth());
-        paymentConfig.setLanguage(this.card.getCardNumber());
-        paymentConfig.setCardHolder(this.card.getCvv());
-        paymentConfig.setRetryCount(this.card.getYear());
+        paymentConfig.setCcHolderName(this.card.getCardName());
+        paymentConfig.setCcMonth(this.card.getMonth());
+        paymentConfig.setCcNo(this.card.getCardNumber());
+        paymentConfig.setCcCvv(this.card.getCvv());
+        paymentConfig.setCcYear(this.card.getYear());
         if (TextUtils.isEmpty(this.payment.getCustomerEmail()) || "null".equals(this.payment.getCustomerEmail())) {
-            paymentConfig.setCustomerName("customer@example.com");
+            paymentConfig.setUserEmail("customer@example.com");
         } else {
-            paymentConfig.setCustomerName(this.payment.getCustomerEmail());
+            paymentConfig.setUserEmail(this.payment.getCustomerEmail());
         }
         if (TextUtils.isEmpty(this.payment.getCustomerContact()) || "null".equals(this.payment.getCustomerContact())) {
-            paymentConfig.setCustomerEmail("0123456789");
+            paymentConfig.setUserContactNo("0123456789");
         } else {
-            paymentConfig.setCustomerEmail(this.payment.getCustomerContact());
+            paymentConfig.setUserContactNo(this.payment.getCustomerContact());
         }
         paymentConfig.setCharset(this.payment.getLanguage());
         paymentConfig.setCountry(this.prefs.getString("country_code2", ""));

@@ -11,8 +11,8 @@ public class PaymentConfig implements Serializable {
 
 
     /**
-     * code, mode, sessionTime and retryCount start at 0. total, userContact, requeryUrl,
-     * responseUrl, orderId and productName start null. Every other String starts empty or at one
+     * code, mode, paymentId and ccYear start at 0. total, scanMode, voidEnv,
+     * pin, paymentType and transId start null. Every other String starts empty or at one
      * of the defaults below.
      */
     private int code;
@@ -28,45 +28,45 @@ public class PaymentConfig implements Serializable {
 
     private String billDesc = "";
     private String userName = "";
-    private String customerName = "";
-    private String customerEmail = "";
-    private String userContact;
-    private String transactionType = "";
-    private String clientIp = "";
+    private String userEmail = "";
+    private String userContactNo = "";
+    private String scanMode;
+    private String ccHolderName = "";
+    private String googlePayToken = "";
 
     private Double total;
     private String remark = "";
     private String promoCode = "";
     private String tokenId = "";
     private String actionType = "";
-    private String requeryUrl;
+    private String voidEnv;
     private String returnUrl = "";
 
     private String charset = "ISO-8859-1";
     private String country = "MY";
-    private String language = "";
+    private String ccNo = "";
     private String hashAlgorithm = "SHA256";
     private int mode;
 
-    private String responseUrl;
-    private String orderId;
+    private String pin;
+    private String paymentType;
     private String errorUrl = "";
     private String reportUrl = "";
 
     private String bankCode = "";
-    private String productName;
-    private String paymentBrand = "";
-    private String resultCode = "";
+    private String transId;
+    private String barcodeNo = "";
+    private String terminalId = "";
 
     private String sdkVersion = "";
     private String deviceModel = "";
     private String deviceId = "";
 
-    private String cardHolder = "";
-    private int maxAttempts = 0;
+    private String ccCvv = "";
+    private int ccMonth = 0;
 
-    private int sessionTime;
-    private int retryCount;
+    private int paymentId;
+    private int ccYear;
 
 
     /**
@@ -97,48 +97,48 @@ public class PaymentConfig implements Serializable {
         return bankCode;
     }
 
-    public int getSessionTime() {
-        return sessionTime;
+    public int getPaymentId() {
+        return paymentId;
     }
 
     public Double getTotal() {
         return total;
     }
 
-    public String getCustomerEmail() {
-        return customerEmail;
+    public String getUserContactNo() {
+        return userContactNo;
     }
 
-    public String getPaymentBrand() {
-        return paymentBrand;
+    public String getBarcodeNo() {
+        return barcodeNo;
     }
 
-    public String getProductName() {
-        return productName;
+    public String getTransId() {
+        return transId;
     }
 
-    public String getResultCode() {
-        return resultCode;
+    public String getTerminalId() {
+        return terminalId;
     }
 
-    public String getResponseUrl() {
-        return responseUrl;
+    public String getPin() {
+        return pin;
     }
 
-    public String getClientIp() {
-        return clientIp;
+    public String getGooglePayToken() {
+        return googlePayToken;
     }
 
     public int getMode() {
         return mode;
     }
 
-    public String getOrderId() {
-        return orderId;
+    public String getPaymentType() {
+        return paymentType;
     }
 
-    public String getUserContact() {
-        return userContact;
+    public String getScanMode() {
+        return scanMode;
     }
 
     public String getSignatureText() {
@@ -162,8 +162,8 @@ public class PaymentConfig implements Serializable {
         return promoCode;
     }
 
-    public String getRequeryUrl() {
-        return requeryUrl;
+    public String getVoidEnv() {
+        return voidEnv;
     }
 
     public int getCode() {
@@ -174,24 +174,24 @@ public class PaymentConfig implements Serializable {
         return reportUrl;
     }
 
-    public String getTransactionType() {
-        return transactionType;
+    public String getCcHolderName() {
+        return ccHolderName;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getCcNo() {
+        return ccNo;
     }
 
-    public String getCardHolder() {
-        return cardHolder;
+    public String getCcCvv() {
+        return ccCvv;
     }
 
-    public int getMaxAttempts() {
-        return maxAttempts;
+    public int getCcMonth() {
+        return ccMonth;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getCcYear() {
+        return ccYear;
     }
 
     public String getErrorUrl() {
@@ -230,10 +230,10 @@ public class PaymentConfig implements Serializable {
 
     /**
      * Unlike the guarded setters, this one stores null or empty as given. The same holds for
-     * cardHolder, resultCode, responseUrl, clientIp, orderId and userContact.
+     * ccCvv, terminalId, pin, googlePayToken, paymentType and scanMode.
      */
-    public void setRequeryUrl(String requeryUrl) {
-        this.requeryUrl = requeryUrl;
+    public void setVoidEnv(String voidEnv) {
+        this.voidEnv = voidEnv;
     }
 
     public void setReportUrl(String reportUrl) {
@@ -241,21 +241,21 @@ public class PaymentConfig implements Serializable {
             this.reportUrl = reportUrl;
     }
 
-    public void setTransactionType(String transactionType) {
-        if (!TextUtils.isEmpty(transactionType))
-            this.transactionType = transactionType;
+    public void setCcHolderName(String ccHolderName) {
+        if (!TextUtils.isEmpty(ccHolderName))
+            this.ccHolderName = ccHolderName;
     }
 
-    public void setLanguage(String language) {
-        if (!TextUtils.isEmpty(language))
-            this.language = language;
+    public void setCcNo(String ccNo) {
+        if (!TextUtils.isEmpty(ccNo))
+            this.ccNo = ccNo;
     }
 
     /**
-     * Unguarded, so passing null replaces the "" default and getCardHolder then returns null.
+     * Unguarded, so passing null replaces the "" default and getCcCvv then returns null.
      */
-    public void setCardHolder(String cardHolder) {
-        this.cardHolder = cardHolder;
+    public void setCcCvv(String ccCvv) {
+        this.ccCvv = ccCvv;
     }
 
     public void setReturnUrl(String returnUrl) {
@@ -280,48 +280,48 @@ public class PaymentConfig implements Serializable {
             this.userName = userName;
     }
 
-    public void setCustomerName(String customerName) {
-        if (!TextUtils.isEmpty(customerName))
-            this.customerName = customerName;
+    public void setUserEmail(String userEmail) {
+        if (!TextUtils.isEmpty(userEmail))
+            this.userEmail = userEmail;
     }
 
-    public void setCustomerEmail(String customerEmail) {
-        if (!TextUtils.isEmpty(customerEmail))
-            this.customerEmail = customerEmail;
+    public void setUserContactNo(String userContactNo) {
+        if (!TextUtils.isEmpty(userContactNo))
+            this.userContactNo = userContactNo;
     }
 
-    public void setPaymentBrand(String paymentBrand) {
-        if (!TextUtils.isEmpty(paymentBrand))
-            this.paymentBrand = paymentBrand;
+    public void setBarcodeNo(String barcodeNo) {
+        if (!TextUtils.isEmpty(barcodeNo))
+            this.barcodeNo = barcodeNo;
     }
 
     /**
-     * Guarded against empty input, but the field starts null, so getProductName returns null until
+     * Guarded against empty input, but the field starts null, so getTransId returns null until
      * a non-empty name is set.
      */
-    public void setProductName(String productName) {
-        if (!TextUtils.isEmpty(productName))
-            this.productName = productName;
+    public void setTransId(String transId) {
+        if (!TextUtils.isEmpty(transId))
+            this.transId = transId;
     }
 
-    public void setResultCode(String resultCode) {
-        this.resultCode = resultCode;
+    public void setTerminalId(String terminalId) {
+        this.terminalId = terminalId;
     }
 
-    public void setResponseUrl(String responseUrl) {
-        this.responseUrl = responseUrl;
+    public void setPin(String pin) {
+        this.pin = pin;
     }
 
-    public void setClientIp(String clientIp) {
-        this.clientIp = clientIp;
+    public void setGooglePayToken(String googlePayToken) {
+        this.googlePayToken = googlePayToken;
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
+    public void setPaymentType(String paymentType) {
+        this.paymentType = paymentType;
     }
 
-    public void setUserContact(String userContact) {
-        this.userContact = userContact;
+    public void setScanMode(String scanMode) {
+        this.scanMode = scanMode;
     }
 
     public void setCharset(String charset) {
@@ -358,25 +358,25 @@ public class PaymentConfig implements Serializable {
     }
 
     /**
-     * No range check is made; zero or negative counts are stored as they are.
+     * No range check is made; zero or negative months are stored as they are.
      */
-    public void setMaxAttempts(int maxAttempts) {
-        this.maxAttempts = maxAttempts;
+    public void setCcMonth(int ccMonth) {
+        this.ccMonth = ccMonth;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setCcYear(int ccYear) {
+        this.ccYear = ccYear;
     }
 
     /**
-     * Stored unchecked. The unit is not fixed by this class.
+     * Stored unchecked.
      */
-    public void setSessionTime(int sessionTime) {
-        this.sessionTime = sessionTime;
+    public void setPaymentId(int paymentId) {
+        this.paymentId = paymentId;
     }
 
-    public String getCustomerName() {
-        return customerName;
+    public String getUserEmail() {
+        return userEmail;
     }
 
     public void setCountry(String country) {

@@ -273,15 +273,15 @@ public class HistoryAndRefundTest {
 
         // the gateway's void page: it gets the form the SDK posts and answers through cpjs
         PaymentConfig posted = (PaymentConfig) sdkRequest.intent.getSerializableExtra("com.ipay.android.IPAY_PAYMENT");
-        assertEquals("V", posted.getOrderId());
+        assertEquals("V", posted.getPaymentType());
         Map<String, String> form = new HashMap<>();
         form.put("MerchantCode", posted.getMerchantCode());
         form.put("MerchantKey", posted.getMerchantKey());
-        form.put("CCTransId", posted.getProductName());
+        form.put("CCTransId", posted.getTransId());
         form.put("Amount", String.format(Locale.US, "%.2f", posted.getTotal()));
         assertEquals("10.00", form.get("Amount"));
         form.put("Currency", posted.getCurrency());
-        form.put("PIN", posted.getResponseUrl());
+        form.put("PIN", posted.getPin());
         form.put("UserName", posted.getUserName());
         String answer = StubServer.state().voidPage(form);
         ((IPayUnitedActivity.JsBridge) shadowOf(TestHost.find(sdk.getWindow().getDecorView(), WebView.class))
