@@ -15,7 +15,7 @@ import android.widget.Button;
 import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.directpay.model.PaymentOrder;
 import my.com.zalvabex.qrpayment_collect.pay.DoPaymentThread;
-import my.com.zalvabex.qrpayment_collect.pay.PaymentData2;
+import my.com.zalvabex.qrpayment_collect.pay.PaymentResponse;
 import my.com.zalvabex.qrpayment_collect.pay.PaymentRequester;
 import my.com.zalvabex.qrpayment_collect.ui.ActivityConfirmCancelOrderSum;
 import my.com.zalvabex.qrpayment_collect.ui.PaymentSelectionFragment;
@@ -86,7 +86,7 @@ public class CashPaymentFragment extends PaymentSelectionFragment
         // Only an answered payment screen counts (the SDK's card flow answers RESULT_OK with no
         // Intent); a cancelled one is ignored entirely: no broadcast and no payment thread.
         if (requestCode == 1808 && resultCode == Activity.RESULT_OK) {
-            PaymentData2 pmData = new PaymentData2();
+            PaymentResponse pmData = new PaymentResponse();
 
             pmData.setCallback(ipayResult);
             // The static values are used once and then cleared, so a later result cannot pick up

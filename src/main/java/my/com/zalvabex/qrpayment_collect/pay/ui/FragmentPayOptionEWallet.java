@@ -34,7 +34,7 @@ import my.com.zalvabex.qrpayment_collect.model.TransactionParams;
 import my.com.zalvabex.qrpayment_collect.pay.DoPaymentThread;
 import my.com.zalvabex.qrpayment_collect.pay.EwalletAdapter;
 import my.com.zalvabex.qrpayment_collect.pay.PaymentRequester;
-import my.com.zalvabex.qrpayment_collect.pay.PaymentData2;
+import my.com.zalvabex.qrpayment_collect.pay.PaymentResponse;
 import my.com.zalvabex.qrpayment_collect.ui.PaymentSelectionFragment;
 
 /**
@@ -368,7 +368,7 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
     // Only a successful result for request 1808 is handled. Cancelled or other results are
     // ignored.
     if ((requestCode == 1808) && (resultCode == Activity.RESULT_OK)) {
-      PaymentData2 payment = new PaymentData2();
+      PaymentResponse payment = new PaymentResponse();
       payment.setCallback(ipayTransaction);
       if (extraData != null) {
         payment.setTransactionId(extraData);

@@ -6,13 +6,13 @@ import my.com.cytania.ipayunitedsdk.pay.support.PaymentParams;
  * Holder for a callback, response code, response JSON and transaction id. The fields are
  * package-private, so code in this package can read them without the accessors.
  */
-public class PaymentData2 {
+public class PaymentResponse {
     PaymentParams callback;
     String responseCode;
     String responseJson;
     String transactionId;
 
-    public PaymentData2() {
+    public PaymentResponse() {
     }
 
     public void setCallback(PaymentParams callback) {
