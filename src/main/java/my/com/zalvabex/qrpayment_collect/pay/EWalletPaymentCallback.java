@@ -3,10 +3,10 @@ package my.com.zalvabex.qrpayment_collect.pay;
 import java.io.Serializable;
 
 import my.com.zalvabex.qrpayment_collect.pay.ui.FragmentPayOptionEWallet;
-import my.com.zalvabex.qrpayment_collect.ui.userscan.UserScanFragment2;
+import my.com.zalvabex.qrpayment_collect.ui.userscan.UserScanFragment;
 
 /**
- * Reports outcomes through static fields of FragmentPayOptionEWallet and UserScanFragment2.
+ * Reports outcomes through static fields of FragmentPayOptionEWallet and UserScanFragment.
  * paymentType is 1 from onSuccess, 0 from onFailure and onError, and 2 from onPending. Fields a
  * call does not set keep whatever an earlier call left.
  */
@@ -28,9 +28,9 @@ public class EWalletPaymentCallback implements Serializable, my.com.cytania.ipay
         FragmentPayOptionEWallet.extraData = "SUCCESS";
         FragmentPayOptionEWallet.extraInfo1 = "You have successfully completed your transaction.";
         FragmentPayOptionEWallet.refNo = details.getTransId();
-        UserScanFragment2.Companion.setTransactionStatus("SUCCESS");
-        UserScanFragment2.Companion.setErrorMessage("You have successfully completed your transaction.");
-        UserScanFragment2.Companion.setQrCodeContent(details.getQrCode());
+        UserScanFragment.Companion.setTransactionStatus("SUCCESS");
+        UserScanFragment.Companion.setErrorMessage("You have successfully completed your transaction.");
+        UserScanFragment.Companion.setQrCodeContent(details.getQrCode());
 
         String tempString = "";
         tempString = tempString + "TransId\t= " + details.getTransId() + "\n";
@@ -49,7 +49,7 @@ public class EWalletPaymentCallback implements Serializable, my.com.cytania.ipay
         FragmentPayOptionEWallet.extraData = "FAILURE";
         FragmentPayOptionEWallet.extraInfo1 = details.getErrDesc();
         FragmentPayOptionEWallet.refNo = details.getTransId();
-        UserScanFragment2.Companion.setQrCodeContent(details.getErrDesc());
+        UserScanFragment.Companion.setQrCodeContent(details.getErrDesc());
 
         String tempString = "";
         tempString = tempString + "TransId\t= " + details.getTransId() + "\n";
@@ -74,7 +74,7 @@ public class EWalletPaymentCallback implements Serializable, my.com.cytania.ipay
         FragmentPayOptionEWallet.extraInfo2 = errDesc;
         FragmentPayOptionEWallet.extraInfo1 = errDesc;
         FragmentPayOptionEWallet.ipayTransaction = new my.com.cytania.ipayunitedsdk.pay.support.PaymentParams();
-        UserScanFragment2.Companion.setQrCodeContent(errDesc);
+        UserScanFragment.Companion.setQrCodeContent(errDesc);
         FragmentPayOptionEWallet.paymentType = 0;
     }
 }

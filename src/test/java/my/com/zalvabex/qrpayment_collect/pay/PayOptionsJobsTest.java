@@ -55,7 +55,7 @@ import my.com.zalvabex.qrpayment_collect.pay.ui.CashPaymentFragment;
 import my.com.zalvabex.qrpayment_collect.pay.ui.CreditCardPaymentFragment;
 import my.com.zalvabex.qrpayment_collect.pay.ui.FragmentPayOptionEWallet;
 import my.com.zalvabex.qrpayment_collect.ui.qr_code.QrCodeActivity;
-import my.com.zalvabex.qrpayment_collect.ui.userscan.UserScanFragment2;
+import my.com.zalvabex.qrpayment_collect.ui.userscan.UserScanFragment;
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -291,7 +291,7 @@ public class PayOptionsJobsTest {
     public void userScanShowsTheQrAndThePushOfItsPaymentOpensTheResult() throws Exception {
         PayFlow.grantSdkPermissions();
         ActivityPayOptions options = PayFlow.payOptions("Snacks", "13.00");
-        tapWallet(PayFlow.tab(options, UserScanFragment2.class, 2).getView(), 2, 1);
+        tapWallet(PayFlow.tab(options, UserScanFragment.class, 2).getView(), 2, 1);
 
         IPayUnitedActivity sdk = PayFlow.sdk(options);
         State.Order order = lastOrder();

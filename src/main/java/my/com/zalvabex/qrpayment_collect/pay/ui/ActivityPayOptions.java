@@ -34,7 +34,7 @@ import my.com.zalvabex.qrpayment_collect.model.PaymentMethod;
 import my.com.zalvabex.qrpayment_collect.model.PaymentMethodResponse;
 import my.com.zalvabex.qrpayment_collect.pay.PaymentRequest;
 import my.com.zalvabex.qrpayment_collect.ui.PaymentSelectionFragment;
-import my.com.zalvabex.qrpayment_collect.ui.userscan.UserScanFragment2;
+import my.com.zalvabex.qrpayment_collect.ui.userscan.UserScanFragment;
 import my.com.zalvabex.qrpayment_collect.util.AppUtils;
 import my.com.zalvabex.qrpayment_collect.util.VolleySingleton;
 
@@ -123,7 +123,7 @@ public class ActivityPayOptions extends LocalizationActivity implements
 
         // The scan result code is passed on to this activity's caller. Only RESULT_OK also closes
         // this screen.
-        if(requestCode == UserScanFragment2.Companion.getRequestCode()){
+        if(requestCode == UserScanFragment.Companion.getRequestCode()){
             setResult(resultCode);
             if(resultCode == Activity.RESULT_OK)
                 finish();
@@ -264,7 +264,7 @@ public class ActivityPayOptions extends LocalizationActivity implements
             Fragment paymentFragment = null;
             if (this.optionsMode == 1) {
                 Log.d("idss", new Gson().toJson(methodsById));
-                paymentFragment = UserScanFragment2.Companion.newInstance(this.transInfo, methodsById);
+                paymentFragment = UserScanFragment.Companion.newInstance(this.transInfo, methodsById);
                 pagerAdapter.addTab(paymentFragment,"UserScan");
                 tabIcons.add(R.drawable.ic_tab_payoption_qrcode);
                 tabTypes.add(3);

@@ -22,7 +22,7 @@ import my.com.zalvabex.qrpayment_collect.ui.PaymentSelectionFragment
 import my.com.zalvabex.qrpayment_collect.ui.qr_code.QrCodeActivity
 import java.util.Collections
 
-class UserScanFragment2 : PaymentSelectionFragment() {
+class UserScanFragment : PaymentSelectionFragment() {
 
     private var directPayOrder: PaymentOrder? = null
     private var orderObjectJson: String? = null
@@ -48,8 +48,8 @@ class UserScanFragment2 : PaymentSelectionFragment() {
         private val orderObjectKey = "direct_order_object"
         private val paymentTypeListKey = "list_payment_type"
 
-        fun newInstance(directPayOrderObject: PaymentOrder, idHashMap: HashMap<Int, PaymentMethod>): UserScanFragment2 {
-            val fragment = UserScanFragment2()
+        fun newInstance(directPayOrderObject: PaymentOrder, idHashMap: HashMap<Int, PaymentMethod>): UserScanFragment {
+            val fragment = UserScanFragment()
             val args = Bundle()
             args.putParcelable(orderObjectKey, directPayOrderObject)
             args.putSerializable(paymentTypeListKey, idHashMap)
@@ -244,7 +244,7 @@ class UserScanFragment2 : PaymentSelectionFragment() {
         intent.putExtra("key_ref_no", paymentRequest.refNo)
         // This is started from the activity, so its result reaches the hosting activity under
         // requestCode 1000, not this fragment's payRequestCode branch.
-        activity!!.startActivityForResult(intent, UserScanFragment2.requestCode)
+        activity!!.startActivityForResult(intent, UserScanFragment.requestCode)
         // These are companion fields shared by every instance. Clearing them after launch stops a
         // later result from reusing this QR content or status.
         qrCodeContent = null
