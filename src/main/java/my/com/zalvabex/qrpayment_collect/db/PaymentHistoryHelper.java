@@ -105,7 +105,7 @@ public class PaymentHistoryHelper extends SQLiteOpenHelper {
             values.put(columns[9], payment.getCustomerEmail());
             values.put(columns[10], payment.getMerchantCode());
             values.put(columns[11], payment.getTimestamp());
-            values.put(columns[12], payment.getPayeeName());
+            values.put(columns[12], payment.getPaymentDate());
             values.put(columns[13], payment.getRefNo());
             values.put(columns[14], payment.status);
             values.put(columns[2], payment.getProdDesc());

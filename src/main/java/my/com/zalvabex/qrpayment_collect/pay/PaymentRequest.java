@@ -40,7 +40,7 @@ public class PaymentRequest implements Parcelable {
     private String timeZone;
     // payment information
     private String refNo;
-    private String payeeName;
+    private String paymentDate;
     private BigDecimal amount;
     private String currency;
     private String language;
@@ -116,7 +116,7 @@ public class PaymentRequest implements Parcelable {
         this.timestamp = parcel.readLong();
         this.timeZone = parcel.readString();
         this.refNo = parcel.readString();
-        this.payeeName = parcel.readString();
+        this.paymentDate = parcel.readString();
         // amount goes through Java serialization, so a null amount stays null and a BigDecimal
         // keeps its scale.
         this.amount = (BigDecimal)parcel.readSerializable();
@@ -380,12 +380,12 @@ public class PaymentRequest implements Parcelable {
         this.refNo = refNo;
     }
 
-    public String getPayeeName() {
-        return this.payeeName;
+    public String getPaymentDate() {
+        return this.paymentDate;
     }
 
-    public void setPayeeName(String payeeName) {
-        this.payeeName = payeeName;
+    public void setPaymentDate(String paymentDate) {
+        this.paymentDate = paymentDate;
     }
 
     public String getCurrency() {
@@ -500,7 +500,7 @@ public class PaymentRequest implements Parcelable {
         dest.writeLong(this.timestamp);
         dest.writeString(this.timeZone);
         dest.writeString(this.refNo);
-        dest.writeString(this.payeeName);
+        dest.writeString(this.paymentDate);
         dest.writeSerializable(this.amount);
         dest.writeString(this.currency);
         dest.writeString(this.language);

@@ -154,7 +154,7 @@ public class HistoryIntentService extends IntentService {
                 payment.setCreateDate(jsonObj.getString("OrderDate").split("T")[0]);
 
             if(!jsonObj.isNull("PaymentDate"))
-                payment.setPayeeName(jsonObj.getString("PaymentDate").split("T")[0]);
+                payment.setPaymentDate(jsonObj.getString("PaymentDate").split("T")[0]);
             if(!jsonObj.isNull("RefNo"))
                 payment.setRefNo(jsonObj.getString("RefNo"));
             if(!jsonObj.isNull("Remark"))

@@ -286,7 +286,7 @@ public class FragmentPOSHistory extends Fragment implements View.OnClickListener
         format.applyPattern("#0.00");
         // Keeps the text before the first 'T'. For example, "YYYY-MM-DDThh:mm:ss" gives
         // "YYYY-MM-DD".
-        paymentRequest.setPayeeName(transactionRecord.paymentDate.split("T")[0]);
+        paymentRequest.setPaymentDate(transactionRecord.paymentDate.split("T")[0]);
         try {
             Number number = format.parse(String.valueOf(transactionRecord.amount));
             paymentRequest.setAmount(new BigDecimal(format.format(number)));

@@ -52,8 +52,8 @@ public class HistoryItemDetailActivity extends AppCompatActivity implements View
         ((TextView) findViewById(R.id.tv_his_detail_refno)).setText(hisInfo.getRefNo());
         ((TextView) findViewById(R.id.tv_his_detail_proddesc)).setText(hisInfo.getProdDesc());
         ((TextView) findViewById(R.id.tv_his_detail_transid)).setText(hisInfo.getTransId());
-        // The history passes the payment day ("yyyy-MM-dd") as payee name.
-        ((TextView) findViewById(R.id.tv_his_detail_date)).setText(DateFormatUtil.formatDate(hisInfo.getPayeeName()));
+        // The history passes the payment day ("yyyy-MM-dd") as payment date.
+        ((TextView) findViewById(R.id.tv_his_detail_date)).setText(DateFormatUtil.formatDate(hisInfo.getPaymentDate()));
         if (hisInfo.getAmount() != null) {
             ((TextView) findViewById(R.id.tv_his_detail_amount)).setText(hisInfo.getCurrency() + " " + hisInfo.getAmount().setScale(2, BigDecimal.ROUND_HALF_UP));
         }

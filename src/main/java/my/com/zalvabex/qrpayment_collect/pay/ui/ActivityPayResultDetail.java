@@ -114,9 +114,9 @@ public class ActivityPayResultDetail extends LocalizationActivity implements Vie
         // Rounded half-up to two places: 12.345 shows as 12.35, and 12.5 shows as 12.50.
         transAmountText.setText(result.getCurrency()+" "+result.getAmount().setScale(2, BigDecimal.ROUND_HALF_UP));
         String createdDateStr = result.getCreateDate();
-        // The date text comes from getPayeeName() when it is non-empty, then from getCreateDate(),
+        // The date text comes from getPaymentDate() when it is non-empty, then from getCreateDate(),
         // then "Unknown".
-        String paymentDateStr = result.getPayeeName();
+        String paymentDateStr = result.getPaymentDate();
         if (paymentDateStr!=null && paymentDateStr.length()>0){
             String formattedDate = DateFormatUtil.formatDate(paymentDateStr);
             transDateText.setText(formattedDate);

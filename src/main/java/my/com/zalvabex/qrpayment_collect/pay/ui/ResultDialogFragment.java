@@ -123,11 +123,11 @@ public class ResultDialogFragment extends DialogFragment {
     resultTranIdTv.setText(paymentInfo.getTransId());
 
     String createDate = paymentInfo.getCreateDate();
-    String payeeName = paymentInfo.getPayeeName();
+    String paymentDate = paymentInfo.getPaymentDate();
 
-    // A non-empty payee name takes precedence over the create date in the date field.
-    if (payeeName != null && payeeName.length() > 0) {
-      resultDateTv.setText(DateFormatUtil.formatDate(payeeName));
+    // A non-empty payment date takes precedence over the create date in the date field.
+    if (paymentDate != null && paymentDate.length() > 0) {
+      resultDateTv.setText(DateFormatUtil.formatDate(paymentDate));
     } else {
       resultDateTv.setText(DateFormatUtil.formatDate(createDate));
     }

@@ -125,7 +125,7 @@ public class QrCodeActivity extends AppCompatActivity implements QrCodeContract.
                 }catch(Exception e){
                     e.printStackTrace();
                 }
-                request.setPayeeName(_date);
+                request.setPaymentDate(_date);
 
                 // amount is kept as BigDecimal with two decimals
                 DecimalFormat format_usd = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
