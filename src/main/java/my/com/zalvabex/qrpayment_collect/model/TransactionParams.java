@@ -4,60 +4,59 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Query parameters passed between components as a Parcelable.
+ * One e-wallet option of the pay options' lists (payment method id, icon, name and payment
+ * type), passed between components as a Parcelable.
  */
 public class TransactionParams implements Parcelable{
 
-    public int pageNumber;
-    public int pageSize;
-    public String productCode;
+    public int paymentId;
+    public int iconResId;
+    public String ewalletName;
     public String paymentType;
     public String agencyCode;
     public String transId;
-    public String customerEmail;
+    public String paymentMethod;
 
 
     public TransactionParams() {
     }
 
     /**
-     * The argument named customerEmail is stored in agencyCode, and the customerEmail field stays
-     * null.
+     * paymentMethod stays null.
      */
-    public TransactionParams(int pageNumber, int pageSize, String productCode, String paymentType, String customerEmail, String transId) {
-        this.pageNumber = pageNumber;
-        this.pageSize = pageSize;
-        this.productCode = productCode;
+    public TransactionParams(int paymentId, int iconResId, String ewalletName, String paymentType, String agencyCode, String transId) {
+        this.paymentId = paymentId;
+        this.iconResId = iconResId;
+        this.ewalletName = ewalletName;
         this.paymentType = paymentType;
-        this.agencyCode = customerEmail;
+        this.agencyCode = agencyCode;
         this.transId = transId;
     }
 
     /**
-     * The argument named customerEmail goes to agencyCode here as well. customerEmail2 fills
-     * customerEmail.
+     * The same, with the payment method's name as the user scan shows it.
      */
-    public TransactionParams(int pageNumber, int pageSize, String productCode, String paymentType, String customerEmail, String transId, String customerEmail2) {
-        this.pageNumber = pageNumber;
-        this.pageSize = pageSize;
-        this.productCode = productCode;
+    public TransactionParams(int paymentId, int iconResId, String ewalletName, String paymentType, String agencyCode, String transId, String paymentMethod) {
+        this.paymentId = paymentId;
+        this.iconResId = iconResId;
+        this.ewalletName = ewalletName;
         this.paymentType = paymentType;
-        this.agencyCode = customerEmail;
+        this.agencyCode = agencyCode;
         this.transId = transId;
-        this.customerEmail = customerEmail2;
+        this.paymentMethod = paymentMethod;
     }
 
     /**
      * Read order must match writeToParcel exactly: two ints, then five strings.
      */
     protected TransactionParams(Parcel in) {
-        pageNumber = in.readInt();
-        pageSize = in.readInt();
-        productCode = in.readString();
+        paymentId = in.readInt();
+        iconResId = in.readInt();
+        ewalletName = in.readString();
         paymentType = in.readString();
         agencyCode = in.readString();
         transId = in.readString();
-        customerEmail = in.readString();
+        paymentMethod = in.readString();
     }
 
     public static final Parcelable.Creator<TransactionParams> CREATOR = new Parcelable.Creator<TransactionParams>() {
@@ -72,24 +71,24 @@ public class TransactionParams implements Parcelable{
         }
     };
 
-    public int getPageNumber() {
-        return pageNumber;
+    public int getPaymentId() {
+        return paymentId;
     }
 
-    public int getPageSize() {
-        return pageSize;
+    public int getIconResId() {
+        return iconResId;
     }
 
-    public String getProductCode() {
-        return productCode;
+    public String getEwalletName() {
+        return ewalletName;
     }
 
     public String getPaymentType() {
         return paymentType;
     }
 
-    public String getCustomerEmail() {
-        return customerEmail;
+    public String getPaymentMethod() {
+        return paymentMethod;
     }
 
     @Override
@@ -99,13 +98,13 @@ public class TransactionParams implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(pageNumber);
-        dest.writeInt(pageSize);
-        dest.writeString(productCode);
+        dest.writeInt(paymentId);
+        dest.writeInt(iconResId);
+        dest.writeString(ewalletName);
         dest.writeString(paymentType);
         dest.writeString(agencyCode);
         dest.writeString(transId);
-        dest.writeString(customerEmail);
+        dest.writeString(paymentMethod);
     }
 
 }

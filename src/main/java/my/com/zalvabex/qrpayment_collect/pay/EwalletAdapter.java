@@ -54,8 +54,8 @@ public class EwalletAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(EwalletViewHolder viewHolder, final int pos) {
 
-        // The item's getPageSize() value is used as the drawable resource id for the icon.
-        viewHolder.icon.setImageResource(items.get(pos).getPageSize());
+        // The item's getIconResId() value is used as the drawable resource id for the icon.
+        viewHolder.icon.setImageResource(items.get(pos).getIconResId());
 
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override

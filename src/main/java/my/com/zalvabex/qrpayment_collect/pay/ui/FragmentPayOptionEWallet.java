@@ -195,7 +195,7 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
       paymentCode = "RABBITLINEPAY";
       paymentOptions.add(new TransactionParams(85, R.drawable.rabbit_line_pay, "Rabbit Line Pay", paymentCode, null, null));
     }
-    // Collections.sort is stable, so entries with equal product codes keep their insertion order.
+    // Collections.sort is stable, so entries with equal names keep their insertion order.
     Collections.sort(paymentOptions, (f1, f2) -> FragmentPayOptionEWallet.compareByName (f1,f2));
     optionAdapter = new EwalletAdapter(getContext(), this, paymentOptions);
     ewalletList.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -208,11 +208,11 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
       @Override
       public void onEwalletClick(PaymentSelectionFragment fragment, int position) {
         Log.d("position", "" + position);
-        Log.d("paymentID", String.valueOf(paymentOptions.get(position).getPageNumber()));
+        Log.d("paymentID", String.valueOf(paymentOptions.get(position).getPaymentId()));
 
         // -111 is the combined entry built above, and it only exists when 234 or 373 is in the
         // map.
-        if (paymentOptions.get(position).getPageNumber() == -111) {
+        if (paymentOptions.get(position).getPaymentId() == -111) {
 
           selectedPaymentId = 234;
 
@@ -241,7 +241,7 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
           // onActivityResult checks, and 3974 the one onRequestPermissionsResult checks.
           paymentLauncher = new PaymentRequester(fragment,
             directPayRequest, null, 1808, 3974,
-            paymentOptions.get(position).getPageNumber(), paymentOptions.get(position).getPaymentType(), "E", "M");
+            paymentOptions.get(position).getPaymentId(), paymentOptions.get(position).getPaymentType(), "E", "M");
 
           paymentLauncher.resume();
         }
@@ -252,10 +252,10 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
   }
 
   /**
-   * Throws NullPointerException if the first entry's product code is null.
+   * Throws NullPointerException if the first entry's name is null.
    */
   private static int compareByName ( TransactionParams f1,TransactionParams f2){
-    return f1.getProductCode().compareTo(f2.getProductCode());
+    return f1.getEwalletName().compareTo(f2.getEwalletName());
   }
 
 

@@ -93,7 +93,7 @@ class UserScanFragment : PaymentSelectionFragment() {
     private object EWalletNameComparator : Comparator<TransactionParams> {
 
         override fun compare(lhs: TransactionParams, rhs: TransactionParams): Int {
-            return lhs.productCode.compareTo(rhs.productCode)
+            return lhs.ewalletName.compareTo(rhs.ewalletName)
         }
 
     }
@@ -184,23 +184,23 @@ class UserScanFragment : PaymentSelectionFragment() {
         adapter!!.setOnEwalletClickListener(object : EwalletAdapter.OnEwalletClickListener {
             override fun onEwalletClick(fragment: PaymentSelectionFragment, position: Int) {
                 Log.d("position", "" + position)
-                Log.d("paymentID", eWallets!![position].pageNumber.toString())
+                Log.d("paymentID", eWallets!![position].paymentId.toString())
 
                 // While the list is built, paymentType is overwritten by every matching id and
                 // ends up holding the last one. Resetting it here makes showQrCode pass the wallet
                 // the user actually tapped.
-                paymentType = eWallets!![position].customerEmail
-                startPayment(eWallets!![position].pageNumber,
+                paymentType = eWallets!![position].paymentMethod
+                startPayment(eWallets!![position].paymentId,
                         eWallets!![position].paymentType)
             }
         })
     }
 
-    private fun startPayment(pageNumber: Int, type: String) {
+    private fun startPayment(paymentId: Int, type: String) {
         // A new requester is built on each tap, using the order read from the arguments. That
         // order may be null if the key was absent.
         payRequest = PaymentRequester(this, directPayOrder, null,
-                payRequestCode, requestId, pageNumber, type, "E", "U")
+                payRequestCode, requestId, paymentId, type, "E", "U")
         payRequest!!.resume()
     }
 
