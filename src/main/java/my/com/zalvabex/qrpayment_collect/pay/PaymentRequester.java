@@ -121,19 +121,19 @@ public class PaymentRequester {
         progressDialog.show();
 
         String currency = prefs.getString("currency", "");
-        String valueOf = String.valueOf(this.request.amount);
-        String string = prefs.getString("curr_accname", "");
-        String string2 = prefs.getString("authentication", "");
+        String amount = String.valueOf(this.request.amount);
+        String accountName = prefs.getString("curr_accname", "");
+        String authentication = prefs.getString("authentication", "");
 
         new ApiServiceFactory().createClient()
                 .createOrder(
                         this.request.merchantCode,
                         this.request.orderId,
                         this.request.currency,
-                        valueOf,
+                        amount,
                         currency,
-                        string,
-                        string2,
+                        accountName,
+                        authentication,
                         "Customer",
                         this.request.productName,
                         orderNo,
@@ -336,10 +336,10 @@ public class PaymentRequester {
         paymentConfig.setTotal(this.payment.getAmount().doubleValue());
         paymentConfig.setCurrency(this.payment.getCurrency());
         paymentConfig.setCountry(this.prefs.getString("country_code2", ""));
-        String string = this.prefs.getString("curr_accname", "");
+        String accountName = this.prefs.getString("curr_accname", "");
         paymentConfig.setResponseUrl(merchantName);
         paymentConfig.setSessionTime(this.channelId);
-        paymentConfig.setUserName(string);
+        paymentConfig.setUserName(accountName);
         paymentConfig.setRequeryUrl("directpay");
         paymentConfig.setCode(this.paymentMode);
 
@@ -420,9 +420,9 @@ public class PaymentRequester {
         paymentConfig.setTotal(this.payment.getAmount().doubleValue());
         paymentConfig.setCurrency(this.payment.getCurrency());
         paymentConfig.setCountry(this.prefs.getString("country_code2", ""));
-        String merchantName = this.prefs.getString("curr_accname", "");
+        String accountName = this.prefs.getString("curr_accname", "");
         paymentConfig.setResponseUrl(this.merchantName);
-        paymentConfig.setUserName(merchantName);
+        paymentConfig.setUserName(accountName);
         paymentConfig.setRequeryUrl("directpay");
         Intent createIntent = my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder.getInstance().createIntentWithHandler(paymentConfig, this.mActivity.getApplicationContext(), new PaymentResultCallback(), this.requestCode, this.channelId, this.paymentMode, 1);
         this.mActivity.startActivityForResult(createIntent, 1001);

@@ -117,25 +117,25 @@ public class PayHistoryAdapter extends BaseQuickAdapter<TransactionRecord, BaseV
     }
 
     private void showStatusPopup(View view, TransactionRecord record) {
-        String str_success;
+        String statusCaption;
         int status = record.status;
         int voidCode = record.voidStatus;
 
         if (status == 8) {
-            str_success = "Success";
+            statusCaption = "Success";
         } else if (status == 7 || (status == 10 && voidCode == 0) || (status == 10 && voidCode == 9999)){
-            str_success = "Void";
+            statusCaption = "Void";
         } else if (status == 22){
-            str_success = "Pre auth";
+            statusCaption = "Pre auth";
         } else if (status == 23){
-            str_success = "Released";
+            statusCaption = "Released";
         }else {
-            str_success = " Fail";
+            statusCaption = " Fail";
         }
         PopupWindow popupWindow = new PopupWindow(mContext);
         View popupView = LayoutInflater.from(mContext).inflate(R.layout.popup_window, null);
         TextView tvCaption = (TextView) popupView.findViewById(R.id.tvCaption);
-        tvCaption.setText(str_success);
+        tvCaption.setText(statusCaption);
         popupWindow.setContentView(popupView);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -140,7 +140,7 @@ public class ActivityPayOptions extends LocalizationActivity implements
         prefs = getSharedPreferences("ipay88refs", MODE_PRIVATE);
         String auth = prefs.getString("authentication","");
         String account = prefs.getString("curr_accname", "");
-        String m_code = prefs.getString("merchantcode","");
+        String merchantCode = prefs.getString("merchantcode","");
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/MobilePayApi/QrPayment/GetMcPaymentMethod",
                 response -> parsePaymentMethods(response),
@@ -150,7 +150,7 @@ public class ActivityPayOptions extends LocalizationActivity implements
                 Map<String, String> params = new HashMap<>();
                 // Parameter m is the three preferences joined by '|'. For example, "a1", "acc" and
                 // "M01" give "a1|acc|M01". A missing preference leaves its segment empty.
-                String requestParam = auth + "|" + account + "|" + m_code;
+                String requestParam = auth + "|" + account + "|" + merchantCode;
 
                 params.put("m", requestParam );
                 return params;

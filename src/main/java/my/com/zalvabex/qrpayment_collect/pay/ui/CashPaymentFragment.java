@@ -60,10 +60,10 @@ public class CashPaymentFragment extends PaymentSelectionFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_paycash_cancel:
-                Intent i2 = new Intent(getActivity().getApplicationContext(), ActivityConfirmCancelOrderSum.class);
+                Intent cancelIntent = new Intent(getActivity().getApplicationContext(), ActivityConfirmCancelOrderSum.class);
                 // This is started on the activity, so request code 1281 comes back to the
                 // activity, not to this fragment.
-                getActivity().startActivityForResult(i2, 1281);
+                getActivity().startActivityForResult(cancelIntent, 1281);
                 break;
             case R.id.btn_paycash_pay:
                 // 1808 is the request code checked in onActivityResult, and 3974 the one checked

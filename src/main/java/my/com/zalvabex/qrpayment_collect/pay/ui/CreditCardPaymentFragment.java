@@ -226,8 +226,8 @@ public class CreditCardPaymentFragment extends PaymentSelectionFragment implemen
     private CardDetails cardInfo;
 
     private void openNfcScan() {
-        Intent baIntent = new Intent(getActivity(), NfcScanNewActivity.class);
-        startActivityForResult(baIntent, 1001);
+        Intent nfcIntent = new Intent(getActivity(), NfcScanNewActivity.class);
+        startActivityForResult(nfcIntent, 1001);
     }
 
     private void openCardScanner() {

@@ -150,9 +150,9 @@ class NfcScanActivity : AppCompatActivity(), NfcContract.NfcView, EasyPermission
             if ( card.holderLastname != null && "null" != card.holderLastname )
                 cardDetails.cardHolder += card.holderLastname
 
-            val bundle = Intent()
-            bundle.putExtra( "card" , cardDetails )
-            activity.setResult(1001,   bundle )
+            val resultIntent = Intent()
+            resultIntent.putExtra( "card" , cardDetails )
+            activity.setResult(1001,   resultIntent )
 
             activity.finish()
         }

@@ -119,13 +119,13 @@ public class QrCodeActivity extends AppCompatActivity implements QrCodeContract.
                 // long, so 1500000000 becomes 1500000000000 ms without overflow.
                 date.setTime(data.paymentDate*1000L);
                 // If formatting fails, the empty string is passed on.
-                String _date ="";
+                String paymentDate ="";
                 try {
-                    _date =DateUtils.formatDateOrThrow(date,"yyyy/MM/dd HH:mm:ss");
+                    paymentDate =DateUtils.formatDateOrThrow(date,"yyyy/MM/dd HH:mm:ss");
                 }catch(Exception e){
                     e.printStackTrace();
                 }
-                request.setPaymentDate(_date);
+                request.setPaymentDate(paymentDate);
 
                 // amount is kept as BigDecimal with two decimals
                 DecimalFormat format_usd = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
