@@ -231,8 +231,8 @@ public class SdkRestAndScannerTest {
 
         cpjs(sdk).allContent("<html><body><h1>HTTP Status 500 - Internal Server Error</h1></body></html>");
         assertTrue(sdk.isFinishing());
-        assertEquals("FAILURE", FragmentPayOptionEWallet.extraData);
-        assertEquals("HTTP 500 Internal Server Error\nTransaction is unsuccessful!", FragmentPayOptionEWallet.extraInfo1);
+        assertEquals("FAILURE", FragmentPayOptionEWallet.resultStatus);
+        assertEquals("HTTP 500 Internal Server Error\nTransaction is unsuccessful!", FragmentPayOptionEWallet.resultMessage);
     }
 
     @Test

@@ -7,7 +7,7 @@ import my.com.zalvabex.qrpayment_collect.ui.userscan.UserScanFragment;
 
 /**
  * Reports outcomes through static fields of FragmentPayOptionEWallet and UserScanFragment.
- * paymentType is 1 from onSuccess, 0 from onFailure and onError, and 2 from onPending. Fields a
+ * resultCode is 1 from onSuccess, 0 from onFailure and onError, and 2 from onPending. Fields a
  * call does not set keep whatever an earlier call left.
  */
 public class EWalletPaymentCallback implements Serializable, my.com.cytania.ipayunitedsdk.pay.PaymentListener {
@@ -25,8 +25,8 @@ public class EWalletPaymentCallback implements Serializable, my.com.cytania.ipay
 
     @Override
     public void onSuccess(my.com.cytania.ipayunitedsdk.pay.model.PaymentDetails details) {
-        FragmentPayOptionEWallet.extraData = "SUCCESS";
-        FragmentPayOptionEWallet.extraInfo1 = "You have successfully completed your transaction.";
+        FragmentPayOptionEWallet.resultStatus = "SUCCESS";
+        FragmentPayOptionEWallet.resultMessage = "You have successfully completed your transaction.";
         FragmentPayOptionEWallet.refNo = details.getTransId();
         UserScanFragment.Companion.setTransactionStatus("SUCCESS");
         UserScanFragment.Companion.setErrorMessage("You have successfully completed your transaction.");
@@ -40,14 +40,14 @@ public class EWalletPaymentCallback implements Serializable, my.com.cytania.ipay
         tempString = tempString + "AuthCode\t= " + details.getAuthCode();
 
         FragmentPayOptionEWallet.txnId = details.getTransId();
-        FragmentPayOptionEWallet.extraInfo2 = tempString;
-        FragmentPayOptionEWallet.paymentType = 1;
+        FragmentPayOptionEWallet.resultSummary = tempString;
+        FragmentPayOptionEWallet.resultCode = 1;
     }
 
     @Override
     public void onFailure(my.com.cytania.ipayunitedsdk.pay.model.PaymentDetails details) {
-        FragmentPayOptionEWallet.extraData = "FAILURE";
-        FragmentPayOptionEWallet.extraInfo1 = details.getErrDesc();
+        FragmentPayOptionEWallet.resultStatus = "FAILURE";
+        FragmentPayOptionEWallet.resultMessage = details.getErrDesc();
         FragmentPayOptionEWallet.refNo = details.getTransId();
         UserScanFragment.Companion.setQrCodeContent(details.getErrDesc());
 
@@ -58,23 +58,23 @@ public class EWalletPaymentCallback implements Serializable, my.com.cytania.ipay
         tempString = tempString + "Remark\t= " + details.getRemark() + "\n";
         tempString = tempString + "ErrDesc\t= " + details.getErrDesc();
 
-        FragmentPayOptionEWallet.extraInfo2 = tempString;
-        FragmentPayOptionEWallet.paymentType = 0;
+        FragmentPayOptionEWallet.resultSummary = tempString;
+        FragmentPayOptionEWallet.resultCode = 0;
     }
 
     @Override
     public void onPending(my.com.cytania.ipayunitedsdk.pay.model.PaymentDetails details) {
-        FragmentPayOptionEWallet.paymentType = 2;
-        FragmentPayOptionEWallet.extraData = "CANCEL";
+        FragmentPayOptionEWallet.resultCode = 2;
+        FragmentPayOptionEWallet.resultStatus = "CANCEL";
     }
 
     @Override
     public void onError(String errDesc) {
-        FragmentPayOptionEWallet.extraData = "FAILURE";
-        FragmentPayOptionEWallet.extraInfo2 = errDesc;
-        FragmentPayOptionEWallet.extraInfo1 = errDesc;
+        FragmentPayOptionEWallet.resultStatus = "FAILURE";
+        FragmentPayOptionEWallet.resultSummary = errDesc;
+        FragmentPayOptionEWallet.resultMessage = errDesc;
         FragmentPayOptionEWallet.ipayTransaction = new my.com.cytania.ipayunitedsdk.pay.support.PaymentParams();
         UserScanFragment.Companion.setQrCodeContent(errDesc);
-        FragmentPayOptionEWallet.paymentType = 0;
+        FragmentPayOptionEWallet.resultCode = 0;
     }
 }

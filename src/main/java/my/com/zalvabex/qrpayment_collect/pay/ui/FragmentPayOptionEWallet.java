@@ -50,10 +50,10 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
    * onActivityResult reads these three once and resets them to null, so a later result cannot pick
    * up stale values.
    */
-  public static String extraInfo1 = null;
-  public static String extraInfo2 = null;
-  public static int paymentType;
-  public static String extraData = null;
+  public static String resultMessage = null;
+  public static String resultSummary = null;
+  public static int resultCode;
+  public static String resultStatus = null;
   RecyclerView ewalletList;
   DividerItemDecoration itemDecoration;
   View dialogBackground;
@@ -370,17 +370,17 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
     if ((requestCode == 1808) && (resultCode == Activity.RESULT_OK)) {
       PaymentResponse payment = new PaymentResponse();
       payment.setCallback(ipayTransaction);
-      if (extraData != null) {
-        payment.setTransactionId(extraData);
-        extraData = null;
+      if (resultStatus != null) {
+        payment.setTransactionId(resultStatus);
+        resultStatus = null;
       }
-      if (extraInfo1 != null) {
-        payment.setResponseCode(extraInfo1);
-        extraInfo1 = null;
+      if (resultMessage != null) {
+        payment.setResponseCode(resultMessage);
+        resultMessage = null;
       }
-      if (extraInfo2 != null) {
-        payment.setResponseJson(extraInfo2);
-        extraInfo2 = null;
+      if (resultSummary != null) {
+        payment.setResponseJson(resultSummary);
+        resultSummary = null;
       }
 
       // Only a success sets txnId, so it is used once too: a later failure must not post this
@@ -404,7 +404,7 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
       // application context from the activity kept in onCreateView, which a detached fragment
       // still holds.
       if (this.paymentRequest.getRefNo() != null) {
-        DoPaymentThread paymentThread = new DoPaymentThread(activity.getApplicationContext(), this.paymentRequest, paymentType);
+        DoPaymentThread paymentThread = new DoPaymentThread(activity.getApplicationContext(), this.paymentRequest, FragmentPayOptionEWallet.resultCode);
         paymentThread.start();
       }
 
