@@ -219,7 +219,7 @@ public class SdkRestAndScannerTest {
 
         cpjs(sdk).ActivateNextScreen("TransId:T701;Status:0;ErrDesc:Declined: do not honour");
         assertTrue(sdk.isFinishing());
-        assertEquals("Declined: do not honour", CashPaymentFragment.approvalCode);
+        assertEquals("Declined: do not honour", CashPaymentFragment.resultMessage);
     }
 
     @Test

@@ -9,7 +9,7 @@ import my.com.cytania.ipayunitedsdk.pay.PaymentActionHandler;
 /**
  * Hands each outcome to CashPaymentFragment through static fields, so every call overwrites what
  * the previous call stored. resultCode is set to 1 in startPayment, 0 in confirmPayment and 2 in
- * abortPayment, with authCode
+ * abortPayment, with resultStatus
  * "SUCCESS", "FAILURE" and "CANCELED" respectively.
  */
 public class PaymentResultCallback implements Serializable, PaymentActionHandler {
@@ -21,15 +21,15 @@ public class PaymentResultCallback implements Serializable, PaymentActionHandler
         // The summary has one "Key\t= value" line per field, and RefNo is followed by two tabs. A
         // null argument appears as the text null.
         String tempString = "";
-        CashPaymentFragment.authCode = "SUCCESS";
-        CashPaymentFragment.approvalCode = "You have successfully completed your transaction.";
-        CashPaymentFragment.orderId = transId;
+        CashPaymentFragment.resultStatus = "SUCCESS";
+        CashPaymentFragment.resultMessage = "You have successfully completed your transaction.";
+        CashPaymentFragment.transId = transId;
         tempString = tempString + "TransId\t= " + transId + "\n";
         tempString = tempString + "RefNo\t\t= " + refNo + "\n";
         tempString = tempString + "Amount\t= " + amount + "\n";
         tempString = tempString + "Remark\t= " + remark + "\n";
         tempString = tempString + "AuthCode\t= " + authCode;
-        CashPaymentFragment.transactionRef = tempString;
+        CashPaymentFragment.resultSummary = tempString;
         CashPaymentFragment.ipayResult = params;
         CashPaymentFragment.resultCode = 1;
     }
@@ -37,16 +37,16 @@ public class PaymentResultCallback implements Serializable, PaymentActionHandler
     @Override
     public void confirmPayment(String transId, String refNo, String amount, String remark, String errDesc, PaymentParams params) {
         String tempString = "";
-        CashPaymentFragment.authCode = "FAILURE";
-        // approvalCode carries errDesc here instead of a fixed message.
-        CashPaymentFragment.approvalCode = errDesc;
-        CashPaymentFragment.orderId = transId;
+        CashPaymentFragment.resultStatus = "FAILURE";
+        // resultMessage carries errDesc here instead of a fixed message.
+        CashPaymentFragment.resultMessage = errDesc;
+        CashPaymentFragment.transId = transId;
         tempString = tempString + "TransId\t= " + transId + "\n";
         tempString = tempString + "RefNo\t\t= " + refNo + "\n";
         tempString = tempString + "Amount\t= " + amount + "\n";
         tempString = tempString + "Remark\t= " + remark + "\n";
         tempString = tempString + "ErrDesc\t= " + errDesc;
-        CashPaymentFragment.transactionRef = tempString;
+        CashPaymentFragment.resultSummary = tempString;
         CashPaymentFragment.ipayResult = params;
         CashPaymentFragment.resultCode = 0;
     }
@@ -54,15 +54,15 @@ public class PaymentResultCallback implements Serializable, PaymentActionHandler
     @Override
     public void abortPayment(String transId, String refNo, String amount, String remark, String errDesc, PaymentParams params) {
         String tempString = "";
-        CashPaymentFragment.authCode = "CANCELED";
-        CashPaymentFragment.approvalCode = "The transaction has been cancelled.";
-        CashPaymentFragment.orderId = transId;
+        CashPaymentFragment.resultStatus = "CANCELED";
+        CashPaymentFragment.resultMessage = "The transaction has been cancelled.";
+        CashPaymentFragment.transId = transId;
         tempString = tempString + "TransId\t= " + transId + "\n";
         tempString = tempString + "RefNo\t\t= " + refNo + "\n";
         tempString = tempString + "Amount\t= " + amount + "\n";
         tempString = tempString + "Remark\t= " + remark + "\n";
         tempString = tempString + "ErrDesc\t= " + errDesc;
-        CashPaymentFragment.transactionRef = tempString;
+        CashPaymentFragment.resultSummary = tempString;
         CashPaymentFragment.ipayResult = params;
         CashPaymentFragment.resultCode = 2;
     }

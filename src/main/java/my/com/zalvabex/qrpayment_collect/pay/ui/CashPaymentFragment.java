@@ -91,27 +91,27 @@ public class CashPaymentFragment extends PaymentSelectionFragment
             pmData.setCallback(ipayResult);
             // The static values are used once and then cleared, so a later result cannot pick up
             // an earlier payment's codes.
-            if (authCode != null) {
-                pmData.setTransactionId(authCode);
-                authCode = null;
+            if (resultStatus != null) {
+                pmData.setTransactionId(resultStatus);
+                resultStatus = null;
             }
-            if (approvalCode != null) {
-                pmData.setResponseCode(approvalCode);
-                approvalCode = null;
+            if (resultMessage != null) {
+                pmData.setResponseCode(resultMessage);
+                resultMessage = null;
             }
-            if (transactionRef != null) {
-                pmData.setResponseJson(transactionRef);
-                transactionRef = null;
+            if (resultSummary != null) {
+                pmData.setResponseJson(resultSummary);
+                resultSummary = null;
             }
 
 
-            paymentRequest.setTransId(orderId);
+            paymentRequest.setTransId(transId);
             paymentRequest.setDescription(pmData.getResponseCode());
             paymentRequest.setPaymentType("C");
 
             ((ActivityPayOptions)getActivity()).setCurrentResult(paymentRequest);
 
-            // The auth code was stored as the transaction id. Only "success", in any case, marks
+            // The status was stored as the transaction id. Only "success", in any case, marks
             // the payment successful.
             if(pmData.getTransactionId() != null && pmData.getTransactionId().equalsIgnoreCase("success")) {
                 // 8 marks a successful payment
@@ -122,8 +122,8 @@ public class CashPaymentFragment extends PaymentSelectionFragment
             AppUtils.sendEndPayTransBroadcast(getActivity().getApplicationContext(),paymentRequest);
 
             DoPaymentThread payThread = null;
-            // The payment thread runs only when an order id was set.
-            if(orderId != null){
+            // The payment thread runs only when a transaction id was set.
+            if(transId != null){
                 payThread = new DoPaymentThread(getActivity().getApplicationContext(), paymentRequest, CashPaymentFragment.resultCode);
             }
             if(payThread != null) {
@@ -137,12 +137,12 @@ public class CashPaymentFragment extends PaymentSelectionFragment
      * These statics are shared by every instance and filled from outside this class.
      * onActivityResult consumes them.
      */
-    public static String orderId;
+    public static String transId;
     public static my.com.cytania.ipayunitedsdk.pay.support.PaymentParams ipayResult;
     public static int resultCode;
-    public static String approvalCode;
-    public static String transactionRef;
-    public static String authCode;
+    public static String resultMessage;
+    public static String resultSummary;
+    public static String resultStatus;
     private PaymentRequester paymentTask;
     private PaymentOrder directOrder;
 
