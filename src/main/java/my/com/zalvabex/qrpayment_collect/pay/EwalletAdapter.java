@@ -92,8 +92,8 @@ public class EwalletAdapter extends RecyclerView.Adapter {
 
         public EwalletViewHolder(View view) {
             super(view);
-            this.icon = (ImageView) view.findViewById(R.id.iv_ewallet_icon);
-            this.container = (LinearLayout) view.findViewById(R.id.ll_ewallet_item);
+            this.icon = view.findViewById(R.id.iv_ewallet_icon);
+            this.container = view.findViewById(R.id.ll_ewallet_item);
         }
     }
 }

@@ -138,7 +138,7 @@ public class PaymentRequester {
                         this.request.productName,
                         orderNo,
                         "",
-                        Integer.valueOf(channelId)
+                        channelId
                 )
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

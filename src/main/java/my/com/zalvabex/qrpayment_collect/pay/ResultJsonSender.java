@@ -20,20 +20,20 @@ class ResultJsonSender implements Serializable, PaymentActionHandler {
     @Override
     public void startPayment(String transId, String refNo, String amount, String remark, String authCode, PaymentParams params) {
         PaymentResultStore.setResultCode(1);
-        postResult(transId, null, refNo, amount, remark, authCode, (String)null, (String)null);
+        postResult(transId, null, refNo, amount, remark, authCode, null, null);
     }
 
     @Override
     public void confirmPayment(String transId, String refNo, String amount, String remark, String errDesc, PaymentParams params) {
         PaymentResultStore.setResultCode(0);
         PaymentResultStore.setResultMessage(errDesc);
-        postResult(transId, (String)null, refNo, amount, remark, (String)null, errDesc, (String)null);
+        postResult(transId, null, refNo, amount, remark, null, errDesc, null);
     }
 
     @Override
     public void abortPayment(String transId, String refNo, String amount, String remark, String errDesc, PaymentParams params) {
         PaymentResultStore.setResultCode(2);
-        postResult(transId, (String)null, refNo, amount, remark, (String)null, errDesc, (String)null);
+        postResult(transId, null, refNo, amount, remark, null, errDesc, null);
     }
 
     /**

@@ -134,7 +134,7 @@ public class PayHistoryAdapter extends BaseQuickAdapter<TransactionRecord, BaseV
         }
         PopupWindow popupWindow = new PopupWindow(mContext);
         View popupView = LayoutInflater.from(mContext).inflate(R.layout.popup_window, null);
-        TextView tvCaption = (TextView) popupView.findViewById(R.id.tvCaption);
+        TextView tvCaption = popupView.findViewById(R.id.tvCaption);
         tvCaption.setText(statusCaption);
         popupWindow.setContentView(popupView);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -71,8 +71,8 @@ public class ActivityPayOptions extends LocalizationActivity implements
         readTransInfoFromIntent();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
-        tabLayout = (TabLayout)findViewById(R.id.payoption_tabs);
-        viewPager = (ViewPager)findViewById(R.id.payoption_viewpager);
+        tabLayout = findViewById(R.id.payoption_tabs);
+        viewPager = findViewById(R.id.payoption_viewpager);
         initPaymentMethods();
         // gson is built after the request is queued. Volley delivers the response on the main
         // thread after onCreate returns, so gson is set by the time parsePaymentMethods runs.

@@ -59,18 +59,18 @@ public class ActivityPayResultDetail extends LocalizationActivity implements Vie
         // Binds the @BindView fields, so it must follow setContentView for the views to exist.
         ButterKnife.bind(this);
 
-        orderNoText = (TextView)findViewById(R.id.tv_final_paydetail_orderno);
-        transIdText = (TextView)findViewById(R.id.tv_final_paydetail_transId);
-        transAmountText = (TextView)findViewById(R.id.tv_final_paydetail_transamount);
-        transDateText = (TextView)findViewById(R.id.tv_final_paydetail_transdate);
-        payTypeText = (TextView)findViewById(R.id.tv_final_paydetail_paytype);
-        productDescText = (TextView)findViewById(R.id.tv_final_paydetail_productdesc);
-        msg1Text = (TextView)findViewById(R.id.tv_final_paydetail_msg1);
-        msg2Text = (TextView)findViewById(R.id.tv_final_paydetail_msg2);
-        statusMsg1Text = (TextView) findViewById(R.id.tv_final_paydetail_statemsg1);
-        statusMsg2Text = (TextView)findViewById(R.id.tv_final_paydetail_statemsg2);
-        transIdLayout = (LinearLayout)findViewById(R.id.layout_final_paydetail_transacid);
-        okButton = (Button)findViewById(R.id.tv_payment_detail_info_yes);
+        orderNoText = findViewById(R.id.tv_final_paydetail_orderno);
+        transIdText = findViewById(R.id.tv_final_paydetail_transId);
+        transAmountText = findViewById(R.id.tv_final_paydetail_transamount);
+        transDateText = findViewById(R.id.tv_final_paydetail_transdate);
+        payTypeText = findViewById(R.id.tv_final_paydetail_paytype);
+        productDescText = findViewById(R.id.tv_final_paydetail_productdesc);
+        msg1Text = findViewById(R.id.tv_final_paydetail_msg1);
+        msg2Text = findViewById(R.id.tv_final_paydetail_msg2);
+        statusMsg1Text = findViewById(R.id.tv_final_paydetail_statemsg1);
+        statusMsg2Text = findViewById(R.id.tv_final_paydetail_statemsg2);
+        transIdLayout = findViewById(R.id.layout_final_paydetail_transacid);
+        okButton = findViewById(R.id.tv_payment_detail_info_yes);
         okButton.setOnClickListener(this);
 
         Bundle extras = getIntent().getExtras();

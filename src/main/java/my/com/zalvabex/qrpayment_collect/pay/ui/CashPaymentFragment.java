@@ -34,9 +34,9 @@ public class CashPaymentFragment extends PaymentSelectionFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View thisView = inflater.inflate(R.layout.fragment_payoption_cash, container, false);
-        cancelButton = (Button) thisView.findViewById(R.id.btn_paycash_cancel);
+        cancelButton = thisView.findViewById(R.id.btn_paycash_cancel);
         cancelButton.setOnClickListener(this);
-        payButton = (Button) thisView.findViewById(R.id.btn_paycash_pay);
+        payButton = thisView.findViewById(R.id.btn_paycash_pay);
         payButton.setOnClickListener(this);
         loadOrderArgs();
         return thisView;

@@ -85,8 +85,8 @@ public class CreditCardPaymentFragment extends PaymentSelectionFragment implemen
 
         expiryInput = thisView.findViewById(R.id.edt_payoption_credit_date);
 
-        nfcLayout = (RelativeLayout) thisView.findViewById(R.id.layout_payoption_credit_nfc);
-        gpayLayout = (RelativeLayout) thisView.findViewById(R.id.rl_gpay);
+        nfcLayout = thisView.findViewById(R.id.layout_payoption_credit_nfc);
+        gpayLayout = thisView.findViewById(R.id.rl_gpay);
 
         nfcLayout.setOnClickListener(this);
         gpayLayout.setOnClickListener(this);
