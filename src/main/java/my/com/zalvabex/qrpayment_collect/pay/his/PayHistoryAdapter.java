@@ -56,9 +56,6 @@ public class PayHistoryAdapter extends BaseQuickAdapter<TransactionRecord, BaseV
             e.printStackTrace();
 
         }
-        DecimalFormat df = new DecimalFormat("###,###,###,###,###.##");
-        df.setDecimalSeparatorAlwaysShown(true);
-        df.setMinimumFractionDigits(2);
         int status = item.status;
         int voidCode = item.voidStatus;
         // A recycled row may come from a status 8 record, which hides the error-cause view, so it

@@ -317,8 +317,7 @@ public class ActivityPayResultDetail extends LocalizationActivity implements Vie
         builder.setPositiveButton(getResources().getString(R.string.yes), (dialog, which) -> onYesClicked(dialog, which));
         builder.setNegativeButton(getResources().getString(R.string.no), (dialog, which) -> onNoClicked(dialog, which));
 
-        AlertDialog f = builder.create();
-        f.show();
+        builder.create().show();
     }
 
     private void onYesClicked(DialogInterface dialog, int id) {

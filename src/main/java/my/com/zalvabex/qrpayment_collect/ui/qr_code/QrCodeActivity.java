@@ -28,7 +28,6 @@ import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.model.PaymentResult;
@@ -113,8 +112,6 @@ public class QrCodeActivity extends AppCompatActivity implements QrCodeContract.
                 PaymentRequest request =new PaymentRequest();
                 request.setTransId(data.transId);
                 Date date =new Date();
-                TimeZone tz =TimeZone.getDefault();
-                int offset =tz.getOffset(date.getTime());
                 // paymentDate is treated as seconds. Multiplying by 1000L keeps the product in
                 // long, so 1500000000 becomes 1500000000000 ms without overflow.
                 date.setTime(data.paymentDate*1000L);
