@@ -44,8 +44,8 @@ public class PaymentRequester {
     private Activity mActivity;
     private Context mContext;
     private int requestCode = 102;
-    private int resultCode;
-    private int mode;
+    private int hostRequestCode;
+    private int permissionRequestCode;
     private CardDetails card;
     private PaymentOrder request;
     private PaymentRequest payment;
@@ -62,12 +62,12 @@ public class PaymentRequester {
      * ignoring case, and 1 otherwise. host stays null here, so resume() does nothing and
      * startPayment and startCardPayment launch nothing.
      */
-    public PaymentRequester(Activity activity, PaymentRequest request, CardDetails cardDetails, int resultCode, int mode, int channelId, String referenceCode, String description) {
+    public PaymentRequester(Activity activity, PaymentRequest request, CardDetails cardDetails, int hostRequestCode, int permissionRequestCode, int channelId, String referenceCode, String description) {
         this.payment = request;
         this.mActivity = activity;
         this.card = cardDetails;
-        this.resultCode = resultCode;
-        this.mode = mode;
+        this.hostRequestCode = hostRequestCode;
+        this.permissionRequestCode = permissionRequestCode;
         this.prefs = activity.getSharedPreferences("ipay88refs", 0);
         this.channelId = channelId;
         if (this.payment.getMerchantCode().equalsIgnoreCase("M03215")) {
@@ -85,14 +85,14 @@ public class PaymentRequester {
      * stored "merchantcode" preference rather than from the request. prefs is set only when the
      * fragment has a context.
      */
-    public PaymentRequester(PaymentSelectionFragment paymentSelectionFragment, PaymentOrder paymentOrder, CardDetails cardDetails, int resultCode, int mode, int channelId, String orderNo, String referenceCode, String description) {
+    public PaymentRequester(PaymentSelectionFragment paymentSelectionFragment, PaymentOrder paymentOrder, CardDetails cardDetails, int hostRequestCode, int permissionRequestCode, int channelId, String orderNo, String referenceCode, String description) {
         this.request = paymentOrder;
         this.host = paymentSelectionFragment;
         this.mContext = paymentSelectionFragment.getContext();
         this.mActivity = paymentSelectionFragment.getActivity();
         this.card = cardDetails;
-        this.resultCode = resultCode;
-        this.mode = mode;
+        this.hostRequestCode = hostRequestCode;
+        this.permissionRequestCode = permissionRequestCode;
         if (this.mContext != null) {
             this.prefs = this.mContext.getSharedPreferences("ipay88refs", 0);
         }
@@ -383,7 +383,7 @@ public class PaymentRequester {
             paymentConfig.setErrorUrl(this.payment.getExtraField2());
             paymentConfig.setResultCode(this.prefs.getString("curr_accname", ""));
             // The result goes to the shared EWalletPaymentCallback instance. The screen opens only
-            // when host is set, and it uses resultCode.
+            // when host is set, and it uses hostRequestCode.
             Intent createIntentWithListener = my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder.getInstance().createIntentWithListener(paymentConfig, this.mContext, EWalletPaymentCallback.getInstance(), this.requestCode, this.channelId, this.paymentMode, 1);
             // Google Pay (522) and cash (6) end in the SDK's card flow, which answers a handler:
             // ResultJsonSender fills PaymentResultStore for the card screen, PaymentResultCallback
@@ -392,7 +392,7 @@ public class PaymentRequester {
                 createIntentWithListener = my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder.getInstance().createIntentWithHandler(paymentConfig, this.mContext, 522 == this.channelId ? new ResultJsonSender() : new PaymentResultCallback(), this.requestCode, this.channelId, this.paymentMode, 1);
             }
             if (this.host != null) {
-                this.host.startActivityForResult(createIntentWithListener, this.resultCode);
+                this.host.startActivityForResult(createIntentWithListener, this.hostRequestCode);
             }
 
         } catch (JSONException e) {
@@ -473,7 +473,7 @@ public class PaymentRequester {
         this.requestCode = 102;
         Intent createIntentWithHandler = my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder.getInstance().createIntentWithHandler(paymentConfig, this.mContext, new ResultJsonSender(), this.requestCode, this.channelId, this.paymentMode, 1);
         if (this.host != null) {
-            this.host.startActivityForResult(createIntentWithHandler, this.resultCode);
+            this.host.startActivityForResult(createIntentWithHandler, this.hostRequestCode);
         }
 
     }

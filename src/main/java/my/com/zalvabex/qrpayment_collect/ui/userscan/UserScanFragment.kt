@@ -37,7 +37,7 @@ class UserScanFragment : PaymentSelectionFragment() {
     private var payRequest: PaymentRequester? = null
     private var cancelButton: Button? = null
     private val payRequestCode = 1808
-    private val requestId = 3974
+    private val permissionRequestCode = 3974
     var paymentType: String = ""
 
     companion object {
@@ -200,7 +200,7 @@ class UserScanFragment : PaymentSelectionFragment() {
         // A new requester is built on each tap, using the order read from the arguments. That
         // order may be null if the key was absent.
         payRequest = PaymentRequester(this, directPayOrder, null,
-                payRequestCode, requestId, paymentId, type, "E", "U")
+                payRequestCode, permissionRequestCode, paymentId, type, "E", "U")
         payRequest!!.resume()
     }
 
