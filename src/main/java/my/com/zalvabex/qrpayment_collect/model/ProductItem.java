@@ -123,7 +123,7 @@ public class ProductItem implements Serializable, Comparable, PaymentItem{
         String amount = "\"" + this.getAmount().multiply(new BigDecimal(String.valueOf(quantity)))
                 .setScale(2, BigDecimal.ROUND_HALF_UP) + "\",";
         // Written with whatever scale it has, unlike Price and Amount.
-        String a_DiscountAmount = "\"" + this.getDiscountAmount() + "\",";
+        String discountAmount = "\"" + this.getDiscountAmount() + "\",";
         String currency = "\"" + this.getCurrencyCode() + "\",";
         String mcode =  "\"" + this.getMerchantCode() + "\",";
         String customer = "\"" + customerId + "\"";
@@ -133,7 +133,7 @@ public class ProductItem implements Serializable, Comparable, PaymentItem{
                 "\"ProductQuantity\":" + productQuantity + "" +
                 "\"Price\":" + price + "" +
                 "\"Amount\":" + amount + "" +
-                "\"DiscountAmount\":" + a_DiscountAmount + "" +
+                "\"DiscountAmount\":" + discountAmount + "" +
                 "\"Currency\":" + currency + "" +
                 "\"MerchantCode\":" + mcode + "" +
                 "\"CustomerId\":" + customer +

@@ -125,14 +125,14 @@ public class QrCodeActivity extends AppCompatActivity implements QrCodeContract.
                 request.setPaymentDate(paymentDate);
 
                 // amount is kept as BigDecimal with two decimals
-                DecimalFormat format_usd = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
+                DecimalFormat usFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
                 // Locale.US fixes '.' as the decimal separator on any device locale. "#0.00" keeps
                 // two places, so "0.5" becomes 0.50 and "7" becomes 7.00.
-                format_usd.applyPattern("#0.00");
+                usFormat.applyPattern("#0.00");
 
                 try {
-                    Number amount_usd = format_usd.parse(data.amount);
-                    request.setAmount(new BigDecimal(format_usd.format(amount_usd)));
+                    Number parsedAmount = usFormat.parse(data.amount);
+                    request.setAmount(new BigDecimal(usFormat.format(parsedAmount)));
                 }catch (ParseException e){
                     request.setAmount(BigDecimal.valueOf(0));
                 }
