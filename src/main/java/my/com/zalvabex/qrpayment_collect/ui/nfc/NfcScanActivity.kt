@@ -218,7 +218,7 @@ class NfcScanActivity : AppCompatActivity(), NfcContract.NfcView, EasyPermission
 
 
     @AfterPermissionGranted( 101 )
-    fun methodRequiresTwoPermission() {
+    fun checkNfcPermission() {
         if (EasyPermissions.hasPermissions(this, * nfcPermissions)) {
             // Have permission, do the thing!
             checkNfcAvailability()
