@@ -23,15 +23,15 @@ public class DoPaymentThread extends Thread {
     private Context mContext;
     private PaymentRequest paymentRequest;
     private String confirmId;
-    private int requestType;
+    private int resultCode;
     private SharedPreferences prefs;
 
-    public DoPaymentThread(Context context, PaymentRequest paymentRequest, int requestType) {
+    public DoPaymentThread(Context context, PaymentRequest paymentRequest, int resultCode) {
         this.paymentRequest = paymentRequest;
         // confirmId is captured here. The other request fields are read later, when Volley calls
         // getParams.
         this.confirmId = this.paymentRequest.getConfirmId();
-        this.requestType = requestType;
+        this.resultCode = resultCode;
         this.mContext = context;
         this.prefs = this.mContext
                 .getSharedPreferences("ipay88refs", Context.MODE_PRIVATE);
@@ -63,9 +63,9 @@ public class DoPaymentThread extends Thread {
                         map.put("Discount", paymentRequest.getDiscount());
                     }
 
-                    // status by requestType: 0 and any unknown value give 9. A value of 1 gives 22
+                    // status by resultCode: 0 and any unknown value give 9. A value of 1 gives 22
                     // when responseCode is 373 and 8 otherwise. A value of 2 gives 7.
-                    switch (requestType) {
+                    switch (resultCode) {
                         case 0: {
                             map.put("status", String.valueOf(9));
                             break;
