@@ -3,11 +3,11 @@ package my.com.zalvabex.qrpayment_collect.pay;
 import java.io.Serializable;
 
 import my.com.zalvabex.qrpayment_collect.pay.ui.FragmentPayOptionEWallet;
-import my.com.zalvabex.qrpayment_collect.ui.userscan.UserScanFragment2;
+import my.com.zalvabex.qrpayment_collect.ui.userscan.UserScanFragment;
 
 /**
- * Reports outcomes through static fields of FragmentPayOptionEWallet and UserScanFragment2.
- * paymentType is 1 from onSuccess, 0 from onFailure and onError, and 2 from onPending. Fields a
+ * Reports outcomes through static fields of FragmentPayOptionEWallet and UserScanFragment.
+ * resultCode is 1 from onSuccess, 0 from onFailure and onError, and 2 from onPending. Fields a
  * call does not set keep whatever an earlier call left.
  */
 public class EWalletPaymentCallback implements Serializable, my.com.cytania.ipayunitedsdk.pay.PaymentListener {
@@ -25,12 +25,12 @@ public class EWalletPaymentCallback implements Serializable, my.com.cytania.ipay
 
     @Override
     public void onSuccess(my.com.cytania.ipayunitedsdk.pay.model.PaymentDetails details) {
-        FragmentPayOptionEWallet.extraData = "SUCCESS";
-        FragmentPayOptionEWallet.extraInfo1 = "You have successfully completed your transaction.";
+        FragmentPayOptionEWallet.resultStatus = "SUCCESS";
+        FragmentPayOptionEWallet.resultMessage = "You have successfully completed your transaction.";
         FragmentPayOptionEWallet.refNo = details.getTransId();
-        UserScanFragment2.Companion.setTransactionStatus("SUCCESS");
-        UserScanFragment2.Companion.setErrorMessage("You have successfully completed your transaction.");
-        UserScanFragment2.Companion.setQrCodeContent(details.getQrCode());
+        UserScanFragment.Companion.setTransactionStatus("SUCCESS");
+        UserScanFragment.Companion.setErrorMessage("You have successfully completed your transaction.");
+        UserScanFragment.Companion.setQrCodeContent(details.getQrCode());
 
         String tempString = "";
         tempString = tempString + "TransId\t= " + details.getTransId() + "\n";
@@ -40,16 +40,16 @@ public class EWalletPaymentCallback implements Serializable, my.com.cytania.ipay
         tempString = tempString + "AuthCode\t= " + details.getAuthCode();
 
         FragmentPayOptionEWallet.txnId = details.getTransId();
-        FragmentPayOptionEWallet.extraInfo2 = tempString;
-        FragmentPayOptionEWallet.paymentType = 1;
+        FragmentPayOptionEWallet.resultSummary = tempString;
+        FragmentPayOptionEWallet.resultCode = 1;
     }
 
     @Override
     public void onFailure(my.com.cytania.ipayunitedsdk.pay.model.PaymentDetails details) {
-        FragmentPayOptionEWallet.extraData = "FAILURE";
-        FragmentPayOptionEWallet.extraInfo1 = details.getErrDesc();
+        FragmentPayOptionEWallet.resultStatus = "FAILURE";
+        FragmentPayOptionEWallet.resultMessage = details.getErrDesc();
         FragmentPayOptionEWallet.refNo = details.getTransId();
-        UserScanFragment2.Companion.setQrCodeContent(details.getErrDesc());
+        UserScanFragment.Companion.setQrCodeContent(details.getErrDesc());
 
         String tempString = "";
         tempString = tempString + "TransId\t= " + details.getTransId() + "\n";
@@ -58,23 +58,23 @@ public class EWalletPaymentCallback implements Serializable, my.com.cytania.ipay
         tempString = tempString + "Remark\t= " + details.getRemark() + "\n";
         tempString = tempString + "ErrDesc\t= " + details.getErrDesc();
 
-        FragmentPayOptionEWallet.extraInfo2 = tempString;
-        FragmentPayOptionEWallet.paymentType = 0;
+        FragmentPayOptionEWallet.resultSummary = tempString;
+        FragmentPayOptionEWallet.resultCode = 0;
     }
 
     @Override
     public void onPending(my.com.cytania.ipayunitedsdk.pay.model.PaymentDetails details) {
-        FragmentPayOptionEWallet.paymentType = 2;
-        FragmentPayOptionEWallet.extraData = "CANCEL";
+        FragmentPayOptionEWallet.resultCode = 2;
+        FragmentPayOptionEWallet.resultStatus = "CANCEL";
     }
 
     @Override
     public void onError(String errDesc) {
-        FragmentPayOptionEWallet.extraData = "FAILURE";
-        FragmentPayOptionEWallet.extraInfo2 = errDesc;
-        FragmentPayOptionEWallet.extraInfo1 = errDesc;
+        FragmentPayOptionEWallet.resultStatus = "FAILURE";
+        FragmentPayOptionEWallet.resultSummary = errDesc;
+        FragmentPayOptionEWallet.resultMessage = errDesc;
         FragmentPayOptionEWallet.ipayTransaction = new my.com.cytania.ipayunitedsdk.pay.support.PaymentParams();
-        UserScanFragment2.Companion.setQrCodeContent(errDesc);
-        FragmentPayOptionEWallet.paymentType = 0;
+        UserScanFragment.Companion.setQrCodeContent(errDesc);
+        FragmentPayOptionEWallet.resultCode = 0;
     }
 }

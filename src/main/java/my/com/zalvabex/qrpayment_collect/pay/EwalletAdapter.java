@@ -54,8 +54,8 @@ public class EwalletAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(EwalletViewHolder viewHolder, final int pos) {
 
-        // The item's getPageSize() value is used as the drawable resource id for the icon.
-        viewHolder.icon.setImageResource(items.get(pos).getPageSize());
+        // The item's getIconResId() value is used as the drawable resource id for the icon.
+        viewHolder.icon.setImageResource(items.get(pos).getIconResId());
 
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,8 +92,8 @@ public class EwalletAdapter extends RecyclerView.Adapter {
 
         public EwalletViewHolder(View view) {
             super(view);
-            this.icon = (ImageView) view.findViewById(R.id.iv_ewallet_icon);
-            this.container = (LinearLayout) view.findViewById(R.id.ll_ewallet_item);
+            this.icon = view.findViewById(R.id.iv_ewallet_icon);
+            this.container = view.findViewById(R.id.ll_ewallet_item);
         }
     }
 }

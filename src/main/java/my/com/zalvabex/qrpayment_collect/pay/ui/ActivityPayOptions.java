@@ -34,7 +34,7 @@ import my.com.zalvabex.qrpayment_collect.model.PaymentMethod;
 import my.com.zalvabex.qrpayment_collect.model.PaymentMethodResponse;
 import my.com.zalvabex.qrpayment_collect.pay.PaymentRequest;
 import my.com.zalvabex.qrpayment_collect.ui.PaymentSelectionFragment;
-import my.com.zalvabex.qrpayment_collect.ui.userscan.UserScanFragment2;
+import my.com.zalvabex.qrpayment_collect.ui.userscan.UserScanFragment;
 import my.com.zalvabex.qrpayment_collect.util.AppUtils;
 import my.com.zalvabex.qrpayment_collect.util.VolleySingleton;
 
@@ -71,8 +71,8 @@ public class ActivityPayOptions extends LocalizationActivity implements
         readTransInfoFromIntent();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
-        tabLayout = (TabLayout)findViewById(R.id.payoption_tabs);
-        viewPager = (ViewPager)findViewById(R.id.payoption_viewpager);
+        tabLayout = findViewById(R.id.payoption_tabs);
+        viewPager = findViewById(R.id.payoption_viewpager);
         initPaymentMethods();
         // gson is built after the request is queued. Volley delivers the response on the main
         // thread after onCreate returns, so gson is set by the time parsePaymentMethods runs.
@@ -123,7 +123,7 @@ public class ActivityPayOptions extends LocalizationActivity implements
 
         // The scan result code is passed on to this activity's caller. Only RESULT_OK also closes
         // this screen.
-        if(requestCode == UserScanFragment2.Companion.getRequestCode()){
+        if(requestCode == UserScanFragment.Companion.getRequestCode()){
             setResult(resultCode);
             if(resultCode == Activity.RESULT_OK)
                 finish();
@@ -140,7 +140,7 @@ public class ActivityPayOptions extends LocalizationActivity implements
         prefs = getSharedPreferences("ipay88refs", MODE_PRIVATE);
         String auth = prefs.getString("authentication","");
         String account = prefs.getString("curr_accname", "");
-        String m_code = prefs.getString("merchantcode","");
+        String merchantCode = prefs.getString("merchantcode","");
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/MobilePayApi/QrPayment/GetMcPaymentMethod",
                 response -> parsePaymentMethods(response),
@@ -150,7 +150,7 @@ public class ActivityPayOptions extends LocalizationActivity implements
                 Map<String, String> params = new HashMap<>();
                 // Parameter m is the three preferences joined by '|'. For example, "a1", "acc" and
                 // "M01" give "a1|acc|M01". A missing preference leaves its segment empty.
-                String requestParam = auth + "|" + account + "|" + m_code;
+                String requestParam = auth + "|" + account + "|" + merchantCode;
 
                 params.put("m", requestParam );
                 return params;
@@ -264,7 +264,7 @@ public class ActivityPayOptions extends LocalizationActivity implements
             Fragment paymentFragment = null;
             if (this.optionsMode == 1) {
                 Log.d("idss", new Gson().toJson(methodsById));
-                paymentFragment = UserScanFragment2.Companion.newInstance(this.transInfo, methodsById);
+                paymentFragment = UserScanFragment.Companion.newInstance(this.transInfo, methodsById);
                 pagerAdapter.addTab(paymentFragment,"UserScan");
                 tabIcons.add(R.drawable.ic_tab_payoption_qrcode);
                 tabTypes.add(3);

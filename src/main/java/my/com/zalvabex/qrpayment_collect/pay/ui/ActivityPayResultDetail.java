@@ -59,18 +59,18 @@ public class ActivityPayResultDetail extends LocalizationActivity implements Vie
         // Binds the @BindView fields, so it must follow setContentView for the views to exist.
         ButterKnife.bind(this);
 
-        orderNoText = (TextView)findViewById(R.id.tv_final_paydetail_orderno);
-        transIdText = (TextView)findViewById(R.id.tv_final_paydetail_transId);
-        transAmountText = (TextView)findViewById(R.id.tv_final_paydetail_transamount);
-        transDateText = (TextView)findViewById(R.id.tv_final_paydetail_transdate);
-        payTypeText = (TextView)findViewById(R.id.tv_final_paydetail_paytype);
-        productDescText = (TextView)findViewById(R.id.tv_final_paydetail_productdesc);
-        msg1Text = (TextView)findViewById(R.id.tv_final_paydetail_msg1);
-        msg2Text = (TextView)findViewById(R.id.tv_final_paydetail_msg2);
-        statusMsg1Text = (TextView) findViewById(R.id.tv_final_paydetail_statemsg1);
-        statusMsg2Text = (TextView)findViewById(R.id.tv_final_paydetail_statemsg2);
-        transIdLayout = (LinearLayout)findViewById(R.id.layout_final_paydetail_transacid);
-        okButton = (Button)findViewById(R.id.tv_payment_detail_info_yes);
+        orderNoText = findViewById(R.id.tv_final_paydetail_orderno);
+        transIdText = findViewById(R.id.tv_final_paydetail_transId);
+        transAmountText = findViewById(R.id.tv_final_paydetail_transamount);
+        transDateText = findViewById(R.id.tv_final_paydetail_transdate);
+        payTypeText = findViewById(R.id.tv_final_paydetail_paytype);
+        productDescText = findViewById(R.id.tv_final_paydetail_productdesc);
+        msg1Text = findViewById(R.id.tv_final_paydetail_msg1);
+        msg2Text = findViewById(R.id.tv_final_paydetail_msg2);
+        statusMsg1Text = findViewById(R.id.tv_final_paydetail_statemsg1);
+        statusMsg2Text = findViewById(R.id.tv_final_paydetail_statemsg2);
+        transIdLayout = findViewById(R.id.layout_final_paydetail_transacid);
+        okButton = findViewById(R.id.tv_payment_detail_info_yes);
         okButton.setOnClickListener(this);
 
         Bundle extras = getIntent().getExtras();
@@ -114,9 +114,9 @@ public class ActivityPayResultDetail extends LocalizationActivity implements Vie
         // Rounded half-up to two places: 12.345 shows as 12.35, and 12.5 shows as 12.50.
         transAmountText.setText(result.getCurrency()+" "+result.getAmount().setScale(2, BigDecimal.ROUND_HALF_UP));
         String createdDateStr = result.getCreateDate();
-        // The date text comes from getPayeeName() when it is non-empty, then from getCreateDate(),
+        // The date text comes from getPaymentDate() when it is non-empty, then from getCreateDate(),
         // then "Unknown".
-        String paymentDateStr = result.getPayeeName();
+        String paymentDateStr = result.getPaymentDate();
         if (paymentDateStr!=null && paymentDateStr.length()>0){
             String formattedDate = DateFormatUtil.formatDate(paymentDateStr);
             transDateText.setText(formattedDate);
@@ -317,8 +317,7 @@ public class ActivityPayResultDetail extends LocalizationActivity implements Vie
         builder.setPositiveButton(getResources().getString(R.string.yes), (dialog, which) -> onYesClicked(dialog, which));
         builder.setNegativeButton(getResources().getString(R.string.no), (dialog, which) -> onNoClicked(dialog, which));
 
-        AlertDialog f = builder.create();
-        f.show();
+        builder.create().show();
     }
 
     private void onYesClicked(DialogInterface dialog, int id) {

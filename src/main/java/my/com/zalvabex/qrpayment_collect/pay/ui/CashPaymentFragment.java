@@ -15,7 +15,7 @@ import android.widget.Button;
 import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.directpay.model.PaymentOrder;
 import my.com.zalvabex.qrpayment_collect.pay.DoPaymentThread;
-import my.com.zalvabex.qrpayment_collect.pay.PaymentData2;
+import my.com.zalvabex.qrpayment_collect.pay.PaymentResponse;
 import my.com.zalvabex.qrpayment_collect.pay.PaymentRequester;
 import my.com.zalvabex.qrpayment_collect.ui.ActivityConfirmCancelOrderSum;
 import my.com.zalvabex.qrpayment_collect.ui.PaymentSelectionFragment;
@@ -34,9 +34,9 @@ public class CashPaymentFragment extends PaymentSelectionFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View thisView = inflater.inflate(R.layout.fragment_payoption_cash, container, false);
-        cancelButton = (Button) thisView.findViewById(R.id.btn_paycash_cancel);
+        cancelButton = thisView.findViewById(R.id.btn_paycash_cancel);
         cancelButton.setOnClickListener(this);
-        payButton = (Button) thisView.findViewById(R.id.btn_paycash_pay);
+        payButton = thisView.findViewById(R.id.btn_paycash_pay);
         payButton.setOnClickListener(this);
         loadOrderArgs();
         return thisView;
@@ -60,10 +60,10 @@ public class CashPaymentFragment extends PaymentSelectionFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_paycash_cancel:
-                Intent i2 = new Intent(getActivity().getApplicationContext(), ActivityConfirmCancelOrderSum.class);
+                Intent cancelIntent = new Intent(getActivity().getApplicationContext(), ActivityConfirmCancelOrderSum.class);
                 // This is started on the activity, so request code 1281 comes back to the
                 // activity, not to this fragment.
-                getActivity().startActivityForResult(i2, 1281);
+                getActivity().startActivityForResult(cancelIntent, 1281);
                 break;
             case R.id.btn_paycash_pay:
                 // 1808 is the request code checked in onActivityResult, and 3974 the one checked
@@ -86,32 +86,32 @@ public class CashPaymentFragment extends PaymentSelectionFragment
         // Only an answered payment screen counts (the SDK's card flow answers RESULT_OK with no
         // Intent); a cancelled one is ignored entirely: no broadcast and no payment thread.
         if (requestCode == 1808 && resultCode == Activity.RESULT_OK) {
-            PaymentData2 pmData = new PaymentData2();
+            PaymentResponse pmData = new PaymentResponse();
 
             pmData.setCallback(ipayResult);
             // The static values are used once and then cleared, so a later result cannot pick up
             // an earlier payment's codes.
-            if (authCode != null) {
-                pmData.setTransactionId(authCode);
-                authCode = null;
+            if (resultStatus != null) {
+                pmData.setTransactionId(resultStatus);
+                resultStatus = null;
             }
-            if (approvalCode != null) {
-                pmData.setResponseCode(approvalCode);
-                approvalCode = null;
+            if (resultMessage != null) {
+                pmData.setResponseCode(resultMessage);
+                resultMessage = null;
             }
-            if (transactionRef != null) {
-                pmData.setResponseJson(transactionRef);
-                transactionRef = null;
+            if (resultSummary != null) {
+                pmData.setResponseJson(resultSummary);
+                resultSummary = null;
             }
 
 
-            paymentRequest.setTransId(orderId);
+            paymentRequest.setTransId(transId);
             paymentRequest.setDescription(pmData.getResponseCode());
             paymentRequest.setPaymentType("C");
 
             ((ActivityPayOptions)getActivity()).setCurrentResult(paymentRequest);
 
-            // The auth code was stored as the transaction id. Only "success", in any case, marks
+            // The status was stored as the transaction id. Only "success", in any case, marks
             // the payment successful.
             if(pmData.getTransactionId() != null && pmData.getTransactionId().equalsIgnoreCase("success")) {
                 // 8 marks a successful payment
@@ -122,8 +122,8 @@ public class CashPaymentFragment extends PaymentSelectionFragment
             AppUtils.sendEndPayTransBroadcast(getActivity().getApplicationContext(),paymentRequest);
 
             DoPaymentThread payThread = null;
-            // The payment thread runs only when an order id was set.
-            if(orderId != null){
+            // The payment thread runs only when a transaction id was set.
+            if(transId != null){
                 payThread = new DoPaymentThread(getActivity().getApplicationContext(), paymentRequest, CashPaymentFragment.resultCode);
             }
             if(payThread != null) {
@@ -137,12 +137,12 @@ public class CashPaymentFragment extends PaymentSelectionFragment
      * These statics are shared by every instance and filled from outside this class.
      * onActivityResult consumes them.
      */
-    public static String orderId;
+    public static String transId;
     public static my.com.cytania.ipayunitedsdk.pay.support.PaymentParams ipayResult;
     public static int resultCode;
-    public static String approvalCode;
-    public static String transactionRef;
-    public static String authCode;
+    public static String resultMessage;
+    public static String resultSummary;
+    public static String resultStatus;
     private PaymentRequester paymentTask;
     private PaymentOrder directOrder;
 

@@ -34,7 +34,7 @@ import my.com.zalvabex.qrpayment_collect.model.TransactionParams;
 import my.com.zalvabex.qrpayment_collect.pay.DoPaymentThread;
 import my.com.zalvabex.qrpayment_collect.pay.EwalletAdapter;
 import my.com.zalvabex.qrpayment_collect.pay.PaymentRequester;
-import my.com.zalvabex.qrpayment_collect.pay.PaymentData2;
+import my.com.zalvabex.qrpayment_collect.pay.PaymentResponse;
 import my.com.zalvabex.qrpayment_collect.ui.PaymentSelectionFragment;
 
 /**
@@ -50,10 +50,10 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
    * onActivityResult reads these three once and resets them to null, so a later result cannot pick
    * up stale values.
    */
-  public static String extraInfo1 = null;
-  public static String extraInfo2 = null;
-  public static int paymentType;
-  public static String extraData = null;
+  public static String resultMessage = null;
+  public static String resultSummary = null;
+  public static int resultCode;
+  public static String resultStatus = null;
   RecyclerView ewalletList;
   DividerItemDecoration itemDecoration;
   View dialogBackground;
@@ -195,7 +195,7 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
       paymentCode = "RABBITLINEPAY";
       paymentOptions.add(new TransactionParams(85, R.drawable.rabbit_line_pay, "Rabbit Line Pay", paymentCode, null, null));
     }
-    // Collections.sort is stable, so entries with equal product codes keep their insertion order.
+    // Collections.sort is stable, so entries with equal names keep their insertion order.
     Collections.sort(paymentOptions, (f1, f2) -> FragmentPayOptionEWallet.compareByName (f1,f2));
     optionAdapter = new EwalletAdapter(getContext(), this, paymentOptions);
     ewalletList.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -208,11 +208,11 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
       @Override
       public void onEwalletClick(PaymentSelectionFragment fragment, int position) {
         Log.d("position", "" + position);
-        Log.d("paymentID", String.valueOf(paymentOptions.get(position).getPageNumber()));
+        Log.d("paymentID", String.valueOf(paymentOptions.get(position).getPaymentId()));
 
         // -111 is the combined entry built above, and it only exists when 234 or 373 is in the
         // map.
-        if (paymentOptions.get(position).getPageNumber() == -111) {
+        if (paymentOptions.get(position).getPaymentId() == -111) {
 
           selectedPaymentId = 234;
 
@@ -241,7 +241,7 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
           // onActivityResult checks, and 3974 the one onRequestPermissionsResult checks.
           paymentLauncher = new PaymentRequester(fragment,
             directPayRequest, null, 1808, 3974,
-            paymentOptions.get(position).getPageNumber(), paymentOptions.get(position).getPaymentType(), "E", "M");
+            paymentOptions.get(position).getPaymentId(), paymentOptions.get(position).getPaymentType(), "E", "M");
 
           paymentLauncher.resume();
         }
@@ -252,10 +252,10 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
   }
 
   /**
-   * Throws NullPointerException if the first entry's product code is null.
+   * Throws NullPointerException if the first entry's name is null.
    */
   private static int compareByName ( TransactionParams f1,TransactionParams f2){
-    return f1.getProductCode().compareTo(f2.getProductCode());
+    return f1.getEwalletName().compareTo(f2.getEwalletName());
   }
 
 
@@ -368,19 +368,19 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
     // Only a successful result for request 1808 is handled. Cancelled or other results are
     // ignored.
     if ((requestCode == 1808) && (resultCode == Activity.RESULT_OK)) {
-      PaymentData2 payment = new PaymentData2();
+      PaymentResponse payment = new PaymentResponse();
       payment.setCallback(ipayTransaction);
-      if (extraData != null) {
-        payment.setTransactionId(extraData);
-        extraData = null;
+      if (resultStatus != null) {
+        payment.setTransactionId(resultStatus);
+        resultStatus = null;
       }
-      if (extraInfo1 != null) {
-        payment.setResponseCode(extraInfo1);
-        extraInfo1 = null;
+      if (resultMessage != null) {
+        payment.setResponseCode(resultMessage);
+        resultMessage = null;
       }
-      if (extraInfo2 != null) {
-        payment.setResponseJson(extraInfo2);
-        extraInfo2 = null;
+      if (resultSummary != null) {
+        payment.setResponseJson(resultSummary);
+        resultSummary = null;
       }
 
       // Only a success sets txnId, so it is used once too: a later failure must not post this
@@ -404,7 +404,7 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
       // application context from the activity kept in onCreateView, which a detached fragment
       // still holds.
       if (this.paymentRequest.getRefNo() != null) {
-        DoPaymentThread paymentThread = new DoPaymentThread(activity.getApplicationContext(), this.paymentRequest, paymentType);
+        DoPaymentThread paymentThread = new DoPaymentThread(activity.getApplicationContext(), this.paymentRequest, FragmentPayOptionEWallet.resultCode);
         paymentThread.start();
       }
 

@@ -150,9 +150,9 @@ class NfcScanActivity : AppCompatActivity(), NfcContract.NfcView, EasyPermission
             if ( card.holderLastname != null && "null" != card.holderLastname )
                 cardDetails.cardHolder += card.holderLastname
 
-            val bundle = Intent()
-            bundle.putExtra( "card" , cardDetails )
-            activity.setResult(1001,   bundle )
+            val resultIntent = Intent()
+            resultIntent.putExtra( "card" , cardDetails )
+            activity.setResult(1001,   resultIntent )
 
             activity.finish()
         }
@@ -218,7 +218,7 @@ class NfcScanActivity : AppCompatActivity(), NfcContract.NfcView, EasyPermission
 
 
     @AfterPermissionGranted( 101 )
-    fun methodRequiresTwoPermission() {
+    fun checkNfcPermission() {
         if (EasyPermissions.hasPermissions(this, * nfcPermissions)) {
             // Have permission, do the thing!
             checkNfcAvailability()

@@ -28,7 +28,6 @@ import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import my.com.zalvabex.qrpayment_collect.R;
 import my.com.zalvabex.qrpayment_collect.model.PaymentResult;
@@ -113,29 +112,27 @@ public class QrCodeActivity extends AppCompatActivity implements QrCodeContract.
                 PaymentRequest request =new PaymentRequest();
                 request.setTransId(data.transId);
                 Date date =new Date();
-                TimeZone tz =TimeZone.getDefault();
-                int offset =tz.getOffset(date.getTime());
                 // paymentDate is treated as seconds. Multiplying by 1000L keeps the product in
                 // long, so 1500000000 becomes 1500000000000 ms without overflow.
                 date.setTime(data.paymentDate*1000L);
                 // If formatting fails, the empty string is passed on.
-                String _date ="";
+                String paymentDate ="";
                 try {
-                    _date =DateUtils.formatDateOrThrow(date,"yyyy/MM/dd HH:mm:ss");
+                    paymentDate =DateUtils.formatDateOrThrow(date,"yyyy/MM/dd HH:mm:ss");
                 }catch(Exception e){
                     e.printStackTrace();
                 }
-                request.setPayeeName(_date);
+                request.setPaymentDate(paymentDate);
 
                 // amount is kept as BigDecimal with two decimals
-                DecimalFormat format_usd = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
+                DecimalFormat usFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
                 // Locale.US fixes '.' as the decimal separator on any device locale. "#0.00" keeps
                 // two places, so "0.5" becomes 0.50 and "7" becomes 7.00.
-                format_usd.applyPattern("#0.00");
+                usFormat.applyPattern("#0.00");
 
                 try {
-                    Number amount_usd = format_usd.parse(data.amount);
-                    request.setAmount(new BigDecimal(format_usd.format(amount_usd)));
+                    Number parsedAmount = usFormat.parse(data.amount);
+                    request.setAmount(new BigDecimal(usFormat.format(parsedAmount)));
                 }catch (ParseException e){
                     request.setAmount(BigDecimal.valueOf(0));
                 }

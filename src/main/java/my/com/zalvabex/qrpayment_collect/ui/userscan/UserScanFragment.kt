@@ -22,7 +22,7 @@ import my.com.zalvabex.qrpayment_collect.ui.PaymentSelectionFragment
 import my.com.zalvabex.qrpayment_collect.ui.qr_code.QrCodeActivity
 import java.util.Collections
 
-class UserScanFragment2 : PaymentSelectionFragment() {
+class UserScanFragment : PaymentSelectionFragment() {
 
     private var directPayOrder: PaymentOrder? = null
     private var orderObjectJson: String? = null
@@ -37,7 +37,7 @@ class UserScanFragment2 : PaymentSelectionFragment() {
     private var payRequest: PaymentRequester? = null
     private var cancelButton: Button? = null
     private val payRequestCode = 1808
-    private val requestId = 3974
+    private val permissionRequestCode = 3974
     var paymentType: String = ""
 
     companion object {
@@ -48,8 +48,8 @@ class UserScanFragment2 : PaymentSelectionFragment() {
         private val orderObjectKey = "direct_order_object"
         private val paymentTypeListKey = "list_payment_type"
 
-        fun newInstance(directPayOrderObject: PaymentOrder, idHashMap: HashMap<Int, PaymentMethod>): UserScanFragment2 {
-            val fragment = UserScanFragment2()
+        fun newInstance(directPayOrderObject: PaymentOrder, idHashMap: HashMap<Int, PaymentMethod>): UserScanFragment {
+            val fragment = UserScanFragment()
             val args = Bundle()
             args.putParcelable(orderObjectKey, directPayOrderObject)
             args.putSerializable(paymentTypeListKey, idHashMap)
@@ -93,7 +93,7 @@ class UserScanFragment2 : PaymentSelectionFragment() {
     private object EWalletNameComparator : Comparator<TransactionParams> {
 
         override fun compare(lhs: TransactionParams, rhs: TransactionParams): Int {
-            return lhs.productCode.compareTo(rhs.productCode)
+            return lhs.ewalletName.compareTo(rhs.ewalletName)
         }
 
     }
@@ -184,23 +184,23 @@ class UserScanFragment2 : PaymentSelectionFragment() {
         adapter!!.setOnEwalletClickListener(object : EwalletAdapter.OnEwalletClickListener {
             override fun onEwalletClick(fragment: PaymentSelectionFragment, position: Int) {
                 Log.d("position", "" + position)
-                Log.d("paymentID", eWallets!![position].pageNumber.toString())
+                Log.d("paymentID", eWallets!![position].paymentId.toString())
 
                 // While the list is built, paymentType is overwritten by every matching id and
                 // ends up holding the last one. Resetting it here makes showQrCode pass the wallet
                 // the user actually tapped.
-                paymentType = eWallets!![position].customerEmail
-                startPayment(eWallets!![position].pageNumber,
+                paymentType = eWallets!![position].paymentMethod
+                startPayment(eWallets!![position].paymentId,
                         eWallets!![position].paymentType)
             }
         })
     }
 
-    private fun startPayment(pageNumber: Int, type: String) {
+    private fun startPayment(paymentId: Int, type: String) {
         // A new requester is built on each tap, using the order read from the arguments. That
         // order may be null if the key was absent.
         payRequest = PaymentRequester(this, directPayOrder, null,
-                payRequestCode, requestId, pageNumber, type, "E", "U")
+                payRequestCode, permissionRequestCode, paymentId, type, "E", "U")
         payRequest!!.resume()
     }
 
@@ -244,7 +244,7 @@ class UserScanFragment2 : PaymentSelectionFragment() {
         intent.putExtra("key_ref_no", paymentRequest.refNo)
         // This is started from the activity, so its result reaches the hosting activity under
         // requestCode 1000, not this fragment's payRequestCode branch.
-        activity!!.startActivityForResult(intent, UserScanFragment2.requestCode)
+        activity!!.startActivityForResult(intent, UserScanFragment.requestCode)
         // These are companion fields shared by every instance. Clearing them after launch stops a
         // later result from reusing this QR content or status.
         qrCodeContent = null
