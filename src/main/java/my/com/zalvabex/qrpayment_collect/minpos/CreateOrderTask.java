@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class CreateOrderTask extends AsyncTask<Void, Void, Void> {
     
-    public static String TAG = "c";
+    public static String TAG = CreateOrderTask.class.getSimpleName();
     
     private Activity activity;
     private Cart orderCart;

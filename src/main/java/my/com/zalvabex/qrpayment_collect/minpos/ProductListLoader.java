@@ -33,7 +33,7 @@ import my.com.zalvabex.qrpayment_collect.minpos.adapter.ListItemsAdapter;
  */
 public class ProductListLoader {
     
-    public static final String TAG = "d";
+    public static final String TAG = ProductListLoader.class.getSimpleName();
     
     private Context mContext;
     private Gson gson;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class PaymentRequest implements Parcelable {
 
-    public static final String TAG = "e";
+    public static final String TAG = PaymentRequest.class.getSimpleName();
 
     private String merchantName;
     private String merchantCode;

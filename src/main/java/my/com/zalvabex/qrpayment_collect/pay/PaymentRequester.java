@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class PaymentRequester {
 
 
-    public static final String TAG = "d";
+    public static final String TAG = PaymentRequester.class.getSimpleName();
     private int channelId;
     private int paymentMode = 1;
     private Activity mActivity;

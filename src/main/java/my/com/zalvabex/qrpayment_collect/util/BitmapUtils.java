@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
 
 public final class BitmapUtils {
 
-    private static final String TAG = "b";
+    private static final String TAG = BitmapUtils.class.getSimpleName();
 
     private BitmapUtils() {
         throw new Error("Do not need instantiate!");

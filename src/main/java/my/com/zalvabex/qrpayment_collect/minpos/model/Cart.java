@@ -21,7 +21,7 @@ import my.com.zalvabex.qrpayment_collect.model.ProductItem;
  * Whether two items are equal is decided by PaymentItem's equals and hashCode.
  */
 public class Cart implements Serializable {
-    private static final String TAG = "a";
+    private static final String TAG = Cart.class.getSimpleName();
 
     private Map<PaymentItem, Integer> quantities = new HashMap<>();
 
