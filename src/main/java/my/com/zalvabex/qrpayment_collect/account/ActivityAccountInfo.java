@@ -59,7 +59,7 @@ public class ActivityAccountInfo extends LocalizationActivity implements View.On
 
         mToolbarBackBtn.setOnClickListener(this);
 
-        TextView toolbarTitle = (TextView) mAppInfoToolbar.findViewById(R.id.main_toolbar_title);
+        TextView toolbarTitle = mAppInfoToolbar.findViewById(R.id.main_toolbar_title);
         toolbarTitle.setText(getResources().getString(R.string.account_info));
 
 

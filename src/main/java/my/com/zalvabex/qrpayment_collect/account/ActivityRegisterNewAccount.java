@@ -107,7 +107,7 @@ public class ActivityRegisterNewAccount extends AppCompatActivity implements Vie
     }
 
     private void initViews() {
-        agentTypeSpinner = (Spinner) findViewById(R.id.register_ipay_or_merchant_agent);
+        agentTypeSpinner = findViewById(R.id.register_ipay_or_merchant_agent);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.agent_type));
         agentTypeSpinner.setAdapter(adapter);

@@ -17,8 +17,8 @@ public class ActivityConfirmCancelOrderSum extends Activity implements View.OnCl
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_dialog_confirm_cancel_order);
-        cancelNoLayout = (RelativeLayout) findViewById(R.id.cancel_order_no_layout);
-        cancelYesLayout = (RelativeLayout) findViewById(R.id.cancel_order_yes_layout);
+        cancelNoLayout = findViewById(R.id.cancel_order_no_layout);
+        cancelYesLayout = findViewById(R.id.cancel_order_yes_layout);
 
         cancelNoLayout.setOnClickListener(this);
         cancelYesLayout.setOnClickListener(this);

@@ -54,18 +54,18 @@ public class ActivityDashboard extends LocalizationActivity implements View.OnCl
 
         checkAuthentication();
 
-        overCounterPayLayout = (LinearLayout) findViewById(R.id.dashboard_over_counterpay_payment);
+        overCounterPayLayout = findViewById(R.id.dashboard_over_counterpay_payment);
         overCounterPayLayout.setOnClickListener(this);
 
-        miniPosLayout = (LinearLayout) findViewById(R.id.dashboard_mini_POS);
+        miniPosLayout = findViewById(R.id.dashboard_mini_POS);
         miniPosLayout.setOnClickListener(this);
 
-        directPayLayout = (LinearLayout) findViewById(R.id.dashboard_direct_payment);
+        directPayLayout = findViewById(R.id.dashboard_direct_payment);
         directPayLayout.setOnClickListener(this);
 
-        overCounterPayIcon = (ImageView) findViewById(R.id.dashboard_over_counterpay_icon);
+        overCounterPayIcon = findViewById(R.id.dashboard_over_counterpay_icon);
         overCounterPayIcon.setOnClickListener(this);
-        settingButton = (ImageView) findViewById(R.id.btn_dashboard_setting);
+        settingButton = findViewById(R.id.btn_dashboard_setting);
         settingButton.setOnClickListener(this);
 
         backPressCount = 0;

@@ -27,34 +27,34 @@ public class ActivityPasswordProtect extends Activity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_protect);
-        passwordInput = (EditText) findViewById(R.id.editor_passwd_protection);
-        validateButton = (Button) findViewById(R.id.btn_validate_password_protect);
+        passwordInput = findViewById(R.id.editor_passwd_protection);
+        validateButton = findViewById(R.id.btn_validate_password_protect);
         validateButton.setOnClickListener(this);
 
-        digitKey0 = (TextView) findViewById(R.id.passprotect_t9_key_0);
+        digitKey0 = findViewById(R.id.passprotect_t9_key_0);
         digitKey0.setOnClickListener(this);
-        digitKey1 = (TextView) findViewById(R.id.passprotect_t9_key_1);
+        digitKey1 = findViewById(R.id.passprotect_t9_key_1);
         digitKey1.setOnClickListener(this);
-        digitKey2 = (TextView) findViewById(R.id.passprotect_t9_key_2);
+        digitKey2 = findViewById(R.id.passprotect_t9_key_2);
         digitKey2.setOnClickListener(this);
-        digitKey3 = (TextView) findViewById(R.id.passprotect_t9_key_3);
+        digitKey3 = findViewById(R.id.passprotect_t9_key_3);
         digitKey3.setOnClickListener(this);
-        digitKey4 = (TextView) findViewById(R.id.passprotect_t9_key_4);
+        digitKey4 = findViewById(R.id.passprotect_t9_key_4);
         digitKey4.setOnClickListener(this);
-        digitKey5 = (TextView) findViewById(R.id.passprotect_t9_key_5);
+        digitKey5 = findViewById(R.id.passprotect_t9_key_5);
         digitKey5.setOnClickListener(this);
-        digitKey6 = (TextView) findViewById(R.id.passprotect_t9_key_6);
+        digitKey6 = findViewById(R.id.passprotect_t9_key_6);
         digitKey6.setOnClickListener(this);
-        digitKey7 = (TextView) findViewById(R.id.passprotect_t9_key_7);
+        digitKey7 = findViewById(R.id.passprotect_t9_key_7);
         digitKey7.setOnClickListener(this);
-        digitKey8 = (TextView) findViewById(R.id.passprotect_t9_key_8);
+        digitKey8 = findViewById(R.id.passprotect_t9_key_8);
         digitKey8.setOnClickListener(this);
-        digitKey9 = (TextView) findViewById(R.id.passprotect_t9_key_9);
+        digitKey9 = findViewById(R.id.passprotect_t9_key_9);
         digitKey9.setOnClickListener(this);
 
-        clearKey = (TextView) findViewById(R.id.passprotect_t9_key_clear);
+        clearKey = findViewById(R.id.passprotect_t9_key_clear);
         clearKey.setOnClickListener(this);
-        backspaceKey = (ImageView) findViewById(R.id.passprotect_t9_key_backspace);
+        backspaceKey = findViewById(R.id.passprotect_t9_key_backspace);
         backspaceKey.setOnClickListener(this);
     }
 

@@ -47,12 +47,12 @@ public class ActivitySettingOptions extends BaseActivity implements View.OnClick
         ButterKnife.bind(this);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 
-        qrpayToolbar = (Toolbar) findViewById(R.id.apptoolbar);
+        qrpayToolbar = findViewById(R.id.apptoolbar);
         setSupportActionBar(qrpayToolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        backButton = (ImageView) qrpayToolbar.findViewById(R.id.main_toolbar_backbtn);
-        toolbarTitle = (TextView) qrpayToolbar.findViewById(R.id.main_toolbar_title);
+        backButton = qrpayToolbar.findViewById(R.id.main_toolbar_backbtn);
+        toolbarTitle = qrpayToolbar.findViewById(R.id.main_toolbar_title);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,14 +63,14 @@ public class ActivitySettingOptions extends BaseActivity implements View.OnClick
         // Constants.enabled decides whether the app preferences row is shown.
         if(Constants.enabled) settingsAppreferencesLayout.setVisibility(View.VISIBLE);
         else settingsAppreferencesLayout.setVisibility(View.GONE);
-        appLanguageLayout = (RelativeLayout) findViewById(R.id.settings_applanguage_layout);
+        appLanguageLayout = findViewById(R.id.settings_applanguage_layout);
         appLanguageLayout.setOnClickListener(this);
-        logoutLayout = (RelativeLayout) findViewById(R.id.settings_account_logout_layout);
+        logoutLayout = findViewById(R.id.settings_account_logout_layout);
         logoutLayout.setOnClickListener(this);
-        accountInfoLayout = (RelativeLayout) findViewById(R.id.settings_account_info_layout);
+        accountInfoLayout = findViewById(R.id.settings_account_info_layout);
         accountInfoLayout.setOnClickListener(this);
 
-        currentLanguageTv = (TextView) findViewById(R.id.settings_current_language);
+        currentLanguageTv = findViewById(R.id.settings_current_language);
         currentLanguageTv.setOnClickListener(this);
 
         // Must be set before updateLanguageLabel reads from it.
