@@ -257,7 +257,7 @@ public class IPayUnitedActivity extends Activity {
             capture.setTransId(paymentRequest.getTransId());
             capture.setMerchantKey(paymentRequest.getMerchantKey());
             capture.setVersion("1.0");
-            capture.setEnv(paymentRequest.getCode());
+            capture.setEnv(paymentRequest.getEnv());
             capture.setCountry(paymentRequest.getCountry());
             if(paymentRequest.getPaymentId() == 10) {
                 Call<CaptureResObject> call = ApiClient.createRetrofit(serverType)
@@ -439,7 +439,7 @@ public class IPayUnitedActivity extends Activity {
             int environment = getIntent().getIntExtra("ENVIRONMENT", 0);
             serverType = getIntent().getIntExtra("TYE_OF_SERVER", -1);
             paymentRequest.setPaymentId(paymentId);
-            paymentRequest.setCode(environment);
+            paymentRequest.setEnv(environment);
             if (paymentRequest.getPaymentType().equals("E")) {
                 if (paymentRequest.getScanMode().equals("M")) {
                     Intent scannerIntent = new Intent(IPayUnitedActivity.this, IPayUnitedScannerActivity.class);
@@ -539,25 +539,25 @@ public class IPayUnitedActivity extends Activity {
                 postString = postString + "&CCYear=" + paymentRequest.getCcYear();
             }
             postString = postString + "&Lang=" + paymentRequest.getCharset();
-            postString = postString + "&BackendURL=" + paymentRequest.getBankCode();
-            postString = postString + "&ResponseURL=" + paymentRequest.getReportUrl();
+            postString = postString + "&BackendURL=" + paymentRequest.getBackendUrl();
+            postString = postString + "&ResponseURL=" + paymentRequest.getResponseUrl();
             postString = postString + "&ActionType=" + paymentRequest.getActionType();
             postString = postString + "&TokenId=" + paymentRequest.getTokenId();
-            postString = postString + "&xfield1=" + paymentRequest.getReturnUrl();
-            postString = postString + "&xfield2=" + paymentRequest.getErrorUrl();
+            postString = postString + "&xfield1=" + paymentRequest.getExtraField1();
+            postString = postString + "&xfield2=" + paymentRequest.getExtraField2();
             postString = postString + "&xfield3=" + paymentRequest.getSdkVersion();
             postString = postString + "&xfield4=" + paymentRequest.getDeviceModel();
             postString = postString + "&xfield5=" + paymentRequest.getDeviceId();
             postString = postString + "&googlePayToken=" + paymentRequest.getGooglePayToken();
             postString = postString + "&PromoCode=" + paymentRequest.getPromoCode();
-            if (paymentRequest.getMode() > 0) {
-                postString = postString + "&FixPaymentID=" + paymentRequest.getMode();
+            if (paymentRequest.getFixPaymentId() > 0) {
+                postString = postString + "&FixPaymentID=" + paymentRequest.getFixPaymentId();
             }
             if (paymentRequest.getPaymentType().equals("E") && paymentRequest.getScanMode().equals("M")) {
                 postString = postString + "&BarcodeNo=" + paymentRequest.getBarcodeNo();
             }
             if (paymentRequest.getPaymentType().equals("P")) {
-                postString = postString + "&Plan=" + paymentRequest.getSignatureText();
+                postString = postString + "&Plan=" + paymentRequest.getPlan();
             }
         } else if (paymentRequest.getPaymentType().equals("V")) {
             postString = "MerchantCode=" + paymentRequest.getMerchantCode();
@@ -572,7 +572,7 @@ public class IPayUnitedActivity extends Activity {
         postString = postString + "&TerminalID=" + paymentRequest.getTerminalId();
         postString = postString + "&UserName=" + paymentRequest.getUserName();
         postString = postString + "&Country=" + paymentRequest.getCountry();
-        postString = postString + "&env=" + paymentRequest.getCode();
+        postString = postString + "&env=" + paymentRequest.getEnv();
         if (TextUtils.isEmpty(storeNameStr)) {
             storeNameStr = "na";
         }

@@ -87,7 +87,7 @@ public class SdkRestAndScannerTest {
         config.setCurrency("MYR");
         config.setCountry("MY");
         config.setPaymentId(paymentId);
-        config.setCode(1);
+        config.setEnv(1);
         return PaymentIntentBuilder.getInstance().createIntent(config, app, 102, paymentId, 1, 1);
     }
 

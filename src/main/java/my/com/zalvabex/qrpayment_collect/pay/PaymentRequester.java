@@ -341,7 +341,7 @@ public class PaymentRequester {
         paymentConfig.setPaymentId(this.channelId);
         paymentConfig.setUserName(accountName);
         paymentConfig.setVoidEnv("directpay");
-        paymentConfig.setCode(this.paymentMode);
+        paymentConfig.setEnv(this.paymentMode);
 
         Intent createIntent = my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder.getInstance().createIntent(paymentConfig, this.mActivity, this.requestCode, this.channelId, 1, 1);
         mActivity.startActivityForResult(createIntent, 1003);
@@ -377,10 +377,10 @@ public class PaymentRequester {
             paymentConfig.setRemark(this.payment.getRemark());
             paymentConfig.setCharset(this.payment.getLanguage());
             paymentConfig.setCountry(this.prefs.getString("country_code2", ""));
-            paymentConfig.setBankCode(this.payment.getBackendUrl());
-            paymentConfig.setReportUrl(this.payment.getResponseUrl());
-            paymentConfig.setReturnUrl(this.prefs.getString("xfield1", ""));
-            paymentConfig.setErrorUrl(this.payment.getExtraField2());
+            paymentConfig.setBackendUrl(this.payment.getBackendUrl());
+            paymentConfig.setResponseUrl(this.payment.getResponseUrl());
+            paymentConfig.setExtraField1(this.prefs.getString("xfield1", ""));
+            paymentConfig.setExtraField2(this.payment.getExtraField2());
             paymentConfig.setTerminalId(this.prefs.getString("curr_accname", ""));
             // The result goes to the shared EWalletPaymentCallback instance. The screen opens only
             // when host is set, and it uses hostRequestCode.
@@ -465,10 +465,10 @@ public class PaymentRequester {
         }
         paymentConfig.setCharset(this.payment.getLanguage());
         paymentConfig.setCountry(this.prefs.getString("country_code2", ""));
-        paymentConfig.setBankCode(this.payment.getBackendUrl());
-        paymentConfig.setReportUrl(this.payment.getResponseUrl());
-        paymentConfig.setReturnUrl(this.payment.getExtraField1());
-        paymentConfig.setErrorUrl(this.payment.getExtraField2());
+        paymentConfig.setBackendUrl(this.payment.getBackendUrl());
+        paymentConfig.setResponseUrl(this.payment.getResponseUrl());
+        paymentConfig.setExtraField1(this.payment.getExtraField1());
+        paymentConfig.setExtraField2(this.payment.getExtraField2());
         // The card flow always builds its intent with request code 102.
         this.requestCode = 102;
         Intent createIntentWithHandler = my.com.cytania.ipayunitedsdk.pay.PaymentIntentBuilder.getInstance().createIntentWithHandler(paymentConfig, this.mContext, new ResultJsonSender(), this.requestCode, this.channelId, this.paymentMode, 1);

@@ -11,11 +11,11 @@ public class PaymentConfig implements Serializable {
 
 
     /**
-     * code, mode, paymentId and ccYear start at 0. total, scanMode, voidEnv,
+     * env, fixPaymentId, paymentId and ccYear start at 0. total, scanMode, voidEnv,
      * pin, paymentType and transId start null. Every other String starts empty or at one
      * of the defaults below.
      */
-    private int code;
+    private int env;
     private String merchantKey = "";
     private String merchantCode = "";
     private String refNo = "";
@@ -24,7 +24,7 @@ public class PaymentConfig implements Serializable {
      * value is set. Their setters ignore null and empty input.
      */
     private String currency = "MYR";
-    private String signatureText = "";
+    private String plan = "";
 
     private String billDesc = "";
     private String userName = "";
@@ -40,20 +40,20 @@ public class PaymentConfig implements Serializable {
     private String tokenId = "";
     private String actionType = "";
     private String voidEnv;
-    private String returnUrl = "";
+    private String extraField1 = "";
 
     private String charset = "ISO-8859-1";
     private String country = "MY";
     private String ccNo = "";
     private String hashAlgorithm = "SHA256";
-    private int mode;
+    private int fixPaymentId;
 
     private String pin;
     private String paymentType;
-    private String errorUrl = "";
-    private String reportUrl = "";
+    private String extraField2 = "";
+    private String responseUrl = "";
 
-    private String bankCode = "";
+    private String backendUrl = "";
     private String transId;
     private String barcodeNo = "";
     private String terminalId = "";
@@ -70,15 +70,15 @@ public class PaymentConfig implements Serializable {
 
 
     /**
-     * Values come only through setters. signatureText, tokenId, promoCode, actionType, sdkVersion,
-     * deviceModel, deviceId and mode have no setter here, so their getters return the initial
+     * Values come only through setters. plan, tokenId, promoCode, actionType, sdkVersion,
+     * deviceModel, deviceId and fixPaymentId have no setter here, so their getters return the initial
      * value unless deserialization sets them.
      */
     public PaymentConfig() {
     }
 
-    public String getReturnUrl() {
-        return returnUrl;
+    public String getExtraField1() {
+        return extraField1;
     }
 
     public String getBillDesc() {
@@ -93,8 +93,8 @@ public class PaymentConfig implements Serializable {
         return deviceId;
     }
 
-    public String getBankCode() {
-        return bankCode;
+    public String getBackendUrl() {
+        return backendUrl;
     }
 
     public int getPaymentId() {
@@ -129,8 +129,8 @@ public class PaymentConfig implements Serializable {
         return googlePayToken;
     }
 
-    public int getMode() {
-        return mode;
+    public int getFixPaymentId() {
+        return fixPaymentId;
     }
 
     public String getPaymentType() {
@@ -141,8 +141,8 @@ public class PaymentConfig implements Serializable {
         return scanMode;
     }
 
-    public String getSignatureText() {
-        return signatureText;
+    public String getPlan() {
+        return plan;
     }
 
     public String getActionType() {
@@ -166,12 +166,12 @@ public class PaymentConfig implements Serializable {
         return voidEnv;
     }
 
-    public int getCode() {
-        return code;
+    public int getEnv() {
+        return env;
     }
 
-    public String getReportUrl() {
-        return reportUrl;
+    public String getResponseUrl() {
+        return responseUrl;
     }
 
     public String getCcHolderName() {
@@ -194,8 +194,8 @@ public class PaymentConfig implements Serializable {
         return ccYear;
     }
 
-    public String getErrorUrl() {
-        return errorUrl;
+    public String getExtraField2() {
+        return extraField2;
     }
 
     public String getSdkVersion() {
@@ -236,9 +236,9 @@ public class PaymentConfig implements Serializable {
         this.voidEnv = voidEnv;
     }
 
-    public void setReportUrl(String reportUrl) {
-        if (!TextUtils.isEmpty(reportUrl))
-            this.reportUrl = reportUrl;
+    public void setResponseUrl(String responseUrl) {
+        if (!TextUtils.isEmpty(responseUrl))
+            this.responseUrl = responseUrl;
     }
 
     public void setCcHolderName(String ccHolderName) {
@@ -258,20 +258,20 @@ public class PaymentConfig implements Serializable {
         this.ccCvv = ccCvv;
     }
 
-    public void setReturnUrl(String returnUrl) {
-        if (!TextUtils.isEmpty(returnUrl))
-            this.returnUrl = returnUrl;
+    public void setExtraField1(String extraField1) {
+        if (!TextUtils.isEmpty(extraField1))
+            this.extraField1 = extraField1;
     }
 
-    public void setErrorUrl(String errorUrl) {
-        if (!TextUtils.isEmpty(errorUrl))
-            this.errorUrl = errorUrl;
+    public void setExtraField2(String extraField2) {
+        if (!TextUtils.isEmpty(extraField2))
+            this.extraField2 = extraField2;
     }
 
 
-    public void setBankCode(String bankCode) {
-        if (!TextUtils.isEmpty(bankCode))
-            this.bankCode = bankCode;
+    public void setBackendUrl(String backendUrl) {
+        if (!TextUtils.isEmpty(backendUrl))
+            this.backendUrl = backendUrl;
     }
 
 
@@ -353,8 +353,8 @@ public class PaymentConfig implements Serializable {
         return userName;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setEnv(int env) {
+        this.env = env;
     }
 
     /**
