@@ -505,13 +505,13 @@ public class IPayUnitedActivity extends Activity {
     private String buildPostString() {
         String installerPackageName = getPackageManager().getInstallerPackageName(this.getPackageName());
         String storeNameStr = "";
-        String mParam = "";
-        String mParam2 = "";
-        String mParam3 = "";
-        String mParam4 = "";
-        String mParam5 = "";
+        String imsiStr = "";
+        String androidIdStr = "";
+        String serial1Str = "";
+        String serial2Str = "";
+        String macStr = "";
         storeNameStr = installerPackageName;
-        mParam2 = Settings.Secure.getString(this.getContentResolver(),
+        androidIdStr = Settings.Secure.getString(this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
         String postString = "";
@@ -580,34 +580,34 @@ public class IPayUnitedActivity extends Activity {
         if (TextUtils.isEmpty(imei)) {
             imei = "na";
         }
-        if (TextUtils.isEmpty(mParam)) {
-            mParam = "na";
+        if (TextUtils.isEmpty(imsiStr)) {
+            imsiStr = "na";
         }
-        if (TextUtils.isEmpty(mParam2)) {
-            mParam2 = "na";
+        if (TextUtils.isEmpty(androidIdStr)) {
+            androidIdStr = "na";
         }
-        if (TextUtils.isEmpty(mParam3)) {
-            mParam3 = "na";
+        if (TextUtils.isEmpty(serial1Str)) {
+            serial1Str = "na";
         }
-        if (TextUtils.isEmpty(mParam4)) {
-            mParam4 = "na";
+        if (TextUtils.isEmpty(serial2Str)) {
+            serial2Str = "na";
         }
-        if (TextUtils.isEmpty(mParam5)) {
-            mParam5 = "na";
+        if (TextUtils.isEmpty(macStr)) {
+            macStr = "na";
         }
 
         postString = postString + "&StoreNameStr=" + storeNameStr;
         postString = postString + "&IMEIStr=" + imei;
-        postString = postString + "&IMSIStr=" + mParam;
-        postString = postString + "&ANDROIDIDStr=" + mParam2;
-        postString = postString + "&Serial1Str=" + mParam3;
-        postString = postString + "&Serial2Str=" + mParam4;
-        postString = postString + "&MACStr=" + mParam5;
-        mParam3 = "na";
-        mParam4 = "na";
+        postString = postString + "&IMSIStr=" + imsiStr;
+        postString = postString + "&ANDROIDIDStr=" + androidIdStr;
+        postString = postString + "&Serial1Str=" + serial1Str;
+        postString = postString + "&Serial2Str=" + serial2Str;
+        postString = postString + "&MACStr=" + macStr;
+        serial1Str = "na";
+        serial2Str = "na";
 
-        postString = postString + "&Line1Str=" + mParam3;
-        postString = postString + "&SimSerialStr=" + mParam4;
+        postString = postString + "&Line1Str=" + serial1Str;
+        postString = postString + "&SimSerialStr=" + serial2Str;
 
         String pName = null;
         String versionCode = null;
