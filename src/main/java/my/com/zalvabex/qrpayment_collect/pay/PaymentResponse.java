@@ -3,14 +3,14 @@ package my.com.zalvabex.qrpayment_collect.pay;
 import my.com.cytania.ipayunitedsdk.pay.support.PaymentParams;
 
 /**
- * Holder for a callback, response code, response JSON and transaction id. The fields are
+ * Holder for a callback and the payment screen's result status, message and summary. The fields are
  * package-private, so code in this package can read them without the accessors.
  */
 public class PaymentResponse {
     PaymentParams callback;
-    String responseCode;
-    String responseJson;
-    String transactionId;
+    String message;
+    String summary;
+    String status;
 
     public PaymentResponse() {
     }
@@ -19,23 +19,23 @@ public class PaymentResponse {
         this.callback = callback;
     }
 
-    public String getTransactionId() {
-        return this.transactionId;
+    public String getStatus() {
+        return this.status;
     }
 
-    public void setTransactionId(String transactionId) {
-        this.transactionId = transactionId;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public String getResponseCode() {
-        return this.responseCode;
+    public String getMessage() {
+        return this.message;
     }
 
-    public void setResponseCode(String responseCode) {
-        this.responseCode = responseCode;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public void setResponseJson(String responseJson) {
-        this.responseJson = responseJson;
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 }

@@ -92,28 +92,27 @@ public class CashPaymentFragment extends PaymentSelectionFragment
             // The static values are used once and then cleared, so a later result cannot pick up
             // an earlier payment's codes.
             if (resultStatus != null) {
-                pmData.setTransactionId(resultStatus);
+                pmData.setStatus(resultStatus);
                 resultStatus = null;
             }
             if (resultMessage != null) {
-                pmData.setResponseCode(resultMessage);
+                pmData.setMessage(resultMessage);
                 resultMessage = null;
             }
             if (resultSummary != null) {
-                pmData.setResponseJson(resultSummary);
+                pmData.setSummary(resultSummary);
                 resultSummary = null;
             }
 
 
             paymentRequest.setTransId(transId);
-            paymentRequest.setDescription(pmData.getResponseCode());
+            paymentRequest.setDescription(pmData.getMessage());
             paymentRequest.setPaymentType("C");
 
             ((ActivityPayOptions)getActivity()).setCurrentResult(paymentRequest);
 
-            // The status was stored as the transaction id. Only "success", in any case, marks
-            // the payment successful.
-            if(pmData.getTransactionId() != null && pmData.getTransactionId().equalsIgnoreCase("success")) {
+            // Only "success", in any case, marks the payment successful.
+            if(pmData.getStatus() != null && pmData.getStatus().equalsIgnoreCase("success")) {
                 // 8 marks a successful payment
                 paymentRequest.status = 8;
             }

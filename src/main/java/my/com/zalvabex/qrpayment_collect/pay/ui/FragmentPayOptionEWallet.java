@@ -371,15 +371,15 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
       PaymentResponse payment = new PaymentResponse();
       payment.setCallback(ipayTransaction);
       if (resultStatus != null) {
-        payment.setTransactionId(resultStatus);
+        payment.setStatus(resultStatus);
         resultStatus = null;
       }
       if (resultMessage != null) {
-        payment.setResponseCode(resultMessage);
+        payment.setMessage(resultMessage);
         resultMessage = null;
       }
       if (resultSummary != null) {
-        payment.setResponseJson(resultSummary);
+        payment.setSummary(resultSummary);
         resultSummary = null;
       }
 
@@ -388,9 +388,9 @@ public class FragmentPayOptionEWallet extends PaymentSelectionFragment {
       this.paymentRequest.setTransId(txnId);
       txnId = null;
       this.paymentRequest.setRefNo(refNo);
-      this.paymentRequest.setDescription(payment.getResponseCode());
+      this.paymentRequest.setDescription(payment.getMessage());
       // Any case of "SUCCESS" counts. 0x8 is 8, the status ResultDialogFragment shows as success.
-      if (payment.getTransactionId() != null && payment.getTransactionId().equalsIgnoreCase("SUCCESS")) {
+      if (payment.getStatus() != null && payment.getStatus().equalsIgnoreCase("SUCCESS")) {
         this.paymentRequest.status = 0x8;
       }
 
